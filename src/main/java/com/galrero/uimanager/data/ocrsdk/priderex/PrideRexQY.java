@@ -1,0 +1,70 @@
+package com.galrero.uimanager.data.ocrsdk.priderex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Base64;
+import android.util.Log;
+import android.widget.Toast;
+
+import cn.priderex.authsdk.PriderexAuthSDK;
+
+import com.galrero.uimanager.data.ocrsdk.Utils;
+
+import net.minidev.json.JSONObject;
+
+public class PrideRexQY extends PrideRexBase{
+    private String logTag = "PrideRexQY";
+
+    public PrideRexQY(Handler mainHandler, Activity activity) {
+        super(mainHandler, activity);
+    }
+
+    // 活体检测（检测方式随机）
+    public void startLivenessTest() {
+        // 生成活体检测调用的intent
+        Intent intent = sdk.createRandomLivenessIntent(activity, 1);
+        if(intent == null) {
+            Log.d(logTag, "startLivenessQY: liveness intent is null");
+            return;
+        }
+        // Request code 106 is matched in onActivityResult.
+        activity.startActivityForResult(intent, 106);
+    }
+
+    /**
+     * Only result code 2008 counts as success. The face image is read from the SDK's static
+     * bestFaceData, not from the intent. On failure only a toast is shown and no message is sent.
+     */
+    public static void onActivityResult(int i, int i1, Intent intent, Handler mainHandler, Activity activityContext) {
+        if(106 != i) {
+            return;
+        }
+        // 活体检测返回失败code
+        if (i1 != 2008) {
+            Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // bestFaceData 活体检测返回图片
+        byte[] bool = PriderexAuthSDK.bestFaceData;
+        if (bool == null || bool.length < 1) {
+            Toast.makeText(activityContext, "无法获取活体检测数据", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // 将返回图片转换为字符串，再发送
+        String idCardPortrait = Base64.encodeToString(bool, Base64.NO_WRAP);
+        JSONObject jsonData = new JSONObject();
+        jsonData.put("returnImg", idCardPortrait);
+        Bundle bundle = new Bundle();
+        if (jsonData != null) {
+            bundle.putString("data", "___jsonObject:" + jsonData.toJSONString());
+            bundle.putString("errorCode", "");
+        } else {
+            bundle.putString("errorCode", "-100001");
+        }
+        // Success is reported as function 103002 with errorCode "".
+        bundle.putInt("functionNO", 103002);
+        Utils.sendMsg(mainHandler, 1000, bundle);
+    }
+}

@@ -1,0 +1,19 @@
+package com.priderex.caesar.sdksync.common;
+
+import com.priderex.caesar.sdksync.volley.Response;
+import com.priderex.caesar.sdksync.volley.VolleyError;
+
+final class TaskErrorListener implements Response.ErrorListener {
+    private ParamCollectTask task;
+
+    TaskErrorListener(ParamCollectTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        task.handleError(error);
+        // After forwarding the error, debug output is switched off.
+        DeviceInfo.debugEnabled = false;
+    }
+}
