@@ -1,0 +1,48 @@
+package com.galrero.pbmobile.stockdetail.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.animation.LinearInterpolator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PbScrollAnimationTest {
+
+    @Test
+    public void deliversStepsToTheListenerUntilStopped() {
+        List<Integer> steps = new ArrayList<>();
+        PbScrollAnimation scroll = new PbScrollAnimation((id, offset, orientation) -> {
+            assertEquals(7, id);
+            steps.add(offset);
+        });
+        scroll.setInterpolator(new LinearInterpolator());
+        scroll.startScrollAnimation(7, 300, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        int total = 0;
+        for (int step : steps) {
+            assertTrue(step > 10);
+            total += step;
+        }
+        assertTrue(total > 290 && total <= 300);
+
+        steps.clear();
+        scroll.startScrollAnimation(7, 3000, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        scroll.stopScrollAnimation();
+        int delivered = steps.size();
+        assertTrue(delivered > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(delivered, steps.size());
+    }
+}
