@@ -214,7 +214,7 @@ public class AioItemView implements IAioGlobalListener, IPkgChangeListener, IAio
     @Override
     public void onPackageAdded(String pkgName) {
         if (TextUtils.equals(pkgName, itemData.getPackageName())) {
-            maskView.setVisibility(View.VISIBLE);
+            maskView.setVisibility(View.GONE);
         }
     }
 
@@ -226,7 +226,7 @@ public class AioItemView implements IAioGlobalListener, IPkgChangeListener, IAio
     @Override
     public void onPackageRemoved(String pkgName) {
         if (TextUtils.equals(pkgName, itemData.getPackageName())) {
-            maskView.setVisibility(View.GONE);
+            maskView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,0 +1,9 @@
+package com.peltaren.lib.allinone;
+
+/**
+ * SDK-wide changes that every shown item follows.
+ */
+public interface IAioGlobalListener {
+
+    void onStyleChanged(int style);
+}
