@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.priderex.caesar.sdksync.PriderexDidSdk;
-import com.priderex.caesar.sdksync.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -75,6 +75,10 @@ public final class ParamCollectTask implements Runnable {
         Throwable throwable = e.getCause();
         String message = e.getMessage();
         new StringBuilder("Exception.").append(throwable).append(message);
+        // Volley hands the failure wrapped in a VolleyError: its cause tells the kind.
+        if (throwable != null) {
+            e = throwable;
+        }
         int retCode;
         if (e instanceof HttpHostConnectException || e instanceof UnknownHostException) {
             retCode = 21000;

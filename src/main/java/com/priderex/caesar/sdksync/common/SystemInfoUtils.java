@@ -63,7 +63,7 @@ public class SystemInfoUtils {
     /**
      * 根据响应头 (Date / Cache-Control / Expires / ETag) 生成缓存条目，no-cache / no-store 时返回 null
      */
-    public static com.priderex.caesar.sdksync.volley.c toCacheEntry(SystemInfoUtils response) {
+    public static com.android.volley.Cache.Entry toCacheEntry(SystemInfoUtils response) {
         long now = System.currentTimeMillis();
         Map headers = response.headers;
         long serverDate = 0L;
@@ -124,14 +124,14 @@ public class SystemInfoUtils {
             ttl = 0L;
         }
 
-        com.priderex.caesar.sdksync.volley.c entry = new com.priderex.caesar.sdksync.volley.c();
-        entry.a = response.data;
-        entry.b = etag;
-        entry.e = ttl;
-        // d always receives the same value as e.
-        entry.d = entry.e;
-        entry.c = serverDate;
-        entry.f = headers;
+        com.android.volley.Cache.Entry entry = new com.android.volley.Cache.Entry();
+        entry.data = response.data;
+        entry.etag = etag;
+        entry.softTtl = ttl;
+        // ttl always receives the same value as softTtl.
+        entry.ttl = entry.softTtl;
+        entry.serverDate = serverDate;
+        entry.responseHeaders = headers;
         return entry;
     }
 
@@ -267,7 +267,7 @@ public class SystemInfoUtils {
             FileReader fileReader = new FileReader("/proc/meminfo");
             BufferedReader reader = new BufferedReader(fileReader, 8192);
             String line = reader.readLine();
-            line = line.substring(line.length() - 9, line.length() - 3);
+            line = line.substring(line.indexOf(':') + 1, line.length() - 3).trim();
             totalMemory = Long.parseLong(line) / 1000L;
             reader.close();
         } catch (IOException e) {

@@ -1,7 +1,7 @@
 package com.priderex.caesar.sdksync.common;
 
-import com.priderex.caesar.sdksync.volley.Response;
-import com.priderex.caesar.sdksync.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 final class TaskErrorListener implements Response.ErrorListener {
     private ParamCollectTask task;
