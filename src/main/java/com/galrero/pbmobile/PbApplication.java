@@ -2,7 +2,12 @@ package com.galrero.pbmobile;
 
 import android.app.Application;
 
+import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
+import com.galrero.ytzModule.PbYTZPushModule;
 
 /**
  * The program's start: named in the manifest, it sets up the app framework before any page opens.
@@ -13,5 +18,8 @@ public class PbApplication extends Application {
     public void onCreate() {
         super.onCreate();
         PbGlobalData.getInstance().setContext(this);
+        PbGlobalData.getInstance().loadConfigCenter();
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_RING_SELECTION, PbAlertRingSelectionActivity.class);
+        PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
     }
 }

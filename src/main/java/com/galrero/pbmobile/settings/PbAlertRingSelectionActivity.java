@@ -268,10 +268,10 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             localRingLayout.setVisibility(View.GONE);
             localRingLine.setVisibility(View.GONE);
         }
-        if (!TextUtils.isEmpty(localRings.getTitle())) {
+        if (localRings != null && !TextUtils.isEmpty(localRings.getTitle())) {
             localFieldView.setText(localRings.getTitle());
         }
-        localRingAdapter = new PbLocalRingAdapter(this, localRings.getArr());
+        localRingAdapter = new PbLocalRingAdapter(this, localRings == null ? null : localRings.getArr());
         localRingAdapter.setItemClickListern((bean, pos) -> onLocalRingChosen(bean, pos));
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -410,18 +410,18 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     private void playLocalRing(Context context, String name) {
 
         AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 
-        int max = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
 
         try {

@@ -1,0 +1,18 @@
+package com.galrero.commutils.strbuf;
+
+/**
+ * String helpers for the values the modules and the configuration hand over as text.
+ */
+public class PbSTD {
+
+    /**
+     * The decimal number in the string, or 0 when the string is null or not a number.
+     */
+    public static int StringToInt(String str) {
+        try {
+            return Integer.parseInt(str.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+}

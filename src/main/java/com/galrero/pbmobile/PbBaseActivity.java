@@ -1,0 +1,53 @@
+package com.galrero.pbmobile;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+/**
+ * Base of the app's pages. A page builds itself in onPreCreated (called from onCreate), where it
+ * sets its page id mPagerId and its message handler mBaseHandler. Its requests go out with
+ * mOwner and mReceiver, which are mPagerId unless the page sets them; the modules' answers for
+ * receiver mPagerId reach mBaseHandler through PbUIManager while the page is open.
+ */
+public class PbBaseActivity extends FragmentActivity {
+
+    public int mPagerId;
+    public int mOwner;
+    public int mReceiver;
+    public Handler mBaseHandler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PbActivityStack.getInstance().pushActivity(this);
+        onPreCreated();
+        if (mOwner == 0) {
+            mOwner = mPagerId;
+        }
+        if (mReceiver == 0) {
+            mReceiver = mPagerId;
+        }
+        if (mBaseHandler != null) {
+            PbUIManager.getInstance().registerPageHandler(mPagerId, mBaseHandler);
+        }
+    }
+
+    public void onPreCreated() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewByIdAutoCast(int id) {
+        return (T) findViewById(id);
+    }
+
+    @Override
+    protected void onDestroy() {
+        PbUIManager.getInstance().unregisterPageHandler(mPagerId, mBaseHandler);
+        PbActivityStack.getInstance().popActivity(this);
+        super.onDestroy();
+    }
+}
