@@ -5,9 +5,9 @@ import android.os.Bundle;
 import net.minidev.json.JSONObject;
 
 /**
- * What a ReferencePbHandler hands its page: iMsgID is the function number, iErrorCode the
- * reply's return code ("1" of the json, negative on failure), iErrorInfo the module id, lReqID
- * the request number and iIndex the reserved id.
+ * A page's side of a ReferencePbHandler. In onDataAllReturn and onDataPush, iMsgID is the
+ * message's functionNO, iErrorCode the return code of the json ("1", negative on failure),
+ * iErrorInfo its moduleId, lReqID its requestNO and iIndex its reservId.
  */
 public interface ReferenceHandlerInterface {
 

@@ -51,9 +51,10 @@ public class PbUIManager {
     }
 
     /**
-     * A module's reply (what 1000) or push (what 1002) for page receiver: its handler gets a
-     * Message whose data holds moduleId, reservId, requestNO, functionNO and jData. Returns false
-     * when no page with that id is open.
+     * A module's reply (what 1000) or push (what 1002) for page receiver: its handler gets, on
+     * its looper, a Message whose data holds moduleId, reservId (the module's own value),
+     * requestNO (what the request call returned), functionNO and jData. May be called from any
+     * thread. Returns false when no page with that id is open.
      */
     public synchronized boolean sendModuleMessage(int what, int receiver, int moduleId, int reservId,
                                                   int requestNO, int functionNO, JSONObject jData) {
