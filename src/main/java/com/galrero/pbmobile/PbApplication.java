@@ -2,6 +2,7 @@ package com.galrero.pbmobile;
 
 import android.app.Application;
 
+import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -20,6 +21,8 @@ public class PbApplication extends Application {
         PbGlobalData.getInstance().setContext(this);
         PbGlobalData.getInstance().loadConfigCenter();
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_RING_SELECTION, PbAlertRingSelectionActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_NEWS_LIST, PbNewsActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_NEWS_CJRL, PbNewsActivity.class);
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
     }
 }

@@ -1,11 +1,15 @@
 package com.galrero.pbmobile;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
 
 /**
  * Base of the app's pages. A page builds itself in onPreCreated (called from onCreate), where it
@@ -42,6 +46,20 @@ public class PbBaseActivity extends FragmentActivity {
     @SuppressWarnings("unchecked")
     public <T extends View> T findViewByIdAutoCast(int id) {
         return (T) findViewById(id);
+    }
+
+    /**
+     * A page's handler asks this before it handles a message: false drops the message.
+     */
+    public boolean preHandleMessage(Message msg) {
+        return true;
+    }
+
+    /**
+     * A server pop-up notice (push 56005): shows its message ("2") in a dialog.
+     */
+    public void processPopWindow(JSONObject jData, int reservId) {
+        new AlertDialog.Builder(this).setMessage(jData.getAsString("2")).setPositiveButton(android.R.string.ok, null).show();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The run command (see README): starts a page with the real Application, lets it settle, prints
- * the texts on screen and writes a PNG of its window to target/screens/&lt;page&gt;.png.
+ * the texts on screen (and the URL of each web view) and writes a PNG of its window to target/screens/&lt;page&gt;.png.
  * -Dpage=the Activity class (default: the manifest's launcher);
  * -Dextras=KEY=text,KEY=int:123,KEY=bool:true (the intent's extras).
  */
@@ -81,6 +82,9 @@ public class PbRun {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof WebView) {
+            System.out.println("web page: " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -70,7 +70,7 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
     private void readIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
-            return;
+            bundle = Bundle.EMPTY;
         }
 
         int pageId = bundle.getInt("pageId");
@@ -156,23 +156,23 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
             toFragment.getArguments().putAll(data);
         }
 
-        FragmentTransaction fragmentTransactionTemp = fragmentManager.a();
+        FragmentTransaction fragmentTransactionTemp = fragmentManager.beginTransaction();
         fragmentTransactionTemp
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
 
-        fragmentManager.c();
+        fragmentManager.executePendingTransactions();
 
         if (!toFragment.isAdded()) {
             // 如果toFragment没有被添加过
             fragmentTransactionTemp
-                    .b(fromFragment).a(R.id.flayout_content_news, toFragment, toClassName);// 隐藏当前Fragment，add下一个到Activity中
+                    .hide(fromFragment).add(R.id.flayout_content_news, toFragment, toClassName);// 隐藏当前Fragment，add下一个到Activity中
         } else {
             // 隐藏当前的Fragment，显示下一个
-            fragmentTransactionTemp.b(fromFragment).c(toFragment);
+            fragmentTransactionTemp.hide(fromFragment).show(toFragment);
         }
 
         currentFragment = toFragment;
-        fragmentTransactionTemp.j();
+        fragmentTransactionTemp.commit();
     }
 
     private void addFragment(int rid, Fragment fragment) {
@@ -180,16 +180,16 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
             fragmentManager = getSupportFragmentManager();
         }
         String toClassName = fragment.getClass().getName();
-        FragmentTransaction fragmentTransactionTemp = fragmentManager.a();
-        fragmentManager.c();
+        FragmentTransaction fragmentTransactionTemp = fragmentManager.beginTransaction();
+        fragmentManager.executePendingTransactions();
         if (fragment.isAdded()) {
-            fragmentTransactionTemp.c(fragment);
+            fragmentTransactionTemp.show(fragment);
         } else {
-            fragmentTransactionTemp.a(rid, fragment, toClassName);
+            fragmentTransactionTemp.add(rid, fragment, toClassName);
         }
 
         currentFragment = fragment;
-        fragmentTransactionTemp.j();
+        fragmentTransactionTemp.commit();
     }
 
     @Override

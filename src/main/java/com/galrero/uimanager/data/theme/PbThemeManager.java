@@ -41,6 +41,10 @@ public class PbThemeManager {
         return Color.parseColor(mColors.getProperty(colorId));
     }
 
+    public boolean isBlackTheme() {
+        return "Theme_Black".equals(PbGlobalData.getInstance().readFromConfigCenter("appSetting", "theme"));
+    }
+
     public void setBackgroundColorByResIdWithPbColorId(Activity activity, int viewId, String colorId) {
         activity.findViewById(viewId).setBackgroundColor(getColorById(colorId));
     }

@@ -1,0 +1,136 @@
+package com.galrero.pbmobile.news;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
+
+import com.galrero.h5browser.view.PbWebView;
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PbNewsActivityTest {
+
+    /** Opens the page the way the app does: PbUIManager starts the Activity registered for pageId. */
+    private ActivityController<PbNewsActivity> open(int pageId, String url) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = new Intent().putExtra("pageId", pageId);
+        if (url != null) {
+            intent.putExtra("url", url);
+        }
+        PbUIManager.getInstance().execUICommand(new PbUICommand(pageId, from, intent, false));
+        return Robolectric.buildActivity(PbNewsActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_public_head_middle_name)).getText().toString();
+    }
+
+    private static ShadowWebView web(Activity activity) {
+        return shadowOf((PbWebView) activity.findViewById(R.id.pbwv));
+    }
+
+    private static Fragment shown(PbNewsActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flayout_content_news);
+    }
+
+    @Test
+    public void newsListShowsTheShippedNewsPage() throws Exception {
+        PbNewsActivity activity = open(904000, null).get();
+
+        assertEquals("今日要闻", title(activity));
+        assertTrue(shown(activity) instanceof PbNewsListFragment);
+        assertEquals("file:///android_asset/web1/modules/info/index.html", web(activity).getLastLoadedUrl());
+        activity.getAssets().open("web1/modules/info/index.html").close();
+    }
+
+    @Test
+    public void calendarShowsTheShippedCalendarPage() throws Exception {
+        PbNewsActivity activity = open(904001, null).get();
+
+        assertEquals("财经日历", title(activity));
+        assertTrue(shown(activity) instanceof PbNewsCJRLFragment);
+        assertEquals("file:///android_asset/web1/modules/cjrl/index.html", web(activity).getLastLoadedUrl());
+        activity.getAssets().open("web1/modules/cjrl/index.html").close();
+    }
+
+    @Test
+    public void givenUrlIsLoadedAsItIs() {
+        PbNewsActivity activity = open(904000, "https://news.example.com/item/7.html").get();
+
+        assertEquals("https://news.example.com/item/7.html", web(activity).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutExtrasTheNewsTabShows() {
+        PbNewsActivity activity = Robolectric.buildActivity(PbNewsActivity.class).setup().get();
+
+        assertEquals("今日要闻", title(activity));
+        assertEquals("file:///android_asset/web1/modules/info/index.html", web(activity).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hidingAndShowingTellsThePageAndBackClosesIt() {
+        ActivityController<PbNewsActivity> controller = open(904000, null);
+        PbNewsActivity activity = controller.get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = shown(activity);
+        ShadowWebView web = web(activity);
+
+        fm.beginTransaction().hide(fragment).commitNow();
+        assertEquals("pagehide()", web.getLastEvaluatedJavascript());
+        fm.beginTransaction().show(fragment).commitNow();
+        fm.beginTransaction().hide(fragment).commitNow();
+        fm.beginTransaction().show(fragment).commitNow();
+        assertEquals("pageshow()", web.getLastEvaluatedJavascript());
+        assertEquals(1, web.getReloadInvocations());
+
+        activity.findViewById(R.id.img_public_head_left_back).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(PbUIManager.getInstance().sendModuleMessage(1000, 904000, 0, 0, 0, 0, new JSONObject()));
+    }
+
+    @Test
+    public void moduleAnswersReachThePageAndPopUpsTheActivity() {
+        PbNewsActivity activity = open(904000, null).get();
+        JSONObject jData = new JSONObject();
+        jData.put("2", "系统维护通知");
+
+        assertTrue(PbUIManager.getInstance().sendModuleMessage(1000, 904000, 90000, 3, 12, 6012, jData));
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = web(activity).getLastEvaluatedJavascript();
+        assertTrue(js.startsWith("pbCallback(") && js.endsWith(")"));
+        JSONObject answer = (JSONObject) JSONValue.parse(js.substring("pbCallback(".length(), js.length() - 1));
+        assertEquals(12, answer.get("requestNO"));
+        assertEquals(6012, answer.get("functionNO"));
+        assertEquals("系统维护通知", ((JSONObject) answer.get("jData")).getAsString("2"));
+
+        PbUIManager.getInstance().sendModuleMessage(1002, 904000, 90002, 3, 0, 56005, jData);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("系统维护通知", shadowOf(dialog).getMessage().toString());
+    }
+}
