@@ -3,6 +3,7 @@ package com.galrero.pbmobile;
 import android.app.Application;
 
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -20,6 +21,9 @@ public class PbApplication extends Application {
         PbGlobalData.getInstance().setContext(this);
         PbGlobalData.getInstance().loadConfigCenter();
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_RING_SELECTION, PbAlertRingSelectionActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_QIHUO, PbMarketDetailActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_QIQUAN, PbMarketDetailActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_WAIPAN, PbMarketDetailActivity.class);
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
     }
 }

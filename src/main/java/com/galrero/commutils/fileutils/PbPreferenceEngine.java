@@ -39,4 +39,12 @@ public class PbPreferenceEngine {
     public void saveString(String fileName, String key, String value) {
         getPreferences(fileName).edit().putString(key, value).apply();
     }
+
+    public int getInt(String fileName, String key, int defValue) {
+        return getPreferences(fileName).getInt(key, defValue);
+    }
+
+    public void saveInt(String fileName, String key, int value) {
+        getPreferences(fileName).edit().putInt(key, value).apply();
+    }
 }

@@ -8,6 +8,8 @@ import net.minidev.json.JSONValue;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The app's global data: the application context and the settings every page reads.
@@ -51,5 +53,35 @@ public class PbGlobalData {
         Object values = mConfigCenter.get(section);
         String value = values instanceof JSONObject ? ((JSONObject) values).getAsString(key) : null;
         return value == null ? "" : value;
+    }
+
+    /**
+     * Whether the app trades the login type (e.g. "6" stock options, "8" futures): the types
+     * listed in tradeSupport/tradeType of the shipped configuration.
+     */
+    public boolean isTradeSupport(String tradeType) {
+        return Arrays.asList(readFromConfigCenter("tradeSupport", "tradeType").split(",")).contains(tradeType);
+    }
+
+    /**
+     * Whether alerts (预警) are offered for contracts of the market and group: listed in
+     * tradeSupport/alertMarket.
+     */
+    public boolean checkAlertTradeSupport(short marketId, int groupFlag) {
+        return isMarketListed("alertMarket", marketId, groupFlag);
+    }
+
+    /**
+     * Whether cloud condition orders and stop-loss orders are offered for contracts of the market
+     * and group: listed in tradeSupport/cloudTradeMarket.
+     */
+    public boolean checkCloudTradeSupport(short marketId, int groupFlag) {
+        return isMarketListed("cloudTradeMarket", marketId, groupFlag);
+    }
+
+    /** An entry of the list is a market id (all its groups) or "market id:group flag". */
+    private boolean isMarketListed(String key, short marketId, int groupFlag) {
+        List<String> markets = Arrays.asList(readFromConfigCenter("tradeSupport", key).split(","));
+        return markets.contains(String.valueOf(marketId)) || markets.contains(marketId + ":" + groupFlag);
     }
 }

@@ -99,9 +99,10 @@ public class PbContractDetailUtil {
                 scaleItem.fallNum = list.get(i).fallNum;
             } else {
                 result.add(scaleItem);
-                // Later bars of this group are merged into this list element itself, so the
-                // matching record in the input list changes too.
-                scaleItem = list.get(i);
+                // The new group starts from a copy of this bar, so merging leaves the caller's
+                // list as it is.
+                scaleItem = new PbKLineRecord();
+                scaleItem.Copy(list.get(i));
                 count = 1;
             }
 
@@ -250,7 +251,7 @@ public class PbContractDetailUtil {
             // When field "503" is absent, the flag defaults to 2 and the result reads 昨. Values
             // other than 1 or 2 add no suffix.
             int jzFlag = 2;
-            String porForgentFlag = item.b("503");
+            String porForgentFlag = item.getAsString("503");
             if (porForgentFlag != null) {
                 jzFlag = PbSTD.StringToInt(porForgentFlag);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import java.io.IOException;
@@ -13,13 +14,14 @@ import java.util.Properties;
 /**
  * The theme's colours by colour id ("c_4_2", ...). Each theme is a plain file of "id=#RRGGBB"
  * lines, assets/theme/&lt;theme id&gt;.properties (Theme_White, Theme_Black); the theme in use is
- * appSetting/theme of the shipped configuration.
+ * the one last chosen with changeTheme, at first appSetting/theme of the shipped configuration.
  */
 public class PbThemeManager {
 
     private static PbThemeManager sInstance;
 
     private Properties mColors;
+    private String mThemeId;
 
     public static synchronized PbThemeManager getInstance() {
         if (sInstance == null) {
@@ -29,8 +31,9 @@ public class PbThemeManager {
     }
 
     public int getColorById(String colorId) {
-        if (mColors == null) {
-            String themeId = PbGlobalData.getInstance().readFromConfigCenter("appSetting", "theme");
+        String themeId = getCurrentThemeId();
+        if (mColors == null || !themeId.equals(mThemeId)) {
+            mThemeId = themeId;
             mColors = new Properties();
             try (InputStream in = PbGlobalData.getInstance().getContext().getAssets().open("theme/" + themeId + ".properties")) {
                 mColors.load(in);
@@ -47,5 +50,22 @@ public class PbThemeManager {
 
     public void setTextColor(TextView textView, String colorId) {
         textView.setTextColor(getColorById(colorId));
+    }
+
+    public String getCurrentThemeId() {
+        return PbPreferenceEngine.getInstance().getString("com.galrero.preference.uimanager", "PbKey_Theme_Id",
+                PbGlobalData.getInstance().readFromConfigCenter("appSetting", "theme"));
+    }
+
+    public boolean isBlackTheme() {
+        return "Theme_Black".equals(getCurrentThemeId());
+    }
+
+    /**
+     * Makes themeId the app's theme: it is kept in the settings, and the colours come from it from
+     * now on.
+     */
+    public void changeTheme(String themeId) {
+        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.uimanager", "PbKey_Theme_Id", themeId);
     }
 }
