@@ -1,9 +1,20 @@
 package com.galrero.pbmobile;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
+import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
+import com.galrero.pbmobile.utils.PbNetworkUtils;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeModule;
+import com.galrero.tradespeedunit.PbTradeSpeedModule;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
@@ -21,5 +32,57 @@ public class PbApplication extends Application {
         PbGlobalData.getInstance().loadConfigCenter();
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_RING_SELECTION, PbAlertRingSelectionActivity.class);
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
+        PbPlatMainController.getInstance().registerModule("PbModuleTradeSpeed", new PbTradeSpeedModule());
+        PbPlatMainController.getInstance().registerModule("PbModuleTrade", new PbTradeModule());
+        watchTradeConnections();
+    }
+
+    /** The trade accounts' links are checked when the network changes and when the app comes back to the front. */
+    private void watchTradeConnections() {
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (PbNetworkUtils.isNetworkConnected(context)) {
+                    PbTradeReconnectManager.getInstance().jyOnNetworkConnected();
+                } else {
+                    PbTradeReconnectManager.getInstance().jyOnNetworkDisconnectd();
+                }
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int mStarted;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (mStarted++ == 0) {
+                    PbTradeReconnectManager.getInstance().jyCheck();
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                mStarted--;
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 }

@@ -1,16 +1,32 @@
 package com.galrero.pbmobile.customui;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 /**
  * A page's message handler on the main looper. Modules answer with what 1000 (reply) or 1002
  * (push); msg.getData() holds moduleId, reservId, requestNO, functionNO and jData (a json-smart
- * JSONObject).
+ * JSONObject); -2000 is a local timeout (dispatchNetMsg).
  */
 public class PbHandler extends Handler {
 
     public PbHandler() {
         super(Looper.getMainLooper());
+    }
+
+    /**
+     * Sends this handler a message of its own, such as -2000 when a trade request got no answer in
+     * time: its data holds moduleId 90002, reservId the connection's cid, and no jData; arg1 and
+     * arg2 are the request's owner and receiver.
+     */
+    public void dispatchNetMsg(int what, int owner, int receiver, int cid) {
+        Bundle data = new Bundle();
+        data.putInt("moduleId", 90002);
+        data.putInt("reservId", cid);
+        Message msg = obtainMessage(what, owner, receiver);
+        msg.setData(data);
+        sendMessage(msg);
     }
 }

@@ -5,10 +5,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.tools.PbJYDefine;
+
 import net.minidev.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Pages by id. The Application registers which Activity each page id opens (registerPage), and
@@ -52,23 +57,53 @@ public class PbUIManager {
 
     /**
      * A module's reply (what 1000) or push (what 1002) for page receiver: its handler gets, on
-     * its looper, a Message whose data holds moduleId, reservId (the module's own value),
-     * requestNO (what the request call returned), functionNO and jData. May be called from any
-     * thread. Returns false when no page with that id is open.
+     * its looper, a Message whose data holds moduleId, reservId (the module's own value; the cid
+     * for the trade module), requestNO (what the request call returned), functionNO and jData.
+     * A trade module (90002) message first goes through PbJYDataManager.onTradeMessage; its
+     * replies for a page that is not open, and all its pushes, also go to the handler set with
+     * PbJYDataManager.setHandler. May be called from any thread. Returns false when no handler
+     * got it.
      */
     public synchronized boolean sendModuleMessage(int what, int receiver, int moduleId, int reservId,
                                                   int requestNO, int functionNO, JSONObject jData) {
         Handler handler = mPageHandlers.get(receiver);
-        if (handler == null) {
-            return false;
+        Handler tradeHandler = null;
+        if (moduleId == PbJYDefine.MODULE_TRADE) {
+            PbJYDataManager.getInstance().onTradeMessage(what, reservId, functionNO, jData);
+            tradeHandler = PbJYDataManager.getInstance().getHandler();
         }
+        boolean sent = handler != null && deliver(handler, what, 0, moduleId, reservId, requestNO, functionNO, jData);
+        if (tradeHandler != null && tradeHandler != handler && (handler == null || what == 1002)) {
+            sent |= deliver(tradeHandler, what, 0, moduleId, reservId, requestNO, functionNO, jData);
+        }
+        return sent;
+    }
+
+    /**
+     * A module's state notice, e.g. status -9996 (the trade connection cid = reservId must log in
+     * again; jData holds "jyReconnectErrMsg"): every open page's handler and the handler set with
+     * PbJYDataManager.setHandler get a Message with what = status, arg1 = count (the entries of
+     * jData) and the data of sendModuleMessage.
+     */
+    public synchronized void notifyModulCurStatus(int moduleId, int reservId, int status, int count, JSONObject jData) {
+        Set<Handler> handlers = new LinkedHashSet<>(mPageHandlers.values());
+        if (PbJYDataManager.getInstance().getHandler() != null) {
+            handlers.add(PbJYDataManager.getInstance().getHandler());
+        }
+        for (Handler handler : handlers) {
+            deliver(handler, status, count, moduleId, reservId, 0, 0, jData);
+        }
+    }
+
+    private static boolean deliver(Handler handler, int what, int arg1, int moduleId, int reservId, int requestNO,
+                                   int functionNO, JSONObject jData) {
         Bundle data = new Bundle();
         data.putInt("moduleId", moduleId);
         data.putInt("reservId", reservId);
         data.putInt("requestNO", requestNO);
         data.putInt("functionNO", functionNO);
         data.putSerializable("jData", jData);
-        Message msg = handler.obtainMessage(what);
+        Message msg = handler.obtainMessage(what, arg1, 0);
         msg.setData(data);
         return handler.sendMessage(msg);
     }

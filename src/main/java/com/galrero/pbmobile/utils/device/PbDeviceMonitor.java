@@ -1,0 +1,48 @@
+package com.galrero.pbmobile.utils.device;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.galrero.uimanager.data.PbGlobalData;
+
+import org.syvarel.deepsupervise.UserApi;
+
+import java.util.HashMap;
+
+/**
+ * Collects the terminal information (穿透式监管信息) a futures login carries. Collecting waits for
+ * the location, so it runs on a worker thread.
+ */
+public class PbDeviceMonitor {
+
+    public interface DeviceInfoCallback {
+        void onDeviceInfo(HashMap<String, String> info);
+    }
+
+    private static PbDeviceMonitor sInstance;
+
+    public static synchronized PbDeviceMonitor getInstance() {
+        if (sInstance == null) {
+            sInstance = new PbDeviceMonitor();
+        }
+        return sInstance;
+    }
+
+    /** The terminal record for a node of PPF type ppfType; blocks, call it off the UI thread. */
+    public HashMap<String, String> getDeviceInfo(Context context, String ppfType) {
+        return new HashMap<>(UserApi.getInstance(context).getTerminalInfo());
+    }
+
+    /** Collects the record through the given UserApi on a worker thread and hands it to callback there. */
+    public void getFMInfo(UserApi userApi, DeviceInfoCallback callback) {
+        new Thread(() -> callback.onDeviceInfo(new HashMap<>(userApi.getTerminalInfo()))).start();
+    }
+
+    /** Collects the record on a worker thread and hands it to callback on handler's thread. */
+    public void getDeviceInfoInReconnection(Handler handler, String ppfType, DeviceInfoCallback callback) {
+        new Thread(() -> {
+            HashMap<String, String> info = getDeviceInfo(PbGlobalData.getInstance().getContext(), ppfType);
+            handler.post(() -> callback.onDeviceInfo(info));
+        }).start();
+    }
+}

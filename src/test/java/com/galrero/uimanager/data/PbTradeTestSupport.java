@@ -1,0 +1,155 @@
+package com.galrero.uimanager.data;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
+import com.galrero.pbmobile.utils.device.PbDeviceMonitor;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.tradespeedunit.PbTradeSpeedService;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The trade tests' side: a fresh trade layer per test, a login through the trade module stand-in
+ * made as the login page makes it, the device's network going away and coming back, and waiting
+ * for the module's answers (they arrive on the main looper from the module's server thread).
+ */
+public class PbTradeTestSupport {
+
+    public static final int LOGIN_PAGE = 802002;
+
+    /** A page's handler that keeps a copy of every message it gets. */
+    public static class Recorder extends Handler {
+        public final List<Message> messages = new ArrayList<>();
+
+        public Recorder() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(Message.obtain(msg));
+        }
+
+        public Message find(int what, int functionNO) {
+            for (Message msg : messages) {
+                if (msg.what == what && msg.getData().getInt("functionNO") == functionNO) {
+                    return msg;
+                }
+            }
+            return null;
+        }
+
+        public static JSONObject jData(Message msg) {
+            return (JSONObject) msg.getData().getSerializable("jData");
+        }
+    }
+
+    /** Robolectric keeps static fields from test to test: forget the singletons that hold modules and logins. */
+    public static void reset() throws Exception {
+        for (Class<?> type : new Class<?>[]{PbJYDataManager.class, PbTradeReconnectManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    public static PbTradeRequestService tradeModule() {
+        PbModuleObject module = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, module);
+        return (PbTradeRequestService) module.mModuleObj;
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("the trade module did not answer");
+    }
+
+    /**
+     * Logs in as the login page does: takes the node from the server configuration and chooses
+     * it, collects the device information, calls WTUserLogin, waits for the login answer on the
+     * login page's handler, then registers the account with PbJYDataManager and marks it logged
+     * in and current. Returns the cid, or the negative result of a refused login (its message is
+     * then the obj of the last message of loginPage).
+     */
+    public static int login(String loginType, int node, String account, String password, Recorder loginPage)
+            throws InterruptedException {
+        PbModuleObject speed = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTradeSpeed", 0, speed);
+        PbTradeSpeedService speedService = (PbTradeSpeedService) speed.mModuleObj;
+        byte[] config = new byte[8192];
+        int length = speedService.TSP_GetServerFromFile(config.length, config);
+        JSONObject nodeJson = (JSONObject) ((JSONObject) ((JSONObject) JSONValue.parse(
+                new String(config, 0, length, StandardCharsets.UTF_8))).get("LoginType_" + loginType)).get("Node" + node);
+        speedService.TSP_SetCurrentNode(loginType, node);
+        String ppfType = nodeJson.getAsString("PPFType");
+        String deviceInfo = PbGlobalData.getInstance().getDeviceJsonInfo(loginType, PbGlobalData.getInstance().getPhoneNum(),
+                PbDeviceMonitor.getInstance().getDeviceInfo(RuntimeEnvironment.getApplication(), ppfType));
+        PbUIManager.getInstance().registerPageHandler(LOGIN_PAGE, loginPage);
+        byte[] buf = new byte[4096];
+        int cid = tradeModule().WTUserLogin(LOGIN_PAGE, LOGIN_PAGE, loginType.getBytes(), "0".getBytes(),
+                account.getBytes(), password.getBytes(), 1, deviceInfo, buf, buf.length);
+        if (cid < 0) {
+            loginPage.messages.add(Message.obtain(null, cid, new String(buf, StandardCharsets.UTF_8).trim()));
+            return cid;
+        }
+        waitFor(() -> loginPage.find(1000, 6011) != null);
+        PbTradeData tradeData = new PbTradeData(new PbModuleObject());
+        tradeData.cid = cid;
+        PbUser user = new PbUser(loginType, "0", account, nodeJson.getAsString("NodeName"), nodeJson.getAsString("NodeId"));
+        user.setCid(cid);
+        user.setPPFType(ppfType);
+        PbJYDataManager.getInstance().addUserAndTradeData(user, tradeData, cid);
+        tradeData.mTradeLoginFlag = true;
+        tradeData.mCurrentConnectState = 1709;
+        PbJYDataManager.getInstance().setCurrentCid(cid);
+        return cid;
+    }
+
+    /** The device's network goes (false) or comes back (true), without the system telling anyone yet. */
+    public static void setNetworkState(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    /** The device loses (false) or gets back (true) its network, and the system says so. */
+    public static void setNetwork(boolean up) {
+        setNetworkState(up);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
