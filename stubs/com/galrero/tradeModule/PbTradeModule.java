@@ -13,8 +13,8 @@
  * log (tag PbTradeSms) as the phone would receive them, and checked once. When the device loses
  * its network every link breaks (WTCheckActive -2) until the connection logs in again; a session
  * replaced by a later login of the account answers -38.
- * Answers go through PbUIManager.sendModuleMessage (module 90002, reservId the cid) on the main
- * looper, after a short delay on the server's own thread.
+ * Answers go through PbUIManager.sendModuleMessage (module 90002, reservId the cid) from the
+ * server's own thread, each after a short delay, in the order they were made.
  */
 package com.galrero.tradeModule;
 
@@ -23,8 +23,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -97,7 +95,6 @@ public class PbTradeModule implements PbTradeRequestService {
     private final Map<Integer, Connection> mConnections = new TreeMap<>();
     private final Map<Integer, String[]> mSmsCodes = new HashMap<>();
     private final List<Object[]> mPushes = new ArrayList<>();
-    private final Handler mMain = new Handler(Looper.getMainLooper());
     private final ExecutorService mServer = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "PbTradeServer");
         thread.setDaemon(true);
@@ -155,8 +152,7 @@ public class PbTradeModule implements PbTradeRequestService {
             } catch (InterruptedException e) {
                 return;
             }
-            mMain.post(() -> PbUIManager.getInstance().sendModuleMessage(what, receiver,
-                    PbJYDefine.MODULE_TRADE, cid, requestNO, func, jData));
+            PbUIManager.getInstance().sendModuleMessage(what, receiver, PbJYDefine.MODULE_TRADE, cid, requestNO, func, jData);
         });
     }
 

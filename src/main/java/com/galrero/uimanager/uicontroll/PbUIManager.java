@@ -3,6 +3,7 @@ package com.galrero.uimanager.uicontroll;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -27,6 +28,7 @@ public class PbUIManager {
 
     private final Map<Integer, Class<? extends Activity>> mPages = new HashMap<>();
     private final Map<Integer, Handler> mPageHandlers = new HashMap<>();
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized PbUIManager getInstance() {
         if (sInstance == null) {
@@ -57,26 +59,37 @@ public class PbUIManager {
 
     /**
      * A module's reply (what 1000) or push (what 1002) for page receiver: its handler gets, on
-     * its looper, a Message whose data holds moduleId, reservId (the module's own value; the cid
-     * for the trade module), requestNO (what the request call returned), functionNO and jData.
-     * A trade module (90002) message first goes through PbJYDataManager.onTradeMessage; its
-     * replies for a page that is not open, and all its pushes, also go to the handler set with
-     * PbJYDataManager.setHandler. May be called from any thread. Returns false when no handler
-     * got it.
+     * the main looper (where the pages' handlers run), a Message whose data holds moduleId,
+     * reservId (the module's own value; the cid for the trade module), requestNO (what the request
+     * call returned), functionNO and jData. A trade module (90002) message is first handed to
+     * PbJYDataManager.onTradeMessage in the same main-looper turn, so each message is kept only
+     * after the pages have handled the ones before it; its replies for a page that is not open,
+     * and all its pushes, also go to the handler set with PbJYDataManager.setHandler. May be
+     * called from any thread; messages keep their order. Returns false when no page with that id
+     * is open.
      */
-    public synchronized boolean sendModuleMessage(int what, int receiver, int moduleId, int reservId,
-                                                  int requestNO, int functionNO, JSONObject jData) {
-        Handler handler = mPageHandlers.get(receiver);
-        Handler tradeHandler = null;
-        if (moduleId == PbJYDefine.MODULE_TRADE) {
-            PbJYDataManager.getInstance().onTradeMessage(what, reservId, functionNO, jData);
-            tradeHandler = PbJYDataManager.getInstance().getHandler();
+    public boolean sendModuleMessage(int what, int receiver, int moduleId, int reservId,
+                                     int requestNO, int functionNO, JSONObject jData) {
+        boolean trade = moduleId == PbJYDefine.MODULE_TRADE;
+        mMainHandler.post(() -> {
+            if (trade) {
+                PbJYDataManager.getInstance().onTradeMessage(what, reservId, functionNO, jData);
+            }
+            Handler page;
+            synchronized (this) {
+                page = mPageHandlers.get(receiver);
+            }
+            Handler tradeHandler = trade ? PbJYDataManager.getInstance().getHandler() : null;
+            if (page != null) {
+                page.dispatchMessage(message(page, what, 0, moduleId, reservId, requestNO, functionNO, jData));
+            }
+            if (tradeHandler != null && tradeHandler != page && (page == null || what == 1002)) {
+                tradeHandler.dispatchMessage(message(tradeHandler, what, 0, moduleId, reservId, requestNO, functionNO, jData));
+            }
+        });
+        synchronized (this) {
+            return mPageHandlers.containsKey(receiver);
         }
-        boolean sent = handler != null && deliver(handler, what, 0, moduleId, reservId, requestNO, functionNO, jData);
-        if (tradeHandler != null && tradeHandler != handler && (handler == null || what == 1002)) {
-            sent |= deliver(tradeHandler, what, 0, moduleId, reservId, requestNO, functionNO, jData);
-        }
-        return sent;
     }
 
     /**
@@ -91,11 +104,11 @@ public class PbUIManager {
             handlers.add(PbJYDataManager.getInstance().getHandler());
         }
         for (Handler handler : handlers) {
-            deliver(handler, status, count, moduleId, reservId, 0, 0, jData);
+            handler.sendMessage(message(handler, status, count, moduleId, reservId, 0, 0, jData));
         }
     }
 
-    private static boolean deliver(Handler handler, int what, int arg1, int moduleId, int reservId, int requestNO,
+    private static Message message(Handler handler, int what, int arg1, int moduleId, int reservId, int requestNO,
                                    int functionNO, JSONObject jData) {
         Bundle data = new Bundle();
         data.putInt("moduleId", moduleId);
@@ -105,6 +118,6 @@ public class PbUIManager {
         data.putSerializable("jData", jData);
         Message msg = handler.obtainMessage(what, arg1, 0);
         msg.setData(data);
-        return handler.sendMessage(msg);
+        return msg;
     }
 }

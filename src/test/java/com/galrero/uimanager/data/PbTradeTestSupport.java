@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -40,7 +42,12 @@ public class PbTradeTestSupport {
 
     public static final int LOGIN_PAGE = 802002;
 
-    /** A page's handler that keeps a copy of every message it gets. */
+    private static final Map<Integer, PbUser> sPendingLogins = new HashMap<>();
+
+    /**
+     * A page's handler that keeps a copy of every message it gets; as the login page does, it
+     * registers an account with PbJYDataManager when the answer to its login arrives.
+     */
     public static class Recorder extends Handler {
         public final List<Message> messages = new ArrayList<>();
 
@@ -51,6 +58,15 @@ public class PbTradeTestSupport {
         @Override
         public void handleMessage(Message msg) {
             messages.add(Message.obtain(msg));
+            PbUser user = sPendingLogins.remove(msg.getData().getInt("reservId"));
+            if (user != null && msg.what == 1000 && msg.getData().getInt("functionNO") == 6011) {
+                PbTradeData tradeData = new PbTradeData(new PbModuleObject());
+                tradeData.cid = user.getCid();
+                PbJYDataManager.getInstance().addUserAndTradeData(user, tradeData, user.getCid());
+                tradeData.mTradeLoginFlag = true;
+                tradeData.mCurrentConnectState = 1709;
+                PbJYDataManager.getInstance().setCurrentCid(user.getCid());
+            }
         }
 
         public Message find(int what, int functionNO) {
@@ -67,8 +83,15 @@ public class PbTradeTestSupport {
         }
     }
 
-    /** Robolectric keeps static fields from test to test: forget the singletons that hold modules and logins. */
+    /**
+     * Robolectric keeps static fields from test to test: forget the singletons that hold modules
+     * and logins, and the page handlers earlier tests registered.
+     */
     public static void reset() throws Exception {
+        Field pages = PbUIManager.class.getDeclaredField("mPageHandlers");
+        pages.setAccessible(true);
+        ((Map<?, ?>) pages.get(PbUIManager.getInstance())).clear();
+        sPendingLogins.clear();
         for (Class<?> type : new Class<?>[]{PbJYDataManager.class, PbTradeReconnectManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
@@ -98,10 +121,10 @@ public class PbTradeTestSupport {
 
     /**
      * Logs in as the login page does: takes the node from the server configuration and chooses
-     * it, collects the device information, calls WTUserLogin, waits for the login answer on the
-     * login page's handler, then registers the account with PbJYDataManager and marks it logged
-     * in and current. Returns the cid, or the negative result of a refused login (its message is
-     * then the obj of the last message of loginPage).
+     * it, collects the device information, calls WTUserLogin and waits for the login answer on
+     * the login page's handler, which registers the account with PbJYDataManager and marks it
+     * logged in and current. Returns the cid, or the negative result of a refused login (its
+     * message is then the obj of the last message of loginPage).
      */
     public static int login(String loginType, int node, String account, String password, Recorder loginPage)
             throws InterruptedException {
@@ -124,16 +147,13 @@ public class PbTradeTestSupport {
             loginPage.messages.add(Message.obtain(null, cid, new String(buf, StandardCharsets.UTF_8).trim()));
             return cid;
         }
-        waitFor(() -> loginPage.find(1000, 6011) != null);
-        PbTradeData tradeData = new PbTradeData(new PbModuleObject());
-        tradeData.cid = cid;
         PbUser user = new PbUser(loginType, "0", account, nodeJson.getAsString("NodeName"), nodeJson.getAsString("NodeId"));
         user.setCid(cid);
         user.setPPFType(ppfType);
-        PbJYDataManager.getInstance().addUserAndTradeData(user, tradeData, cid);
-        tradeData.mTradeLoginFlag = true;
-        tradeData.mCurrentConnectState = 1709;
-        PbJYDataManager.getInstance().setCurrentCid(cid);
+        sPendingLogins.put(cid, user);
+        // the login ends with the positions-loaded push (56004), after the answer and the account list
+        waitFor(() -> !sPendingLogins.containsKey(cid) && loginPage.messages.stream().anyMatch(
+                msg -> msg.what == 1002 && msg.getData().getInt("reservId") == cid));
         return cid;
     }
 
