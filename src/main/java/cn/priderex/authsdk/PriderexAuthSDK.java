@@ -429,6 +429,8 @@ public class PriderexAuthSDK implements HttpRequestListener {
 
             if (idCardRecognizeCallBack != null && idCardInfo != null) {
                 idCardRecognizeCallBack.onIDCardRecognize(idCardInfo, code, "");
+            } else if (idCardRecognizeCallBack != null) {
+                idCardRecognizeCallBack.onIDCardRecognize(null, -1, request.getResultMessage());
             }
         } else {
             if (idCardRecognizeCallBack != null) {
@@ -643,7 +645,7 @@ public class PriderexAuthSDK implements HttpRequestListener {
 
         verifyFaceAuthorization();
 
-        DidUtil.initDid(context);
+        didSdk = DidUtil.initDid(context);
 
 
     }

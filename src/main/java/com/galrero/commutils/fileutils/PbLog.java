@@ -10,4 +10,8 @@ public class PbLog {
     public static void d(String tag, String msg) {
         Log.d(tag, msg);
     }
+
+    public static void d(String msg) {
+        Log.d("PbLog", msg);
+    }
 }

@@ -191,13 +191,13 @@ public class OCRIDAccess extends TemplatedActivity {
                                         PriderexAuthSDK.idCardFrontData = frontImageBytes;
                                         PriderexAuthSDK.idCardBackData = backImageBytes;
                                         emitter.onNext(map);
-                                        emitter.l_();
+                                        emitter.onComplete();
 
                                     }
                                 })
-                                        .c(AndroidSchedulers.mainThread())
-                                        .c(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
+                                        .subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Consumer<Map>() {
                                                 @Override
                                                 public void accept(Map map) throws Exception {

@@ -34,7 +34,6 @@ public class PrideRexManager extends BaseOCRManager {
 
     public PrideRexManager(Handler handler, Activity activity) {
         super(activity, handler);
-        Config.appName = "sample-app-face-android";
         authSdk = PrideRexBase.sdk;
     }
 
@@ -134,6 +133,7 @@ public class PrideRexManager extends BaseOCRManager {
                 }
 
                 private void queryTransaction() {
+                    try {
                     //Create header data
                     lastRequestTime = System.currentTimeMillis();
                     JSONObject query = new JSONObject();
@@ -177,6 +177,10 @@ public class PrideRexManager extends BaseOCRManager {
                     strDecodedResponse = strDecodedResponse.replace("[\r\n]", "");
                     JSONObject jDecodedResponse = (JSONObject) JSONValue.parse(strDecodedResponse);
                     sendOcrDataToH5(handler, jDecodedResponse.toJSONString(), null, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        sendErrorMsgToH5(handler);
+                    }
                 }
 
             }).start();

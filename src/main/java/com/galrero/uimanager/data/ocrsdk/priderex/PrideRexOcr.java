@@ -270,7 +270,7 @@ public class PrideRexOcr extends PrideRexBase{
     // 消息机制传递 认证失败回调
     private static void sendVerifyFailure(Handler mainHandler) {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", 103004);
         bundle.putString("errorCode", "-100000");
         Utils.sendMsg(mainHandler, 1000, bundle);
     }

@@ -79,11 +79,11 @@ public class PrideRexRemote extends PrideRexBase{
         Dialog dialog = new Dialog(activityContext, dialogTheme);
         dialog.setCanceledOnTouchOutside(false); //不可点击外部领域取消
         dialog.setCancelable(false); // 不可取消
+        dialog.setContentView(layoutId);
         TextView loadingText = dialog.findViewById(textViewId);
         if (loadingText != null){
             loadingText.setText("");
         }
-        dialog.setContentView(layoutId);
         // 妙用RxJava的线程切换的功能
         Observable.create((ObservableOnSubscribe<String>) emitter -> requestFaceCompare(mainHandler, emitter))
                 .subscribeOn(Schedulers.from(workingPool))
@@ -97,13 +97,8 @@ public class PrideRexRemote extends PrideRexBase{
     private static void requestFaceCompare(Handler mainHandler, ObservableEmitter emitter) throws Exception {
         byte[] bytes = PriderexAuthSDK.bestFaceData;
         if(bytes == null || bytes.length < 1) {
-            // Through onError, handleFaceCompareError also toasts this message and sends its own
-            // -100001.
+            // Through onError, handleFaceCompareError toasts this message and sends -100001.
             emitter.onError(new Throwable("无法获取活体检测数据"));
-            Bundle bundle = new Bundle();
-            bundle.putInt("functionNO", 103002);
-            bundle.putString("errorCode","-100001");
-            Utils.sendMsg(mainHandler,1000,bundle);
             return;
         }
         Map<String, Object> params = new HashMap<>();

@@ -1,0 +1,79 @@
+package com.galrero.uimanager.data.cloudtrade.httputils;
+
+import net.minidev.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+/**
+ * One URL's requests over HttpURLConnection, each sent synchronously and answered with the
+ * reply's text.
+ */
+public class BaseHttpBuilder {
+    private static final int TIMEOUT = 10000;
+    private final URL url;
+
+    BaseHttpBuilder(URL url) {
+        this.url = url;
+    }
+
+    /**
+     * POSTs body as JSON. resultType is the form of the answer: "string", the reply's text.
+     * headers (may be null) are added to the request. Null when the request fails.
+     */
+    public String post(JSONObject body, String resultType, Map<String, String> headers) {
+        return request("POST", body.toJSONString(), headers);
+    }
+
+    /**
+     * Sends the request (body may be null) and returns the reply's text, of any status; null
+     * when it can't be sent or read.
+     */
+    protected String request(String method, String body, Map<String, String> headers) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(TIMEOUT);
+            conn.setReadTimeout(TIMEOUT);
+            conn.setRequestMethod(method);
+            conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            if (headers != null) {
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
+            }
+            if (body != null) {
+                conn.setDoOutput(true);
+                OutputStream out = conn.getOutputStream();
+                out.write(body.getBytes("UTF-8"));
+                out.close();
+            }
+            int code = conn.getResponseCode();
+            InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+            return in == null ? "" : read(in);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        in.close();
+        return out.toString("UTF-8");
+    }
+}
