@@ -14,4 +14,8 @@ public class PbLog {
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }
+
+    public static void d(String msg) {
+        Log.d("PbLog", msg);
+    }
 }
