@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.galrero.pbmobile.customui.PbBindingPropDialog;
 import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
@@ -18,6 +19,7 @@ import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeModule;
 import com.galrero.tradespeedunit.PbTradeSpeedModule;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 import com.galrero.ytzModule.PbYTZPushModule;
@@ -41,6 +43,7 @@ public class PbApplication extends Application {
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTradeSpeed", new PbTradeSpeedModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTrade", new PbTradeModule());
+        PbBindAccountManager.getInstance().setBindPropDialog(new PbBindingPropDialog());
         watchTradeConnections();
     }
 

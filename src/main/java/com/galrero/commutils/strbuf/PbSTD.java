@@ -15,4 +15,12 @@ public class PbSTD {
             return 0;
         }
     }
+
+    public static String IntToString(int value) {
+        return String.valueOf(value);
+    }
+
+    public static String LongtoString(long value) {
+        return String.valueOf(value);
+    }
 }

@@ -2,9 +2,11 @@ package com.galrero.uimanager.data;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 
 import net.minidev.json.JSONObject;
@@ -13,7 +15,12 @@ import net.minidev.json.JSONValue;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +38,10 @@ public class PbGlobalData {
     private JSONObject mConfigCenter = new JSONObject();
 
     private PbCodeInfo mCurrentOption;
+
+    /** The certify server's login: its token and user id (see setCloudCertifyTokenInfo). */
+    private String mCloudCertifyToken = "";
+    private long mCloudCertifyUserId;
 
     public static synchronized PbGlobalData getInstance() {
         if (sInstance == null) {
@@ -166,5 +177,100 @@ public class PbGlobalData {
             info.put("281", phone);
         }
         return info.toJSONString();
+    }
+
+    // ---- cloud trade (configuration section "cloudTrade") and the app user's certify login ----
+
+    /** The cloud-trade server, which keeps the bound trade accounts and their condition orders; "" when none. */
+    public String getCloudTradeUrl() {
+        return readFromConfigCenter("cloudTrade", "tradeUrl");
+    }
+
+    /** The certify server, which logs the app's user in and is told of the accounts bound. */
+    public String getCloudCertifyRootUrl() {
+        return readFromConfigCenter("cloudTrade", "certifyUrl");
+    }
+
+    /** The certify server's login (registering a user it doesn't know yet). */
+    public String getCloudCertifyURL() {
+        return getCloudCertifyRootUrl() + "/register";
+    }
+
+    /** The broker's organisation code. */
+    public String getJGID() {
+        return readFromConfigCenter("cloudTrade", "jgid");
+    }
+
+    public String getPoboNumber() {
+        return readFromConfigCenter("cloudTrade", "poboNumber");
+    }
+
+    /** Keeps the token and user id of the certify server's loginUser answer. */
+    public void setCloudCertifyTokenInfo(JSONObject loginUser) {
+        String token = loginUser.getAsString("token");
+        Number userId = loginUser.getAsNumber("userId");
+        mCloudCertifyToken = token == null ? "" : token;
+        mCloudCertifyUserId = userId == null ? 0 : userId.longValue();
+    }
+
+    public String getCloudCertifyToken() {
+        return mCloudCertifyToken;
+    }
+
+    public long getCloudCertifyUserId() {
+        return mCloudCertifyUserId;
+    }
+
+    // the app user's saved login to the certify server (preferences file "PbRegisterInfo")
+
+    public String getLoginName() {
+        return PbPreferenceEngine.getInstance().getString("PbRegisterInfo", "loginName", "");
+    }
+
+    public String getLoginPwd() {
+        return PbPreferenceEngine.getInstance().getString("PbRegisterInfo", "loginPwd", "");
+    }
+
+    public int getLoginType() {
+        return PbPreferenceEngine.getInstance().getInt("PbRegisterInfo", "loginType", 0);
+    }
+
+    /** The saved password is a token the server gave (rtoken). */
+    public boolean getLoginPwdRtoken() {
+        return PbPreferenceEngine.getInstance().getBoolean("PbRegisterInfo", "loginPwdRtoken", false);
+    }
+
+    /** The saved password is stored encrypted (securePwd). */
+    public boolean getLoginPwdSecure() {
+        return PbPreferenceEngine.getInstance().getBoolean("PbRegisterInfo", "loginPwdSecure", false);
+    }
+
+    public String getAppVersion() {
+        try {
+            String version = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
+            return version == null ? "" : version;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** The device's first IPv4 address that is not the loopback, "" when it has none. */
+    public String getLocalIpAddress() {
+        try {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public String getAndroidInfo() {
+        return "Android " + Build.VERSION.RELEASE + " " + Build.MODEL;
     }
 }

@@ -150,6 +150,7 @@ public class PbTradeTestSupport {
         PbUser user = new PbUser(loginType, "0", account, nodeJson.getAsString("NodeName"), nodeJson.getAsString("NodeId"));
         user.setCid(cid);
         user.setPPFType(ppfType);
+        user.setXwlb(nodeJson.getAsString("XWLB"));
         sPendingLogins.put(cid, user);
         // the login ends with the positions-loaded push (56004), after the answer and the account list
         waitFor(() -> !sPendingLogins.containsKey(cid) && loginPage.messages.stream().anyMatch(

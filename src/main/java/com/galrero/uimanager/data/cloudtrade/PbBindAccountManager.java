@@ -322,9 +322,9 @@ public class PbBindAccountManager
 		else
 		{
 			if(currentUserInfo != null
-					&& !currentUserInfo.tradeAccount.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccount())
-					&& !currentUserInfo.loginType.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getLoginType())
-					&& !currentUserInfo.type.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccountType()))
+					&& (!currentUserInfo.tradeAccount.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccount())
+					|| !currentUserInfo.loginType.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getLoginType())
+					|| !currentUserInfo.type.equalsIgnoreCase(PbJYDataManager.getInstance().getCurrentUser().getAccountType())))
 			{
 				setUserStatus(currentUserInfo, BindError.ACCOUNT_MISMATCH_ERROR);
 				return;
@@ -675,7 +675,7 @@ public class PbBindAccountManager
 		if(TextUtils.isEmpty(tipCode) || !tipCode.equals("0"))
 		{
 			String msg = json.getAsString("msg");
-			if(tipCode.equals("401"))
+			if("401".equals(tipCode))
 			{
 				if(emitter != null)
 				{
@@ -913,7 +913,7 @@ public class PbBindAccountManager
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			emitter.onError(e);
 		}
 	}
 
@@ -954,7 +954,7 @@ public class PbBindAccountManager
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			emitter.onError(e);
 		}
 	}
 
@@ -1003,7 +1003,7 @@ public class PbBindAccountManager
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			emitter.onError(e);
 		}
 	}
 

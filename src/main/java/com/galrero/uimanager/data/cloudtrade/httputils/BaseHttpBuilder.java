@@ -17,6 +17,7 @@ import java.util.Map;
 public class BaseHttpBuilder {
     private static final int TIMEOUT = 10000;
     private final URL url;
+    private int responseCode;
 
     BaseHttpBuilder(URL url) {
         this.url = url;
@@ -28,6 +29,28 @@ public class BaseHttpBuilder {
      */
     public String post(JSONObject body, String resultType, Map<String, String> headers) {
         return request("POST", body.toJSONString(), headers);
+    }
+
+    /** POSTs body (JSON text, may be null); the reply's text, null when the request fails. */
+    public String post(String body, Map<String, String> headers) {
+        return request("POST", body, headers);
+    }
+
+    public String get(Map<String, String> headers) {
+        return request("GET", null, headers);
+    }
+
+    public String put(String body, Map<String, String> headers) {
+        return request("PUT", body, headers);
+    }
+
+    public String delete(String body, Map<String, String> headers) {
+        return request("DELETE", body, headers);
+    }
+
+    /** The HTTP status of the last answer, 0 before one came. */
+    public int getResponseCode() {
+        return responseCode;
     }
 
     /**
@@ -53,7 +76,7 @@ public class BaseHttpBuilder {
                 out.write(body.getBytes("UTF-8"));
                 out.close();
             }
-            int code = conn.getResponseCode();
+            int code = responseCode = conn.getResponseCode();
             InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
             return in == null ? "" : read(in);
         } catch (IOException e) {
