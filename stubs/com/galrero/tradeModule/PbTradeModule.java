@@ -9,8 +9,9 @@
  * it the account's one valid session. The server keeps each account's orders, deals, positions
  * and money in memory: an IOC order fills at once at its price, any other order rests until it
  * is cancelled; orders, cancels and fills push 56005 (the order row), 56006 (the deal row) and
- * 56004 ("223": 1 orders, 3 deals, 5 positions changed). SMS codes are random, written to the
- * log (tag PbTradeSms) as the phone would receive them, and checked once. When the device loses
+ * 56004 ("223": 1 orders, 3 deals, 5 positions changed; also after the answer to a query of
+ * today's orders or deals, whose pages refresh from what PbJYDataManager kept). SMS codes are
+ * random, written to the log (tag PbTradeSms) as the phone would receive them, and checked once. When the device loses
  * its network every link breaks (WTCheckActive -2) until the connection logs in again; a session
  * replaced by a later login of the account answers -38.
  * Answers go through PbUIManager.sendModuleMessage (module 90002, reservId the cid) from the
@@ -441,9 +442,11 @@ public class PbTradeModule implements PbTradeRequestService {
                 break;
             case PbJYDefine.FUNC_DRWT:
                 reply = answer("0", "", a.orders);
+                pushChanged(c, cid, "1");
                 break;
             case PbJYDefine.FUNC_DRCJ:
                 reply = answer("0", "", a.deals);
+                pushChanged(c, cid, "3");
                 break;
             case PbJYDefine.FUNC_WT:
                 reply = order(c, cid, p);

@@ -9,10 +9,12 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.galrero.hqModule.PbHQModule;
 import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.utils.PbNetworkUtils;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeModule;
@@ -38,9 +40,12 @@ public class PbApplication extends Application {
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_QIHUO, PbMarketDetailActivity.class);
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_QIQUAN, PbMarketDetailActivity.class);
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_WAIPAN, PbMarketDetailActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XD, PbTradeDetailActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD, PbTradeDetailActivity.class);
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTradeSpeed", new PbTradeSpeedModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTrade", new PbTradeModule());
+        PbPlatMainController.getInstance().registerModule("PbModuleHQ", new PbHQModule());
         watchTradeConnections();
     }
 

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The run command (see README): starts a page with the real Application, lets it settle, prints
  * the texts on screen (and the URL of each web view) and writes a PNG of its window to target/screens/&lt;page&gt;.png.
  * -Dpage=the Activity class (default: the manifest's launcher);
- * -Dextras=KEY=text,KEY=int:123,KEY=bool:true (the intent's extras).
+ * -Dextras=KEY=text,KEY=int:123,KEY=bool:true (the intent's extras);
+ * -Dlogin=loginType/account/password and -Dorders=... (a login and orders through the trade stand-in
+ * first, see PbTradeDetailTestSupport.runLogin); -Dclick=text,... (taps the views showing these texts in turn).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,14 +61,19 @@ public class PbRun {
                 intent.putExtra(keyValue[0], value);
             }
         }
+        if (!System.getProperty("login", "").isEmpty()) {
+            PbTradeDetailTestSupport.runLogin(System.getProperty("login"), System.getProperty("orders", ""));
+        }
         Class<? extends Activity> pageClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(pageClass, intent).setup().get();
-        // pages may load on worker threads and post back: give them a moment, idling in between
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        settle();
         View root = activity.getWindow().getDecorView();
+        for (String text : System.getProperty("click", "").split(",")) {
+            if (!text.isEmpty()) {
+                click(root, text);
+                settle();
+            }
+        }
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -74,6 +83,27 @@ public class PbRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    /** Pages may load on worker threads and post back: give them a moment, idling in between. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Taps the first view on screen showing text (-Dclick=text,text: taps in turn, e.g. a tab). */
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

@@ -15,4 +15,19 @@ public class PbSTD {
             return 0;
         }
     }
+
+    /**
+     * The decimal number in the string (e.g. "0.1500"), or 0 when the string is null or not a number.
+     */
+    public static double StringToValue(String str) {
+        try {
+            return Double.parseDouble(str.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static String IntToString(int value) {
+        return String.valueOf(value);
+    }
 }

@@ -105,7 +105,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment<Dealing
                 refresh = true;
                 break;
             case 56004:
-                if (PbSTD.StringToInt(jsonObj.b("223")) == 3)
+                if (PbSTD.StringToInt(jsonObj.getAsString("223")) == 3)
                     refresh = true;
                 break;
         }

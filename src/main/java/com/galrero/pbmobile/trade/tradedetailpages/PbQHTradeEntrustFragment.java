@@ -98,7 +98,7 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
                 break;
             case 56004:
                 // 56004 refreshes only when field "223" parses to 1. The deal page uses 3.
-                if (PbSTD.StringToInt(jsonObj.b("223")) == 1)
+                if (PbSTD.StringToInt(jsonObj.getAsString("223")) == 1)
                     refresh = true;
                 break;
         }

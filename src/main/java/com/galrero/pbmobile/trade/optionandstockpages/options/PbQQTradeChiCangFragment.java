@@ -266,9 +266,9 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
             }
             JSONObject objectPar = (JSONObject) obj;
 
-            String instrumentId = objectPar.b("63");
+            String instrumentId = objectPar.getAsString("63");
             PbCodeInfo info = new PbCodeInfo();
-            String marketId = objectPar.b("54");
+            String marketId = objectPar.getAsString("54");
 
             // The trade market and contract code are mapped to a quote market id, narrowed to
             // short.

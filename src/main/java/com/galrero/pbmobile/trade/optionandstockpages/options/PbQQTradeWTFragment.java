@@ -128,7 +128,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
             dissmissProgress();
             // Key "2" holds the server message. A negative return code counts as failure and shows
             // that text.
-            String strError = result.b("2");
+            String strError = result.getAsString("2");
             if (returnCode < 0) {
                 Toast.makeText(mActivity, strError, Toast.LENGTH_SHORT).show();
             } else {
@@ -157,7 +157,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
     @Override
     public void onDataTimeOut(@Nullable JSONObject result, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
         // result may be null. A default text is used when there is no message under key "2".
-        String errorMsg = result != null ? result.b("2") : null;
+        String errorMsg = result != null ? result.getAsString("2") : null;
         if (errorMsg == null) {
             errorMsg = "发送数据超时";
         }
@@ -185,9 +185,9 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
         if (jsonPar == null) {
             return;
         }
-        sendRecord.mWTBH = jsonPar.b("65");// 委托编号
-        sendRecord.mStockCode = jsonPar.b("63");
-        sendRecord.mMarketCode = jsonPar.b("54");
+        sendRecord.mWTBH = jsonPar.getAsString("65");// 委托编号
+        sendRecord.mStockCode = jsonPar.getAsString("63");
+        sendRecord.mMarketCode = jsonPar.getAsString("54");
 
         StringBuffer strHQMarket = new StringBuffer();
         StringBuffer strHQCode = new StringBuffer();
@@ -199,24 +199,24 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
         if (!stockName.isEmpty()) {
             sendRecord.mStockMC = stockName;
         } else {
-            stockName = jsonPar.b("64");
+            stockName = jsonPar.getAsString("64");
             sendRecord.mStockMC = TextUtils.isEmpty(stockName) ? "" : stockName;
         }
 
-        sendRecord.mWTBH = jsonPar.b("65");
-        sendRecord.mWTSHJ = jsonPar.b("160");
-        sendRecord.mGDZH = jsonPar.b("52");
-        sendRecord.mXWH = jsonPar.b("161");
-        sendRecord.mXDXW = jsonPar.b("162");
-        sendRecord.mWTZT = jsonPar.b("156");
-        sendRecord.mWTZTMC = jsonPar.b("157");
-        sendRecord.mBiaodiCode = jsonPar.b("121");
-        sendRecord.mBiaodiMC = jsonPar.b("122");
-        sendRecord.mWTPrice = jsonPar.b("129");
-        sendRecord.mKZZD = jsonPar.b("44");
+        sendRecord.mWTBH = jsonPar.getAsString("65");
+        sendRecord.mWTSHJ = jsonPar.getAsString("160");
+        sendRecord.mGDZH = jsonPar.getAsString("52");
+        sendRecord.mXWH = jsonPar.getAsString("161");
+        sendRecord.mXDXW = jsonPar.getAsString("162");
+        sendRecord.mWTZT = jsonPar.getAsString("156");
+        sendRecord.mWTZTMC = jsonPar.getAsString("157");
+        sendRecord.mBiaodiCode = jsonPar.getAsString("121");
+        sendRecord.mBiaodiMC = jsonPar.getAsString("122");
+        sendRecord.mWTPrice = jsonPar.getAsString("129");
+        sendRecord.mKZZD = jsonPar.getAsString("44");
 
-        String wtsl = jsonPar.b("130");
-        String wtcj = jsonPar.b("113");
+        String wtsl = jsonPar.getAsString("130");
+        String wtcj = jsonPar.getAsString("113");
         // Null or empty quantities count as 0. For example, 10 ordered and 3 filled gives a cancel
         // quantity of 7.
         int nWTSL = wtsl != null ? (int) PbSTD.StringToValue((wtsl.length() == 0 ? "0" : wtsl)) : 0;

@@ -49,17 +49,17 @@ public class PbGaijiaRequestUtils {
         pbTradeLocalRecord = new PbTradeLocalRecord();
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData == null) return -1;
-        pbTradeLocalRecord.mGDZH = tradeData.GetGDZHFromMarket(result.b("54"), result.b("119"));
+        pbTradeLocalRecord.mGDZH = tradeData.GetGDZHFromMarket(result.getAsString("54"), result.getAsString("119"));
         int cID = PbJYDataManager.getInstance().getCurrentCid();
-        String dateStr = result.b("65");
-        String wtno = result.b("160");
-        String gddmOrGDZH = PbTradeData.getGDZH(result.b("54"), result.b("119"),result.b("52"));
-        String marketCode = result.b("54");
-        String stockCode = result.b("63");
-        String wtlb = result.b("161");
+        String dateStr = result.getAsString("65");
+        String wtno = result.getAsString("160");
+        String gddmOrGDZH = PbTradeData.getGDZH(result.getAsString("54"), result.getAsString("119"),result.getAsString("52"));
+        String marketCode = result.getAsString("54");
+        String stockCode = result.getAsString("63");
+        String wtlb = result.getAsString("161");
         String wtxwh = PbTradeData.getXWH(marketCode, wtlb);
-        String hb = result.b("162");
-        String ztlb = result.b("44");
+        String hb = result.getAsString("162");
+        String ztlb = result.getAsString("44");
 
         // The dialog and timeout start before the request so a lost reply still ends in the
         // timeout alert.
@@ -79,7 +79,7 @@ public class PbGaijiaRequestUtils {
         char ztlb = 0;
 
         // The order quantity is key "130" minus key "113"; for example, 10 and 3 give 7.
-        int wtType = PbSTD.StringToInt(result.b("130")) - PbSTD.StringToInt(result.b("113"));
+        int wtType = PbSTD.StringToInt(result.getAsString("130")) - PbSTD.StringToInt(result.getAsString("113"));
 
         int defaultChaiDanNum = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 0);
 
@@ -134,8 +134,8 @@ public class PbGaijiaRequestUtils {
 
         PbTradeLocalRecord pbTradeLocalRecord = null;
         pbTradeLocalRecord = new PbTradeLocalRecord();
-        pbTradeLocalRecord.mMarketCode = result.b("54");
-        pbTradeLocalRecord.mStockCode = result.b("63");
+        pbTradeLocalRecord.mMarketCode = result.getAsString("54");
+        pbTradeLocalRecord.mStockCode = result.getAsString("63");
 
         PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
         if (tradeData == null) {
@@ -146,11 +146,11 @@ public class PbGaijiaRequestUtils {
         if (TextUtils.isEmpty(pbTradeLocalRecord.mStockCode))
             return;
 
-        pbTradeLocalRecord.mGDZH = tradeData.GetGDZHFromMarket(result.b("54"), result.b("119"));
+        pbTradeLocalRecord.mGDZH = tradeData.GetGDZHFromMarket(result.getAsString("54"), result.getAsString("119"));
         pbTradeLocalRecord.mXWH = tradeData.GetXWHFromMarket(pbTradeLocalRecord.mMarketCode);
         // Keys "112" and "117" must be non-empty, or charAt(0) throws.
-        pbTradeLocalRecord.mMMLB = result.b("112").charAt(0);
-        pbTradeLocalRecord.mKPBZ = result.b("117").charAt(0);
+        pbTradeLocalRecord.mMMLB = result.getAsString("112").charAt(0);
+        pbTradeLocalRecord.mKPBZ = result.getAsString("117").charAt(0);
         pbTradeLocalRecord.mWTSL = String.valueOf(wtType);
         pbTradeLocalRecord.mWTPrice = mWTPrice;
         // Only price type 9 maps to '1'; every other value maps to '0'.
