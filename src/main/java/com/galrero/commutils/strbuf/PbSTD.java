@@ -23,4 +23,15 @@ public class PbSTD {
     public static String LongtoString(long value) {
         return String.valueOf(value);
     }
+
+    /**
+     * The decimal number in the string (e.g. "0.1500"), or 0 when the string is null or not a number.
+     */
+    public static double StringToValue(String str) {
+        try {
+            return Double.parseDouble(str.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -58,8 +58,9 @@ public class PbTradeTestSupport {
         @Override
         public void handleMessage(Message msg) {
             messages.add(Message.obtain(msg));
-            PbUser user = sPendingLogins.remove(msg.getData().getInt("reservId"));
-            if (user != null && msg.what == 1000 && msg.getData().getInt("functionNO") == 6011) {
+            PbUser user = msg.what == 1000 && msg.getData().getInt("functionNO") == 6011
+                    ? sPendingLogins.remove(msg.getData().getInt("reservId")) : null;
+            if (user != null) {
                 PbTradeData tradeData = new PbTradeData(new PbModuleObject());
                 tradeData.cid = user.getCid();
                 PbJYDataManager.getInstance().addUserAndTradeData(user, tradeData, user.getCid());
