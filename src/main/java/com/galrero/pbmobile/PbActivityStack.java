@@ -30,6 +30,16 @@ public class PbActivityStack {
     }
 
     /**
+     * Leaves the app: every open page is finished, the one created last first (exit: whether the
+     * caller leaves for good; this app keeps nothing open beyond its pages, so both are the same).
+     */
+    public void AppExit(boolean exit) {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            mActivities.get(i).finish();
+        }
+    }
+
+    /**
      * The page created last of those still open, or null when none is.
      */
     public Activity currentActivity() {

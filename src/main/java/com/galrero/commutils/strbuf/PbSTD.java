@@ -15,4 +15,27 @@ public class PbSTD {
             return 0;
         }
     }
+
+    /**
+     * The decimal number in the string, or 0 when the string is null or not a number.
+     */
+    public static double StringToValue(String str) {
+        try {
+            return Double.parseDouble(str.trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The UTF-8 text of len bytes of buf from offset, up to the first zero byte (a module's output
+     * buffer is zero-terminated).
+     */
+    public static String getStringFromBytes(byte[] buf, int offset, int len) {
+        int end = offset;
+        while (end < offset + len && buf[end] != 0) {
+            end++;
+        }
+        return new String(buf, offset, end - offset, java.nio.charset.StandardCharsets.UTF_8);
+    }
 }

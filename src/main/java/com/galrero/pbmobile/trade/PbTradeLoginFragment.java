@@ -72,7 +72,9 @@ import com.galrero.pbmobile.customui.keyboard.PbStockZMKeyBoard;
 import com.galrero.pbmobile.customui.keyboard.PbSymbolKeyboard;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbOnTradeFragmentListener;
+/* waits for issue 10, with startCloudBind
 import com.galrero.pbmobile.register.PbRegisterManager;
+*/
 import com.galrero.pbmobile.systembartint.PbSystemBarTintManager;
 import com.galrero.pbmobile.trade.adapter.PbAlreadyLoginAccountAdapter;
 import com.galrero.pbmobile.trade.eligibility.PbEligibilityManager;
@@ -93,7 +95,10 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbTradeJSDManager;
 import com.galrero.uimanager.data.PbUser;
+/* Issue 10 (cloud-trade binding) brings PbBindAccountManager in; it does not compile yet, so this
+   import and the body of startCloudBind wait in comments until it does.
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+*/
 import com.galrero.uimanager.data.fingerprint.PbFingerPrintManager;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
@@ -2493,6 +2498,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     private void startCloudBind(String brokerName) {
+        /* waits for PbBindAccountManager (issue 10), see the imports
         PbBindAccountManager.getInstance().startBindProcess(brokerName, new PbBindAccountManager.LoginWithTrade() {
             @Override
             public void successLogin(JSONObject userInfo) {
@@ -2505,6 +2511,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 PbBindAccountManager.getInstance().startBindingAccount();
             }
         });
+        */
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.galrero.commutils.fileutils.PbIniFile;
 import com.galrero.commutils.strbuf.PbSTD;
 
 import net.minidev.json.JSONObject;
@@ -131,6 +132,13 @@ public class PbGlobalData {
     /** The asset path of a shipped configuration file, e.g. conf/PbCommConfig.ini. */
     public String getPbresConfPathWithFileName(String fileName) {
         return "conf/" + fileName;
+    }
+
+    /** The trade settings file, conf/PbTradeCfg.ini (e.g. login/tradeRiskBookTitle, the risk book's title). */
+    public PbIniFile getTradeCfgIni() {
+        PbIniFile ini = new PbIniFile();
+        ini.setFilePathAndName(mContext, getPbresConfPathWithFileName("PbTradeCfg.ini"));
+        return ini;
     }
 
     /** The option contract the trade pages work on. */

@@ -52,15 +52,15 @@ public class PbTradeLoginActivity extends PbBaseActivity implements PbOnTradeFra
 
         loginFragment.setQuickTrade(true);
         String tag = loginFragment.getClass().getName();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // An already-added fragment takes the other branch, so it is never added twice under the
         // same tag.
         if (loginFragment.isAdded())
-            transaction.c(loginFragment);
+            transaction.show(loginFragment);
         else
-            transaction.a(R.id.flayout_content, loginFragment, tag);
+            transaction.add(R.id.flayout_content, loginFragment, tag);
 
-        transaction.j();
+        transaction.commit();
     }
 
     @Override

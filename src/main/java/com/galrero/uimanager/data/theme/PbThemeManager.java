@@ -2,6 +2,7 @@ package com.galrero.uimanager.data.theme;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
@@ -46,6 +47,22 @@ public class PbThemeManager {
 
     public void setBackgroundColorByResIdWithPbColorId(Activity activity, int viewId, String colorId) {
         activity.findViewById(viewId).setBackgroundColor(getColorById(colorId));
+    }
+
+    public void setBackgroundColorByResIdWithPbColorId(View root, int viewId, String colorId) {
+        root.findViewById(viewId).setBackgroundColor(getColorById(colorId));
+    }
+
+    public void setTextColorByResIdWithPbColorId(View root, int viewId, String colorId) {
+        ((TextView) root.findViewById(viewId)).setTextColor(getColorById(colorId));
+    }
+
+    public void setTextColorByResIdWithPbColorId(Activity activity, int viewId, String colorId) {
+        ((TextView) activity.findViewById(viewId)).setTextColor(getColorById(colorId));
+    }
+
+    public void setEditTextHintColorByResIdWithPbColorId(View root, int viewId, String colorId) {
+        ((TextView) root.findViewById(viewId)).setHintTextColor(getColorById(colorId));
     }
 
     public void setTextColor(TextView textView, String colorId) {

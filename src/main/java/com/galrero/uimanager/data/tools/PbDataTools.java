@@ -13,6 +13,14 @@ import java.util.TimeZone;
 public class PbDataTools {
 
     /**
+     * Whether a trade node's see-through supervision type (its PPFType) is the FM trading system's,
+     * whose terminal record is collected through the UserApi SDK.
+     */
+    public static boolean isFM(String ppfType) {
+        return "FM".equalsIgnoreCase(ppfType);
+    }
+
+    /**
      * Whether the market is a foreign one (外盘): the markets given a time zone in the section
      * wpMarketTimeZone of the shipped configuration.
      */
