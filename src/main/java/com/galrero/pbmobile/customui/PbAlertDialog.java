@@ -2,50 +2,59 @@ package com.galrero.pbmobile.customui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import java.util.ArrayList;
 
 /**
- * The app's alert: a title, a message or a list of label and value pairs, and up to two buttons,
- * each of which closes the alert and then calls its listener. builder() makes the dialog; the
- * setters return the alert so that the calls chain.
+ * The app's message dialog: a title, a message or a list of label and value pairs, and up to two buttons (negative left, positive
+ * right). Build it with builder(), set its parts in any order, then show(). A button runs its
+ * listener and closes the dialog; with no button set, a positive "确定" closes it.
  */
 public class PbAlertDialog {
 
-    private final Context mContext;
-    private Dialog mDialog;
-    private TextView mTitle;
-    private TextView mMsg;
-    private LinearLayout mTenTxt;
-    private TextView mPositive;
-    private TextView mNegative;
+    protected final Context mContext;
+    protected Dialog mDialog;
+    protected View mView;
+    protected TextView mTitle;
+    protected TextView mMsg;
+    protected LinearLayout mTenTxt;
+    protected Button mNegButton;
+    protected Button mPosButton;
 
     public PbAlertDialog(Context context) {
         mContext = context;
     }
 
     public PbAlertDialog builder() {
+        mView = LayoutInflater.from(mContext).inflate(R.layout.pb_alert_dialog, null);
+        mTitle = (TextView) mView.findViewById(R.id.txt_title);
+        mMsg = (TextView) mView.findViewById(R.id.txt_msg);
+        mTenTxt = (LinearLayout) mView.findViewById(R.id.ll_alert_self_defined);
+        mNegButton = (Button) mView.findViewById(R.id.btn_neg);
+        mPosButton = (Button) mView.findViewById(R.id.btn_pos);
         mDialog = new Dialog(mContext, R.style.AlertDialogStyle);
-        mDialog.setContentView(R.layout.pb_alert_dialog);
-        mTitle = mDialog.findViewById(R.id.tv_alert_title);
-        mMsg = mDialog.findViewById(R.id.tv_alert_msg);
-        mTenTxt = mDialog.findViewById(R.id.ll_alert_self_defined);
-        mPositive = mDialog.findViewById(R.id.btn_alert_pos);
-        mNegative = mDialog.findViewById(R.id.btn_alert_neg);
+        mDialog.setContentView(mView);
+        initViewColors();
         return this;
     }
 
     public PbAlertDialog setTitle(String title) {
-        return show(mTitle, title);
+        mTitle.setText(title);
+        mTitle.setVisibility(View.VISIBLE);
+        return this;
     }
 
-    public PbAlertDialog setMsg(String msg) {
-        return show(mMsg, msg);
+    public PbAlertDialog setMsg(CharSequence msg) {
+        mMsg.setText(msg);
+        return this;
     }
 
     public PbAlertDialog setCancelable(boolean cancelable) {
@@ -59,11 +68,13 @@ public class PbAlertDialog {
     }
 
     public PbAlertDialog setPositiveButton(String text, View.OnClickListener listener) {
-        return button(mPositive, text, listener);
+        setButton(mPosButton, text, listener);
+        return this;
     }
 
     public PbAlertDialog setNegativeButton(String text, View.OnClickListener listener) {
-        return button(mNegative, text, listener);
+        setButton(mNegButton, text, listener);
+        return this;
     }
 
     /** Label and value pairs (label, value, label, value, ...), one row each. */
@@ -90,35 +101,47 @@ public class PbAlertDialog {
     /** Empties the alert for reuse: no title, message, pairs or buttons. */
     public void clear() {
         reSetSelfDefinedTenTxt();
-        for (TextView view : new TextView[]{mTitle, mMsg, mPositive, mNegative}) {
+        mMsg.setText("");
+        for (View view : new View[]{mTitle, mPosButton, mNegButton}) {
             view.setVisibility(View.GONE);
         }
     }
 
+    private void setButton(Button button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onClick(v);
+            }
+            dismiss();
+        });
+    }
+
     public void show() {
+        if (mPosButton.getVisibility() != View.VISIBLE && mNegButton.getVisibility() != View.VISIBLE) {
+            setPositiveButton("确定", null);
+        }
         mDialog.show();
     }
 
     public boolean isShowing() {
-        return mDialog.isShowing();
+        return mDialog != null && mDialog.isShowing();
     }
 
     public void dismiss() {
-        mDialog.dismiss();
-    }
-
-    private PbAlertDialog show(TextView view, String text) {
-        view.setText(text);
-        view.setVisibility(View.VISIBLE);
-        return this;
-    }
-
-    private PbAlertDialog button(TextView button, String text, View.OnClickListener listener) {
-        show(button, text);
-        button.setOnClickListener(v -> {
+        if (mDialog != null) {
             mDialog.dismiss();
-            listener.onClick(v);
-        });
-        return this;
+        }
+    }
+
+    /** Paints the dialog in the current theme's colours. */
+    public void initViewColors() {
+        PbThemeManager theme = PbThemeManager.getInstance();
+        mView.setBackgroundColor(theme.getColorById("c_4_1"));
+        mTitle.setTextColor(theme.getColorById("c_1_7"));
+        mMsg.setTextColor(theme.getColorById("c_1_7"));
+        mNegButton.setTextColor(theme.getColorById("c_1_6"));
+        mPosButton.setTextColor(theme.getColorById("c_1_1"));
     }
 }

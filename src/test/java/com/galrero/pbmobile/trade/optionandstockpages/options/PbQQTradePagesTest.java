@@ -70,7 +70,8 @@ public class PbQQTradePagesTest {
         waitFor(() -> texts(screen).contains("已报"));
         find(screen, "撤单").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(dialogTexts().contains("撤单确认\n委托编号:\n" + orderNo + "\n"));
+        assertTrue(dialogTexts().startsWith("撤单确认\n"));
+        assertTrue(dialogTexts().contains("委托编号:\n" + orderNo + "\n"));
         assertTrue(dialogTexts().contains("撤单数量:\n3\n"));
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
         waitFor(() -> texts(screen).contains("已撤"));
