@@ -4,10 +4,13 @@
  * for each contract of PbHQQuotes.json beside this file (read from the project's root). Once a
  * second it moves the last price of every contract that an open page asked for one or two steps up
  * or down at random (never below one step), and pushes each such page its contracts' quotes; a
- * page that is no longer open loses its request.
+ * page that is no longer open loses its request. Asked for the option base data, it sends the
+ * option contracts it holds a moment later, unless the device has no network.
  */
 package com.galrero.hqModule;
 
+import com.galrero.pbmobile.utils.PbNetworkUtils;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONArray;
@@ -20,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -39,6 +44,7 @@ public class PbHQModule implements PbHQRequestService {
     private final Random mRandom = new Random();
     private ScheduledExecutorService mMarket;
     private int mLastRequest;
+    private int mBaseDataState;
 
     public PbHQModule() {
         JSONObject data;
@@ -57,10 +63,7 @@ public class PbHQModule implements PbHQRequestService {
         return marketId + "/" + contractId;
     }
 
-    @Override
-    public synchronized int HQSubscribe(int owner, int receiver, String contracts) {
-        JSONArray list = (JSONArray) JSONValue.parse(contracts);
-        mRequests.put(receiver, list);
+    private ScheduledExecutorService market() {
         if (mMarket == null) {
             mMarket = Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread thread = new Thread(r, "PbHQMarket");
@@ -69,8 +72,51 @@ public class PbHQModule implements PbHQRequestService {
             });
             mMarket.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
         }
-        mMarket.execute(() -> push(receiver, list));
+        return mMarket;
+    }
+
+    @Override
+    public synchronized int HQSubscribe(int owner, int receiver, String contracts) {
+        JSONArray list = (JSONArray) JSONValue.parse(contracts);
+        mRequests.put(receiver, list);
+        market().execute(() -> push(receiver, list));
         return ++mLastRequest;
+    }
+
+    /** The option contracts (those of the markets in hqMarket/stockOptionMarket), sent a moment later. */
+    @Override
+    public synchronized int HQRequestOptionBaseData(int owner, int receiver) {
+        if (!PbNetworkUtils.isNetworkConnected(PbGlobalData.getInstance().getContext())) {
+            return -1;
+        }
+        mBaseDataState = 10;
+        int request = ++mLastRequest;
+        market().schedule(() -> {
+            JSONArray rows = new JSONArray();
+            List<String> markets = Arrays.asList(PbGlobalData.getInstance().readFromConfigCenter("hqMarket", "stockOptionMarket").split(","));
+            for (String key : mQuotes.keySet()) {
+                String[] contract = key.split("/");
+                if (markets.contains(contract[0])) {
+                    JSONObject row = new JSONObject();
+                    row.put("MarketID", contract[0]);
+                    row.put("ContractID", contract[1]);
+                    rows.add(row);
+                }
+            }
+            JSONObject answer = new JSONObject();
+            answer.put("1", "0");
+            answer.put("data", rows);
+            synchronized (this) {
+                mBaseDataState = 12;
+            }
+            PbUIManager.getInstance().sendModuleMessage(1000, receiver, MODULE_HQ, 0, request, 0, answer);
+        }, 20, TimeUnit.MILLISECONDS);
+        return request;
+    }
+
+    @Override
+    public synchronized int HQGetOptionBaseDataState() {
+        return mBaseDataState;
     }
 
     @Override

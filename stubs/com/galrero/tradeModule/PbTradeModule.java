@@ -11,7 +11,10 @@
  * is cancelled; orders, cancels and fills push 56005 (the order row), 56006 (the deal row) and
  * 56004 ("223": 1 orders, 3 deals, 5 positions changed; also after the answer to a query of
  * today's orders or deals, whose pages refresh from what PbJYDataManager kept). SMS codes are
- * random, written to the log (tag PbTradeSms) as the phone would receive them, and checked once. When the device loses
+ * random, written to the log (tag PbTradeSms) as the phone would receive them, and checked once; an
+ * up-mode check finds the phone whose SMS (receiveSms) carried the code. A login answer carries the
+ * account's notice (86/87) when the file gives one, and a token for the cloud-trade service (7043);
+ * the eligibility check answers whether the account's risk test (riskTestExpire) is still valid. When the device loses
  * its network every link breaks (WTCheckActive -2) until the connection logs in again; a session
  * replaced by a later login of the account answers -38.
  * Answers go through PbUIManager.sendModuleMessage (module 90002, reservId the cid) from the
@@ -95,6 +98,7 @@ public class PbTradeModule implements PbTradeRequestService {
     private final Map<String, Account> mAccounts = new HashMap<>();
     private final Map<Integer, Connection> mConnections = new TreeMap<>();
     private final Map<Integer, String[]> mSmsCodes = new HashMap<>();
+    private final Map<String, String> mUpSms = new HashMap<>();
     private final List<Object[]> mPushes = new ArrayList<>();
     private final ExecutorService mServer = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "PbTradeServer");
@@ -234,9 +238,14 @@ public class PbTradeModule implements PbTradeRequestService {
         } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
         JSONObject conf = c.account.conf;
         String ztms = conf.getAsString("ztms");
-        return row("51", conf.getAsString("account"), "4", Base64.encodeToString(c.sessionKey, Base64.NO_WRAP),
+        JSONObject row = row("51", conf.getAsString("account"), "4", Base64.encodeToString(c.sessionKey, Base64.NO_WRAP),
                 "74", conf.getAsString("name"), "75", today, "76", format.format(day.getTime()),
-                "688", ztms == null ? "0" : ztms, "2062", encrypt(c, newToken(c.account)), "7027", "0");
+                "688", ztms == null ? "0" : ztms, "2062", encrypt(c, newToken(c.account)), "7027", "0",
+                "7043", encrypt(c, Long.toHexString(mRandom.nextLong())));
+        if (conf.get("notice") != null) {
+            row.putAll((JSONObject) conf.get("notice"));
+        }
+        return row;
     }
 
     @Override
@@ -468,6 +477,11 @@ public class PbTradeModule implements PbTradeRequestService {
             case PbJYDefine.FUNC_PASSWORD_TOKEN:
                 reply = answer("0", "", row("2062", encrypt(c, newToken(a))));
                 break;
+            case PbJYDefine.FUNC_ELIGIBILITY:
+                String expire = a.conf.getAsString("riskTestExpire");
+                reply = expire != null && expire.compareTo(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date())) >= 0
+                        ? answer("0", "适当性匹配") : answer("-1", "您的风险测评已过期，请重新测评后再交易");
+                break;
             default:
                 reply = answer("-1", "不支持的功能 " + func);
                 break;
@@ -496,8 +510,15 @@ public class PbTradeModule implements PbTradeRequestService {
             mSmsCodes.remove(PbSTD.StringToInt(p.getAsString("requestNO")));
             return answer("0", "验证成功");
         }
-        // 上行短信：没有短信能到达这台服务器
-        return answer("-1", "未收到验证短信，请确认短信已发送");
+        // 上行短信：找发来这个验证码的手机
+        String code = p.getAsString("357");
+        String from = code == null ? null : mUpSms.remove(code);
+        return from == null ? answer("-1", "未收到验证短信，请确认短信已发送") : answer("0", "", row("281", from, "357", code));
+    }
+
+    /** An SMS reaches the server's SMS number (the phone network's part, done by a test): from, its text. */
+    public synchronized void receiveSms(String from, String text) {
+        mUpSms.put(text, from);
     }
 
     // ---- orders ----

@@ -15,4 +15,14 @@ public interface PbHQRequestService {
 
     /** The contract's last price, 0 when the module has none. */
     double HQGetLastPrice(short marketId, String contractId);
+
+    /**
+     * Asks the quote server for the option base data (the option contracts); when it has come,
+     * page receiver gets it (what 1000, module 90000, "data" rows {MarketID, ContractID}).
+     * Returns the request id, -1 when the server can't be reached.
+     */
+    int HQRequestOptionBaseData(int owner, int receiver);
+
+    /** 12 when the option base data has come, 10 while it is asked for, 0 before. */
+    int HQGetOptionBaseDataState();
 }

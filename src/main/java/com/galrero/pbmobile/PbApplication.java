@@ -44,6 +44,8 @@ public class PbApplication extends Application {
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_STOCK_DETAIL_WAIPAN, PbMarketDetailActivity.class);
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_TRADE_OPTION_XD, PbTradeDetailActivity.class);
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD, PbTradeDetailActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_H5, PbNewsActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_H5_NATIVE, PbNewsActivity.class);
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTradeSpeed", new PbTradeSpeedModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTrade", new PbTradeModule());

@@ -5,13 +5,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport;
+import com.galrero.uimanager.data.tools.PbCheckCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dpage=the Activity class (default: the manifest's launcher);
  * -Dextras=KEY=text,KEY=int:123,KEY=bool:true (the intent's extras);
  * -Dlogin=loginType/account/password and -Dorders=... (a login and orders through the trade stand-in
- * first, see PbTradeDetailTestSupport.runLogin); -Dclick=text,... (taps the views showing these texts in turn).
+ * first, see PbTradeDetailTestSupport.runLogin); -Dtype=viewIdName=text,... (types into these fields first;
+ * text @code: the picture code on screen); -Dclick=text,... (taps the views showing these texts in turn, in a
+ * dialog on top first; a page a tap opens comes to the front).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,20 +76,39 @@ public class PbRun {
         if (!System.getProperty("login", "").isEmpty()) {
             PbTradeDetailTestSupport.runLogin(System.getProperty("login"), System.getProperty("orders", ""));
         }
-        Class<? extends Activity> pageClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(pageClass, intent).setup().get();
+        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
         settle();
-        View root = activity.getWindow().getDecorView();
-        for (String text : System.getProperty("click", "").split(",")) {
-            if (!text.isEmpty()) {
-                click(root, text);
-                settle();
+        for (String field : System.getProperty("type", "").split(",")) {
+            if (!field.isEmpty()) {
+                String[] idText = field.split("=", 2);
+                type(activity, idText[0], "@code".equals(idText[1]) ? PbCheckCode.getInstance().getCode() : idText[1]);
             }
         }
+        for (String text : System.getProperty("click", "").split(",")) {
+            if (!text.isEmpty()) {
+                List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+                Collections.reverse(dialogs);
+                boolean clicked = false;
+                for (Dialog dialog : dialogs) {
+                    clicked = clicked || dialog.isShowing() && click(dialog.getWindow().getDecorView(), text);
+                }
+                if (!clicked) {
+                    click(activity.getWindow().getDecorView(), text);
+                }
+                settle();
+                // a page the tap opened comes to the front
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null) {
+                    activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+                    settle();
+                }
+            }
+        }
+        View root = activity.getWindow().getDecorView();
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/screens/" + pageClass.getSimpleName() + ".png");
+        File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
         png.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -85,11 +116,31 @@ public class PbRun {
         System.out.println("screen: " + png.getAbsolutePath());
     }
 
-    /** Pages may load on worker threads and post back: give them a moment, idling in between. */
+    /** Pages may load on worker threads and post back: give them a moment (and their countdowns 4 s), idling in between. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
+        }
+    }
+
+    /** Types text into the field of id name: digits on the screen's own keyboard when a tap brings one up. */
+    private static void type(Activity activity, String name, String text) {
+        View field = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        PopupWindow keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (keys == null || !keys.isShowing()) {
+            ((TextView) field).append(text);
+            return;
+        }
+        List<String> presses = new ArrayList<>();
+        for (char c : text.toCharArray()) {
+            presses.add("digit_btn_" + c);
+        }
+        presses.add("digit_btn_finish");
+        for (String key : presses) {
+            keys.getContentView().findViewById(activity.getResources().getIdentifier(key, "id", activity.getPackageName())).performClick();
         }
     }
 

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.home;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 
 /**
  * The app's first page (the launcher): it shows the trade login. A login opens the trade page of
@@ -16,6 +17,8 @@ public class PbFirstMainActivity extends PbBaseActivity implements PbOnTradeFrag
     @Override
     public void onPreCreated() {
         super.onPreCreated();
+        // 行情的启动查询：期权基础数据
+        PbHQStartQueryManager.getInstance().requestOptionBaseDataInfo();
         setContentView(R.layout.pb_activity_quick_trade_login);
         mLoginFragment = new PbTradeLoginFragment();
         getSupportFragmentManager().beginTransaction()

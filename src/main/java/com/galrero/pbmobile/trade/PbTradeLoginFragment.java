@@ -4213,6 +4213,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 deviceDict.put(key, value);
                 PbLog.d("PbDeviceMonitor", key + ":" + value);
             }
+        } else {    //采集穿透式信息失败
+            messageHandler.post(this::showPenetrationError);
+            return;
         }
         postLoginRequest(deviceDict, false);
     }
@@ -4229,6 +4232,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 deviceDict.put(key, value);
                 PbLog.d("PbDeviceMonitor", key + ":" + value);
             }
+        } else {    //采集穿透式信息失败
+            messageHandler.post(this::showPenetrationError);
+            return;
         }
         postLoginRequest(deviceDict, false);
     }
@@ -6328,6 +6334,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     onAccountListReady(cid);
                 } else if (functionNo == 6013 || functionNo == 6018 || functionNo == 6040) {    //合约列表、登录后批量数据、可交易合约
                     onTradeListReady(cid);
+                } else if (functionNo == 6408 && PbSTD.StringToInt(jData.getAsString("1")) >= 0) {    //指纹登录令牌
+                    rebindFingerPrint(cid, jData);
                 }
             }
         }
@@ -6346,6 +6354,21 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             accountEdit.setSelection(accountName.length());
         }
     };
+
+    //指纹登录令牌应答：新令牌解密后保存到该账号下（重新绑定）
+    private void rebindFingerPrint(int cid, JSONObject jData) {
+        PbUser user = PbJYDataManager.getInstance().getUserByCid(cid);
+        JSONArray data = (JSONArray) jData.get("data");
+        if (user == null || data == null || data.isEmpty()) {
+            return;
+        }
+        String token = ((JSONObject) data.get(0)).getAsString("2062");
+        byte[] result = new byte[2048];
+        ((PbTradeRequestService) tradeModule.mModuleObj).WTDecrypt(cid, token.getBytes(), token.length(), result, result.length);
+        user.passwordToken = PbSTD.getStringFromBytes(result, 0, result.length);
+        PbUiFingerPrintController.getInstance().savePasswordTokenToLocal(user.getAccountKey(), user.passwordToken);
+        PbUiFingerPrintController.getInstance().unBindFingerPrint(user.getAccountKeyCompat());
+    }
 
     //采集穿透式信息异常：取消本次登录，由用户重新登录
     private void onPenetrationErrorConfirm(View view) {

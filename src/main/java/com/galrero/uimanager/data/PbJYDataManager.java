@@ -314,6 +314,11 @@ public class PbJYDataManager {
         return request(owner, receiver, cid, PbJYDefine.FUNC_RISK_BOOK_READ, "version", version);
     }
 
+    /** The account's investor eligibility (适当性: its risk assessment still valid). */
+    public int Request_Eligibility(int cid, int owner, int receiver) {
+        return request(owner, receiver, cid, PbJYDefine.FUNC_ELIGIBILITY);
+    }
+
     public int Request_ListQuery(int func, int owner, int receiver, int cid, String param) {
         return request(owner, receiver, cid, func, "param", param);
     }

@@ -2,12 +2,21 @@ package com.galrero.pbmobile.trade;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -16,14 +25,26 @@ import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.PbTimeButton;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeModule;
+import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeTestSupport;
 import com.galrero.uimanager.data.PbTradeTestSupport.Recorder;
 import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.data.cloudtrade.CloudTradeServer;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+import com.galrero.uimanager.data.register.PbRegisterDataManager;
 import com.galrero.uimanager.data.tools.PbCheckCode;
-import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +52,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.galrero.uimanager.data.PbTradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,26 +74,54 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The login screen as a user works it: in the launcher (PbFirstMainActivity), typing on the
- * screen's own keyboards, against the trade module stand-in. The trade pages are another issue's:
- * a placeholder page stands for each, and the tests check which page id the login asks for.
- */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginFragmentTest {
 
+    private Application app;
     private Activity activity;
+    private PbTradeModule server;
+    /** The trade module's calls as the app made them: the method's name, then its arguments. */
+    private final List<Object[]> tradeCalls = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         PbTradeTestSupport.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        for (int page : new int[]{802201, 802301}) {
-            PbUIManager.getInstance().registerPage(page, Activity.class);
-        }
         // the risk book was read and agreed to before
         PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", true);
+        server = (PbTradeModule) PbTradeTestSupport.tradeModule();
+        PbPlatMainController.getInstance().registerModule("PbModuleTrade", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PbTradeRequestService.class}, (proxy, method, args) -> {
+                    tradeCalls.add(new Object[]{method.getName(), args});
+                    try {
+                        return method.invoke(server, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                }));
+    }
+
+    /** The arguments of the app's last call of the trade module's method (WTRequest: of function func). */
+    private Object[] lastCall(String method, int func) {
+        for (int i = tradeCalls.size() - 1; i >= 0; i--) {
+            Object[] args = (Object[]) tradeCalls.get(i)[1];
+            if (tradeCalls.get(i)[0].equals(method) && (func == 0 || (int) args[3] == func)) {
+                return args;
+            }
+        }
+        return null;
+    }
+
+    private static void config(String section, String key, String value) throws Exception {
+        Field field = PbGlobalData.class.getDeclaredField("mConfigCenter");
+        field.setAccessible(true);
+        ((JSONObject) ((JSONObject) field.get(PbGlobalData.getInstance())).get(section)).put(key, value);
+    }
+
+    private static void tap(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     private void open() {
@@ -143,10 +200,10 @@ public class PbTradeLoginFragmentTest {
         return accounts;
     }
 
-    /** The trade page the screen asked for last, by page id (0: none). */
+    /** The trade page the screen opened last, by page id (0: none). */
     private int openedPage() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? 0 : intent.getIntExtra("pageId", 0);
+        return intent == null || !intent.getComponent().getClassName().equals(PbTradeDetailActivity.class.getName()) ? 0 : intent.getIntExtra("pageId", 0);
     }
 
     private static String alert() {
@@ -346,5 +403,255 @@ public class PbTradeLoginFragmentTest {
         waitFor(() -> !progress.isShowing());
         assertTrue(loggedIn().isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    private void chooseFutures(int node) throws Exception {
+        view(R.id.rlayout_jiaoyileixing).performClick();
+        choose(1);
+        view(R.id.rlayout_jiaoyifuwuqi).performClick();
+        choose(node);
+    }
+
+    private static void waitTicks(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Login to a node that asks for a verified phone (none saved) opens the SMS page; down mode. */
+    @Test
+    public void aNodeAskingForSmsOpensItsPageWhereTheCodeSentIsCheckedAndTheVerifiedPhoneGoesWithLogins() throws Exception {
+        open();
+        chooseFutures(0);
+        login("80001", "111111");
+        Activity login = activity;
+        activity = Robolectric.buildActivity(PbTradeSmsVerificationActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        PbTimeButton getCode = view(R.id.btn_register_hqyzm);
+        getCode.performClick();
+        assertEquals("手机号码不能为空，请重新输入！", alert());
+        ((EditText) view(R.id.edit_register_phonenum)).setText("13800000000");
+        getCode.performClick();
+        assertFalse(getCode.isEnabled());
+        assertEquals("60秒后重新获取", text(getCode));
+        waitFor(() -> !ShadowLog.getLogsForTag("PbTradeSms").isEmpty());
+        ((EditText) view(R.id.edit_register_yzm)).setText(ShadowLog.getLogsForTag("PbTradeSms").get(0).msg.split(" 验证码 ")[1]);
+        view(R.id.btn_sms_verify_down).performClick();
+        assertEquals("请先阅读\n《期权交易风险揭示书》", alert());
+
+        // the risk book, opened from its link, is read to the end of its countdown
+        TextView notice = view(R.id.tv_notice_risk_book);
+        ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos);
+        assertFalse(confirm.isEnabled());
+        waitTicks(3);
+        confirm.performClick();
+        assertTrue(((CheckBox) view(R.id.checkbox_risk_book)).isChecked());
+        view(R.id.btn_sms_verify_down).performClick();
+        waitFor(() -> "手机号验证完成".equals(alert()));
+        tap(R.id.btn_pos);
+        assertTrue(activity.isFinishing());
+
+        activity = login;
+        view(R.id.btn_trade_login).performClick();
+        waitFor(() -> loggedIn().contains("80001"));
+        assertEquals("13800000000", ((JSONObject) JSONValue.parse((String) lastCall("WTUserLogin", 0)[7])).get("281"));
+    }
+
+    /** Up mode: the user sends the code shown to the number shown, then has it checked. */
+    @Test
+    public void upModeChecksTheCodeOnceTheUsersSmsHasReachedTheServer() throws Exception {
+        activity = Robolectric.buildActivity(PbTradeSmsVerificationActivity.class, new Intent(app, PbTradeSmsVerificationActivity.class)
+                .putExtra("LoginType", "8").putExtra("IsUploadType", true).putExtra("smsnumber", "10690000001")).setup().get();
+        assertEquals("10690000001", text(view(R.id.yhphone)));
+        view(R.id.btn_sms_verify_up).performClick();
+        waitFor(() -> "未收到验证短信，请确认短信已发送".equals(alert()));
+
+        view(R.id.btn_sms_register_up).performClick();
+        Intent sms = shadowOf(activity).getNextStartedActivity();
+        assertEquals("smsto:10690000001", sms.getDataString());
+        assertEquals(text(view(R.id.yhmsg)), sms.getStringExtra("sms_body"));
+        server.receiveSms("13900000000", sms.getStringExtra("sms_body"));
+        view(R.id.btn_sms_verify_up).performClick();
+        waitFor(() -> "手机号验证完成".equals(alert()));
+        tap(R.id.btn_pos);
+        assertEquals("13900000000", PbPreferenceEngine.getInstance().getString("tradeLoginConfig", "SmsVerifyPhoneNum", ""));
+    }
+
+    /** Device information: an FM node's login carries the terminal record; when it can't be collected, no login. */
+    @Test
+    public void anFmNodesLoginCarriesTheTerminalRecordAndAFailedCollectionStopsIt() throws Exception {
+        open();
+        chooseFutures(2);
+        ShadowContextImpl device = Shadow.extract(app.getBaseContext());
+        Object locations = app.getSystemService(Context.LOCATION_SERVICE);
+        device.setSystemService(Context.LOCATION_SERVICE, null);    // the location service fails
+        login("80001", "111111");
+        waitFor(() -> "采集穿透式信息异常，请重新登录".equals(alert()));
+        tap(R.id.btn_pos);
+        assertNull(lastCall("WTUserLogin", 0));
+
+        device.setSystemService(Context.LOCATION_SERVICE, locations);
+        view(R.id.btn_trade_login).performClick();
+        waitFor(() -> loggedIn().contains("80001"));
+        JSONObject info = (JSONObject) JSONValue.parse((String) lastCall("WTUserLogin", 0)[7]);
+        assertEquals(Build.MODEL, info.get("deviceType"));
+        assertFalse(info.getAsString("acquireTime").isEmpty());
+    }
+
+    /** The risk book: a login waits until it is read in the app and agreed; the login then says so to the server. */
+    @Test
+    public void aLoginWaitsForTheRiskBookToBeReadAndAgreedAndThenReportsIt() throws Exception {
+        PbPreferenceEngine.getInstance().saveBoolean("tradeLoginConfig", "IsRiskBookRead", false);
+        open();
+        CheckBox agreed = view(R.id.ckb_read_file);
+        assertFalse(agreed.isChecked());
+        login("60001", "111111");
+        assertEquals("请确认已读电子交易风险书", alert());
+        tap(R.id.btn_pos);
+        assertTrue(alert().startsWith("尊敬的投资者"));
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos);
+        assertFalse(confirm.isEnabled());
+        waitTicks(3);
+        confirm.performClick();
+        assertTrue(agreed.isChecked());
+
+        view(R.id.btn_trade_login).performClick();
+        waitFor(() -> openedPage() == 802201);
+        waitFor(() -> lastCall("WTRequest", 6410) != null);
+        assertEquals(PbJYDataManager.getInstance().getCurrentUser().getCid(), lastCall("WTRequest", 6410)[2]);
+    }
+
+    /** A newer version of the web risk book is to be read again: ticking opens its page, unticking withdraws. */
+    @Test
+    public void aNewerWebRiskBookIsAgreedOnItsPageAndUntickingWithdrawsTheAgreement() throws Exception {
+        config("futureTrade", "tradeRiskBookType", "2");
+        config("futureTrade", "tradeRiskBookUrl", "https://broker.example/riskbook.html");
+        config("futureTrade", "tradeRiskBookVersion", "2");
+        open();
+        CheckBox agreed = view(R.id.ckb_read_file);
+        assertEquals("内容有变更，请重新阅读 ", text(view(R.id.tv_read_file_word1)));
+        assertFalse(agreed.isChecked());
+        agreed.setPressed(true);
+        agreed.performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbNewsActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://broker.example/riskbook.html", page.getStringExtra("url"));
+        assertTrue(agreed.isChecked());
+        assertEquals("2", PbPreferenceEngine.getInstance().getString("tradeLoginConfig", "RiskBookVersion", ""));
+
+        agreed.performClick();
+        assertFalse(agreed.isChecked());
+        assertFalse(PbPreferenceEngine.getInstance().getBoolean("tradeLoginConfig", "IsRiskBookRead", true));
+        login("60001", "111111");
+        assertEquals("请确认已读电子交易风险书", alert());
+    }
+
+    private static String fingerprintToken() {
+        PbUser user = new PbUser("8", "0", "80002");
+        user.mAccountGroup = "0";
+        return PbUiFingerPrintController.getInstance().getPasswordTokenFromLocal(user.getAccountKey());
+    }
+
+    /** Fingerprint login: a bound account logs in with its token; each futures login renews the token. */
+    @Test
+    public void aBoundAccountLogsInByFingerprintWithItsTokenThatEachFuturesLoginRenews() throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        PbUser bound = new PbUser("8", "0", "80002");
+        bound.mAccountGroup = "0";
+        PbUiFingerPrintController.getInstance().savePasswordTokenToLocal(bound.getAccountKey(), "old");
+        open();
+        chooseFutures(1);
+        login("80002", "222222");
+        waitFor(() -> openedPage() == 802301);
+        waitFor(() -> !"old".equals(fingerprintToken()));
+        String token = fingerprintToken();
+
+        PbJYDataManager.getInstance().logoutAccount(PbJYDataManager.getInstance().getCurrentUser().getCid());
+        type(view(R.id.edit_zhanghu), "80002");
+        type(view(R.id.edit_tongxunmima), "8888");
+        view(R.id.iv_finger_print).performClick();
+        sensor.authenticationSucceeds();
+        waitFor(() -> loggedIn().contains("80002"));
+        assertEquals(token, new String((byte[]) lastCall("WTUserLogin", 0)[5]));
+        assertFalse(token.equals(fingerprintToken()) || fingerprintToken().isEmpty());
+    }
+
+    /** Notices of the login answer (86/87): 2 stops the login for the password change, 1 lets it go on; an outdated risk test is told. */
+    @Test
+    public void accountNoticesLeadToThePasswordChangeAndAnOutdatedRiskTestIsToldAfterLogin() throws Exception {
+        open();
+        login("60003", "111111");
+        waitFor(() -> "您的交易密码已过期，请修改后再登录".equals(alert()));
+        tap(R.id.btn_pos);
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbTradePwdChangeActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getIntExtra("com.boyitest.pbmobile.TRADE_LOGIN_CID", 0) > 0);
+        assertTrue(loggedIn().isEmpty());
+
+        open();
+        login("60002", "111111");
+        waitFor(() -> "您的交易密码已超过90天未修改，建议修改".equals(alert()));
+        tap(R.id.btn_neg);
+        assertEquals(802201, openedPage());
+        waitFor(() -> "您的风险测评已过期，请重新测评后再交易".equals(alert()));
+    }
+
+    /** The option base data, not come at the start, is waited for with progress when types 6 or 8 are chosen. */
+    @Test
+    public void optionBaseDataThatHasNotComeIsAskedForAndWaitedFor() throws Exception {
+        PbTradeTestSupport.setNetworkState(false);
+        open();
+        PbTradeTestSupport.setNetworkState(true);
+        view(R.id.rlayout_jiaoyileixing).performClick();
+        choose(1);
+        assertEquals("检测到期权基础数据没有返回,可能影响交易数据显示,是否等待返回后再进入交易?", alert());
+        tap(R.id.btn_pos);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("请求基础数据中", text(progress.findViewById(R.id.loading_text)));
+        waitFor(() -> !progress.isShowing());
+        view(R.id.rlayout_jiaoyileixing).performClick();
+        choose(0);
+        assertNull(alert());
+    }
+
+    /** Futures: the after-hours query page opens for the typed account, and a login starts the cloud bind. */
+    @Test
+    public void aFuturesAccountHasItsAfterHoursQueryAndItsLoginStartsTheCloudBind() throws Exception {
+        CloudTradeServer cloud = new CloudTradeServer();
+        cloud.start();
+        config("cloudTrade", "certifyUrl", cloud.getCertifyUrl());
+        PbGlobalData.getInstance().setCloudCertifyTokenInfo(new JSONObject());
+        PbRegisterDataManager.getInstance().setLogin(false);
+        Field bind = PbBindAccountManager.class.getDeclaredField("instance");
+        bind.setAccessible(true);
+        bind.set(null, null);
+        try {
+            open();
+            chooseFutures(1);
+            type(view(R.id.edit_zhanghu), "80002");
+            view(R.id.ll_panhou_query).performClick();
+            Intent query = shadowOf(activity).getNextStartedActivity();
+            assertEquals(900005, query.getIntExtra("pageId", 0));
+            assertEquals("file:///android_asset/web1/modules/futureQuery/index.html#?userId=80002", query.getStringExtra("url"));
+
+            login("", "222222");
+            waitFor(() -> !PbRegisterDataManager.getInstance().isVisitorWithoutToken());
+            assertFalse(PbGlobalData.getInstance().getCloudCertifyToken().isEmpty());
+        } finally {
+            cloud.stop();
+        }
+    }
+
+    /** Without location permission the screen explains and asks; a refusal for good leads to the app's settings. */
+    @Test
+    public void withoutLocationPermissionTheScreenAsksAndARefusalLeadsToTheSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open();
+        assertEquals("期货交易登录需采集终端信息（含位置），请允许定位权限", alert());
+        tap(R.id.btn_pos);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -28,14 +28,23 @@ public class PbDeviceMonitor {
         return sInstance;
     }
 
-    /** The terminal record for a node of PPF type ppfType; blocks, call it off the UI thread. */
+    /** The terminal record for a node of PPF type ppfType, empty when it can't be collected; blocks, call it off the UI thread. */
     public HashMap<String, String> getDeviceInfo(Context context, String ppfType) {
-        return new HashMap<>(UserApi.getInstance(context).getTerminalInfo());
+        return collect(UserApi.getInstance(context));
     }
 
     /** Collects the record through the given UserApi on a worker thread and hands it to callback there. */
     public void getFMInfo(UserApi userApi, DeviceInfoCallback callback) {
-        new Thread(() -> callback.onDeviceInfo(new HashMap<>(userApi.getTerminalInfo()))).start();
+        new Thread(() -> callback.onDeviceInfo(collect(userApi))).start();
+    }
+
+    private static HashMap<String, String> collect(UserApi userApi) {
+        try {
+            return new HashMap<>(userApi.getTerminalInfo());
+        } catch (RuntimeException e) {
+            // 采集失败（如设备服务不可用）
+            return new HashMap<>();
+        }
     }
 
     /** Collects the record on a worker thread and hands it to callback on handler's thread. */

@@ -36,6 +36,7 @@ public class PbJYDefine {
     public static final int FUNC_SMS_CHECK = 6404;      // 校验短信验证码
     public static final int FUNC_SMS_CHECK_UP = 6405;   // 上行短信校验
     public static final int FUNC_PASSWORD_TOKEN = 6408; // 指纹登录令牌
+    public static final int FUNC_ELIGIBILITY = 6409;    // 适当性（风险测评）检查
     public static final int FUNC_RISK_BOOK_READ = 6410; // 风险揭示书已读
 
     /** pushes: 56004 "223" tells what changed (1 委托, 3 成交, 5 持仓); 56005 a 委托 row; 56006 a 成交 row */
