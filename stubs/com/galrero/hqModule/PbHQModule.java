@@ -5,7 +5,7 @@
  * second it moves the last price of every contract that an open page asked for one or two steps up
  * or down at random (never below one step), and pushes each such page its contracts' quotes; a
  * page that is no longer open loses its request. Asked for the option base data, it sends the
- * option contracts it holds a moment later, unless the device has no network.
+ * option contracts it holds, unless the device has no network.
  */
 package com.galrero.hqModule;
 
@@ -63,7 +63,10 @@ public class PbHQModule implements PbHQRequestService {
         return marketId + "/" + contractId;
     }
 
-    private ScheduledExecutorService market() {
+    @Override
+    public synchronized int HQSubscribe(int owner, int receiver, String contracts) {
+        JSONArray list = (JSONArray) JSONValue.parse(contracts);
+        mRequests.put(receiver, list);
         if (mMarket == null) {
             mMarket = Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread thread = new Thread(r, "PbHQMarket");
@@ -72,46 +75,33 @@ public class PbHQModule implements PbHQRequestService {
             });
             mMarket.scheduleAtFixedRate(this::tick, 1, 1, TimeUnit.SECONDS);
         }
-        return mMarket;
-    }
-
-    @Override
-    public synchronized int HQSubscribe(int owner, int receiver, String contracts) {
-        JSONArray list = (JSONArray) JSONValue.parse(contracts);
-        mRequests.put(receiver, list);
-        market().execute(() -> push(receiver, list));
+        mMarket.execute(() -> push(receiver, list));
         return ++mLastRequest;
     }
 
-    /** The option contracts (those of the markets in hqMarket/stockOptionMarket), sent a moment later. */
+    /** The option contracts (those of the markets in hqMarket/stockOptionMarket). */
     @Override
     public synchronized int HQRequestOptionBaseData(int owner, int receiver) {
         if (!PbNetworkUtils.isNetworkConnected(PbGlobalData.getInstance().getContext())) {
             return -1;
         }
-        mBaseDataState = 10;
-        int request = ++mLastRequest;
-        market().schedule(() -> {
-            JSONArray rows = new JSONArray();
-            List<String> markets = Arrays.asList(PbGlobalData.getInstance().readFromConfigCenter("hqMarket", "stockOptionMarket").split(","));
-            for (String key : mQuotes.keySet()) {
-                String[] contract = key.split("/");
-                if (markets.contains(contract[0])) {
-                    JSONObject row = new JSONObject();
-                    row.put("MarketID", contract[0]);
-                    row.put("ContractID", contract[1]);
-                    rows.add(row);
-                }
+        JSONArray rows = new JSONArray();
+        List<String> markets = Arrays.asList(PbGlobalData.getInstance().readFromConfigCenter("hqMarket", "stockOptionMarket").split(","));
+        for (String key : mQuotes.keySet()) {
+            String[] contract = key.split("/");
+            if (markets.contains(contract[0])) {
+                JSONObject row = new JSONObject();
+                row.put("MarketID", contract[0]);
+                row.put("ContractID", contract[1]);
+                rows.add(row);
             }
-            JSONObject answer = new JSONObject();
-            answer.put("1", "0");
-            answer.put("data", rows);
-            synchronized (this) {
-                mBaseDataState = 12;
-            }
-            PbUIManager.getInstance().sendModuleMessage(1000, receiver, MODULE_HQ, 0, request, 0, answer);
-        }, 20, TimeUnit.MILLISECONDS);
-        return request;
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("1", "0");
+        answer.put("data", rows);
+        mBaseDataState = 12;
+        PbUIManager.getInstance().sendModuleMessage(1000, receiver, MODULE_HQ, 0, ++mLastRequest, 0, answer);
+        return mLastRequest;
     }
 
     @Override

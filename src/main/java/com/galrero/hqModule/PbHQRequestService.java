@@ -23,6 +23,6 @@ public interface PbHQRequestService {
      */
     int HQRequestOptionBaseData(int owner, int receiver);
 
-    /** 12 when the option base data has come, 10 while it is asked for, 0 before. */
+    /** 12 when the option base data has come, else 0. */
     int HQGetOptionBaseDataState();
 }
