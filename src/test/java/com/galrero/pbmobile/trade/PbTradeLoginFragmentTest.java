@@ -451,7 +451,7 @@ public class PbTradeLoginFragmentTest {
 
         activity = login;
         view(R.id.btn_trade_login).performClick();
-        waitFor(() -> loggedIn().contains("80001"));
+        waitFor(() -> openedPage() == 802301);
         assertEquals("13800000000", ((JSONObject) JSONValue.parse((String) lastCall("WTUserLogin", 0)[7])).get("281"));
     }
 
@@ -490,7 +490,7 @@ public class PbTradeLoginFragmentTest {
 
         device.setSystemService(Context.LOCATION_SERVICE, locations);
         view(R.id.btn_trade_login).performClick();
-        waitFor(() -> loggedIn().contains("80001"));
+        waitFor(() -> openedPage() == 802301);
         JSONObject info = (JSONObject) JSONValue.parse((String) lastCall("WTUserLogin", 0)[7]);
         assertEquals(Build.MODEL, info.get("deviceType"));
         assertFalse(info.getAsString("acquireTime").isEmpty());
@@ -571,7 +571,7 @@ public class PbTradeLoginFragmentTest {
         type(view(R.id.edit_tongxunmima), "8888");
         view(R.id.iv_finger_print).performClick();
         sensor.authenticationSucceeds();
-        waitFor(() -> loggedIn().contains("80002"));
+        waitFor(() -> openedPage() == 802301);
         assertEquals(token, new String((byte[]) lastCall("WTUserLogin", 0)[5]));
         assertFalse(token.equals(fingerprintToken()) || fingerprintToken().isEmpty());
     }
