@@ -128,13 +128,13 @@ public class PrideRexTest {
         Intent recognised = new Intent().putExtra("name", "张三").putExtra("cardId", "110101199003071234");
 
         PrideRexOcr.onActivityResult(101, Activity.RESULT_OK, recognised, support.page, host);
-        PrideRexOcr.onActivityResult(105, Activity.RESULT_CANCELED, null, support.page, host);
-
         Bundle ocr = support.next();
         assertEquals(103001, ocr.getInt("functionNO"));
         assertEquals("0", ocr.getString("errorCode"));
         assertEquals("110101199003071234", data(ocr).getAsString("cardId"));
         assertTrue(data(ocr).containsKey("idCardFrontImg"));
+
+        PrideRexOcr.onActivityResult(105, Activity.RESULT_CANCELED, null, support.page, host);
         Bundle failed = support.next();
         assertEquals(103004, failed.getInt("functionNO"));
         assertEquals("-100000", failed.getString("errorCode"));
