@@ -1,22 +1,18 @@
 package com.galrero.uimanager.data.cloudtrade;
 
+import com.galrero.uimanager.data.ocrsdk.Utils;
+
 import java.io.Closeable;
-import java.io.IOException;
 import java.util.Collection;
 
 public class PbCloudUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
+        return Utils.isEmpty(collection);
     }
 
     /** Closes closeable (may be null), ignoring a failure. */
     public static void close(Closeable closeable) {
-        if (closeable == null) return;
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        Utils.close(closeable);
     }
 }
