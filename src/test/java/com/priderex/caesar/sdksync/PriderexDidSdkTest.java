@@ -1,18 +1,17 @@
 package com.priderex.caesar.sdksync;
 
+import static com.galrero.uimanager.data.ocrsdk.priderex.OcrTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Looper;
 
 import com.priderex.caesar.sdksync.common.DeviceInfo;
 import com.priderex.caesar.sdksync.common.DeviceInfoStore;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriderexDidSdkTest {
@@ -157,15 +155,6 @@ public class PriderexDidSdkTest {
         sdk.getDeviceId(context, answer);
         waitUntil(answer::given);
         return answer;
-    }
-
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static class Answer implements PriderexDidCallback {
