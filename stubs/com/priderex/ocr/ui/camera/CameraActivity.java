@@ -5,11 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Stand-in for the OCR SDK's camera screen (a device): it takes the picture in front of its lens,
@@ -25,12 +24,8 @@ public class CameraActivity extends Activity {
         super.onCreate(savedInstanceState);
         String outputPath = getIntent().getStringExtra("outputFilePath");
         if (lens != null && outputPath != null) {
-            try (InputStream in = new FileInputStream(lens); OutputStream out = new FileOutputStream(outputPath)) {
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
+            try {
+                Files.copy(lens.toPath(), Paths.get(outputPath), StandardCopyOption.REPLACE_EXISTING);
                 setResult(RESULT_OK, new Intent().putExtra("imagePath", outputPath));
             } catch (IOException e) {
                 e.printStackTrace();
