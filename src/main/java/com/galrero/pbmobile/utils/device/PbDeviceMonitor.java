@@ -49,9 +49,7 @@ public class PbDeviceMonitor {
 
     /** Collects the record on a worker thread and hands it to callback on handler's thread. */
     public void getDeviceInfoInReconnection(Handler handler, String ppfType, DeviceInfoCallback callback) {
-        new Thread(() -> {
-            HashMap<String, String> info = getDeviceInfo(PbGlobalData.getInstance().getContext(), ppfType);
-            handler.post(() -> callback.onDeviceInfo(info));
-        }).start();
+        getFMInfo(UserApi.getInstance(PbGlobalData.getInstance().getContext()),
+                info -> handler.post(() -> callback.onDeviceInfo(info)));
     }
 }
