@@ -47,13 +47,7 @@ public class PbJYAccountDataManager {
 
     /** A new list of the kept accounts of loginType (empty when there are none). */
     public ArrayList<PbUser> getAccountListByLoginType(String loginType) {
-        ArrayList<PbUser> users = new ArrayList<>();
-        for (PbUser user : mAccounts) {
-            if (TextUtils.equals(loginType, user.getLoginType())) {
-                users.add(user);
-            }
-        }
-        return users;
+        return PbUser.ofLoginType(mAccounts, loginType);
     }
 
     /** Keeps user at position index of the list (0: the first one offered), in place of its earlier entry. */

@@ -103,13 +103,7 @@ public class PbJYDataManager {
     }
 
     public ArrayList<PbUser> getAlreadyLoginUserArrayFromLoginType(String loginType) {
-        ArrayList<PbUser> users = new ArrayList<>();
-        for (PbUser user : mUsers.values()) {
-            if (TextUtils.equals(loginType, user.getLoginType())) {
-                users.add(user);
-            }
-        }
-        return users;
+        return PbUser.ofLoginType(mUsers.values(), loginType);
     }
 
     public ArrayList<Integer> getCidArrayFromLoginType(String loginType) {

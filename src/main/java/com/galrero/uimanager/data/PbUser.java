@@ -1,5 +1,10 @@
 package com.galrero.uimanager.data;
 
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
 /**
  * A trade account: login type, account type and account, the server node it logs in through
  * (broker name, node id, PPF type) and, once logged in, its connection id (cid).
@@ -100,6 +105,17 @@ public class PbUser {
     /** The key of earlier versions, without the account group. */
     public String getAccountKeyCompat() {
         return mLoginType + "_" + mAccountType + "_" + mAccount;
+    }
+
+    /** A new list of the users of loginType, in their order. */
+    static ArrayList<PbUser> ofLoginType(Collection<PbUser> users, String loginType) {
+        ArrayList<PbUser> found = new ArrayList<>();
+        for (PbUser user : users) {
+            if (TextUtils.equals(loginType, user.getLoginType())) {
+                found.add(user);
+            }
+        }
+        return found;
     }
 
     @Override
