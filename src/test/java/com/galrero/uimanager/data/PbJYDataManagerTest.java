@@ -1,7 +1,5 @@
 package com.galrero.uimanager.data;
 
-import android.os.Message;
-
 import com.galrero.uimanager.data.PbTradeTestSupport.Recorder;
 import com.galrero.uimanager.data.tools.PbJYDefine;
 
@@ -19,6 +17,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 
 import static com.galrero.uimanager.data.PbTradeTestSupport.login;
+import static com.galrero.uimanager.data.PbTradeTestSupport.order;
+import static com.galrero.uimanager.data.PbTradeTestSupport.orderRow;
 import static com.galrero.uimanager.data.PbTradeTestSupport.tradeModule;
 import static com.galrero.uimanager.data.PbTradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,40 +39,10 @@ public class PbJYDataManagerTest {
         PbJYDataManager.getInstance().setHandler(tradePage);
     }
 
-    private static JSONObject order(String wtbh) {
-        for (Object row : (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data")) {
-            if (wtbh.equals(((JSONObject) row).getAsString("65"))) {
-                return (JSONObject) row;
-            }
-        }
-        return null;
-    }
-
-    private String placeOrder(char timeCondition) throws InterruptedException {
-        PbJYDataManager jy = PbJYDataManager.getInstance();
-        PbTradeData tradeData = jy.getCurrentTradeData();
-        int request = jy.Request_WT(-1, PAGE, PAGE, "SHFE", "rb2510", '0', '0', "3", "3600",
-                tradeData.GetGDZHFromMarket("SHFE", ""), tradeData.GetXWHFromMarket("SHFE"), (char) 0, '0', '3',
-                timeCondition, PbJYDefine.POBO_TRADE_VC_AV, '1', "0", "5");
-        waitFor(() -> reply(request) != null && ordersChanged());
-        JSONObject answer = Recorder.jData(reply(request));
-        assertEquals("0", answer.getAsString("1"));
-        return ((JSONObject) ((JSONArray) answer.get("data")).get(0)).getAsString("65");
-    }
-
     /** The push that says the orders changed, which comes after those with the order's rows. */
     private boolean ordersChanged() {
         return tradePage.messages.stream().anyMatch(msg -> msg.what == 1002
                 && msg.getData().getInt("functionNO") == PbJYDefine.PUSH_CHANGED && "1".equals(Recorder.jData(msg).getAsString("223")));
-    }
-
-    private Message reply(int request) {
-        for (Message msg : tradePage.messages) {
-            if (msg.what == 1000 && msg.getData().getInt("requestNO") == request) {
-                return msg;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -85,39 +55,39 @@ public class PbJYDataManagerTest {
     @Test
     public void aCancelChangesTheOrderAndIsPushed() throws Exception {
         login("8", 2, "80002", "222222", loginPage);
-        String wtbh = placeOrder(PbJYDefine.POBO_TRADE_TC_GFD);
-        assertEquals("已报", order(wtbh).getAsString("157"));
-        assertEquals("80002001", order(wtbh).getAsString("52"));
-        JSONObject row = order(wtbh);
+        String wtbh = order(loginPage, "SHFE", "rb2510", '0', '0', 3, "3600", PbJYDefine.POBO_TRADE_TC_GFD);
+        assertEquals("已报", orderRow(wtbh).getAsString("157"));
+        assertEquals("80002001", orderRow(wtbh).getAsString("52"));
+        JSONObject row = orderRow(wtbh);
         tradePage.messages.clear();
 
         int request = PbJYDataManager.getInstance().Request_WTCD(-1, PAGE, PAGE, row.getAsString("65"), row.getAsString("160"),
                 row.getAsString("52"), row.getAsString("54"), row.getAsString("63"), row.getAsString("161"),
                 row.getAsString("162"), row.getAsString("44"));
-        waitFor(() -> reply(request) != null && ordersChanged());
+        waitFor(() -> tradePage.reply(request) != null && ordersChanged());
 
-        assertEquals("0", Recorder.jData(reply(request)).getAsString("1"));
-        assertEquals(PbJYDefine.FUNC_WTCD, reply(request).getData().getInt("functionNO"));
+        assertEquals("0", Recorder.jData(tradePage.reply(request)).getAsString("1"));
+        assertEquals(PbJYDefine.FUNC_WTCD, tradePage.reply(request).getData().getInt("functionNO"));
         assertNotNull(tradePage.find(1002, PbJYDefine.PUSH_WT));
-        assertEquals("已撤", order(wtbh).getAsString("157"));
+        assertEquals("已撤", orderRow(wtbh).getAsString("157"));
         assertNotNull(loginPage.find(1002, PbJYDefine.PUSH_WT));
     }
 
     @Test
     public void aFilledOrderIsADealAndCanNoLongerBeCancelled() throws Exception {
         login("8", 2, "80002", "222222", loginPage);
-        String wtbh = placeOrder(PbJYDefine.POBO_TRADE_TC_IOC);
+        String wtbh = order(loginPage, "SHFE", "rb2510", '0', '0', 3, "3600", PbJYDefine.POBO_TRADE_TC_IOC);
         waitFor(() -> PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ() != null);
         JSONObject deal = (JSONObject) ((JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRCJ().get("data")).get(0);
         assertEquals(wtbh, deal.getAsString("65"));
         assertEquals("3", deal.getAsString("113"));
-        waitFor(() -> "已成".equals(order(wtbh).getAsString("157")));
+        waitFor(() -> "已成".equals(orderRow(wtbh).getAsString("157")));
 
         int request = PbJYDataManager.getInstance().Request_WTCD(-1, PAGE, PAGE, wtbh, "", "", "SHFE", "rb2510", "", "", "");
-        waitFor(() -> reply(request) != null);
+        waitFor(() -> tradePage.reply(request) != null);
 
-        assertTrue(Integer.parseInt(Recorder.jData(reply(request)).getAsString("1")) < 0);
-        assertEquals("已成", order(wtbh).getAsString("157"));
+        assertTrue(Integer.parseInt(Recorder.jData(tradePage.reply(request)).getAsString("1")) < 0);
+        assertEquals("已成", orderRow(wtbh).getAsString("157"));
     }
 
     @Test
@@ -141,17 +111,17 @@ public class PbJYDataManagerTest {
     public void anSmsCodeIsCheckedAgainstTheOneSentToThePhone() throws Exception {
         PbJYDataManager jy = PbJYDataManager.getInstance();
         int codeRequest = jy.Request_GetSMSVerifyCode(PAGE, PAGE, "13800000000", "8");
-        waitFor(() -> reply(codeRequest) != null);
+        waitFor(() -> tradePage.reply(codeRequest) != null);
         String sms = ShadowLog.getLogsForTag("PbTradeSms").get(0).msg;
         String code = sms.substring(sms.length() - 6);
 
         int wrong = jy.Request_CheckSMSVerifyCode(codeRequest, PAGE, PAGE, "13800000000", code.equals("000000") ? "111111" : "000000", 0);
         int right = jy.Request_CheckSMSVerifyCode(codeRequest, PAGE, PAGE, "13800000000", code, 0);
-        waitFor(() -> reply(right) != null);
+        waitFor(() -> tradePage.reply(right) != null);
 
-        assertEquals("-1", Recorder.jData(reply(wrong)).getAsString("1"));
-        assertEquals("0", Recorder.jData(reply(right)).getAsString("1"));
-        assertEquals(PbJYDefine.FUNC_SMS_CHECK, reply(right).getData().getInt("functionNO"));
+        assertEquals("-1", Recorder.jData(tradePage.reply(wrong)).getAsString("1"));
+        assertEquals("0", Recorder.jData(tradePage.reply(right)).getAsString("1"));
+        assertEquals(PbJYDefine.FUNC_SMS_CHECK, tradePage.reply(right).getData().getInt("functionNO"));
     }
 
     @Test

@@ -14,8 +14,10 @@ import com.galrero.pbmobile.utils.device.PbDeviceMonitor;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeRequestService;
 import com.galrero.tradespeedunit.PbTradeSpeedService;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
@@ -24,19 +26,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The trade tests' side: a fresh trade layer per test, a login through the trade module stand-in
- * made as the login page makes it, the device's network going away and coming back, and waiting
- * for the module's answers (they arrive on the main looper from the module's server thread).
+ * made as the login page makes it, orders placed as an order page places them, the device's
+ * network going away and coming back, and waiting for the module's answers (they arrive on the
+ * main looper from the module's server thread).
  */
 public class PbTradeTestSupport {
 
@@ -73,6 +78,16 @@ public class PbTradeTestSupport {
         public Message find(int what, int functionNO) {
             for (Message msg : messages) {
                 if (msg.what == what && msg.getData().getInt("functionNO") == functionNO) {
+                    return msg;
+                }
+            }
+            return null;
+        }
+
+        /** The reply to request requestNO, or null. */
+        public Message reply(int requestNO) {
+            for (Message msg : messages) {
+                if (msg.what == 1000 && msg.getData().getInt("requestNO") == requestNO) {
                     return msg;
                 }
             }
@@ -157,6 +172,62 @@ public class PbTradeTestSupport {
         waitFor(() -> !sPendingLogins.containsKey(cid) && loginPage.messages.stream().anyMatch(
                 msg -> msg.what == 1002 && msg.getData().getInt("reservId") == cid));
         return cid;
+    }
+
+    /**
+     * Orders qty at price as an order page does, for loginPage (the page that logged in), and
+     * waits until its answer and pushes are in: bs/oc '0' buy/open, '1' sell/close; tc
+     * POBO_TRADE_TC_IOC fills at once, POBO_TRADE_TC_GFD rests. Returns the order number.
+     */
+    public static String order(Recorder loginPage, String market, String code, char bs, char oc, int qty, String price,
+                               char tc) throws InterruptedException {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        int request = PbJYDataManager.getInstance().Request_WT(-1, LOGIN_PAGE, LOGIN_PAGE, market, code, bs, oc,
+                String.valueOf(qty), price, tradeData.GetGDZHFromMarket(market, ""), tradeData.GetXWHFromMarket(market),
+                (char) 0, '0', '3', tc, PbJYDefine.POBO_TRADE_VC_AV, '1', "0", "5");
+        String lastChange = tc == PbJYDefine.POBO_TRADE_TC_IOC ? "5" : "1";
+        int[] reply = {-1};
+        pump(() -> {
+            reply[0] = -1;
+            for (int i = 0; i < loginPage.messages.size(); i++) {
+                Message msg = loginPage.messages.get(i);
+                if (msg.what == 1000 && msg.getData().getInt("requestNO") == request) {
+                    reply[0] = i;
+                } else if (reply[0] >= 0 && msg.what == 1002 && msg.getData().getInt("functionNO") == PbJYDefine.PUSH_CHANGED
+                        && lastChange.equals(Recorder.jData(msg).getAsString("223"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        JSONObject answer = Recorder.jData(loginPage.messages.get(reply[0]));
+        assertEquals("0", answer.getAsString("1"));
+        return ((JSONObject) ((JSONArray) answer.get("data")).get(0)).getAsString("65");
+    }
+
+    /**
+     * Waits for condition, moving the main looper's clock on a millisecond at a time (so that a
+     * paused Choreographer's frames run too); fails after some seconds.
+     */
+    public static void pump(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("the trade module did not answer");
+    }
+
+    /** The current account's order row with this order number, as PbJYDataManager keeps it. */
+    public static JSONObject orderRow(String orderNo) {
+        for (Object row : (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT().get("data")) {
+            if (orderNo.equals(((JSONObject) row).getAsString("65"))) {
+                return (JSONObject) row;
+            }
+        }
+        return null;
     }
 
     /** The device's network goes (false) or comes back (true), without the system telling anyone yet. */

@@ -2,9 +2,6 @@ package com.galrero.pbmobile.trade.reconnect;
 
 import android.app.Dialog;
 import android.os.Message;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -20,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.find;
 import static com.galrero.uimanager.data.PbTradeTestSupport.login;
 import static com.galrero.uimanager.data.PbTradeTestSupport.setNetwork;
 import static com.galrero.uimanager.data.PbTradeTestSupport.setNetworkState;
@@ -58,7 +56,7 @@ public class PbTradeReconnectManagerTest {
         assertFalse(manager.wtPrehandleTradeConnected(futures));
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        assertEquals("交易通道断开，请稍后再试!", textOf(notice.getWindow().getDecorView()));
+        assertEquals("交易通道断开，请稍后再试!", find(notice.getWindow().getDecorView(), "").getText().toString());
 
         setNetwork(true);
         waitFor(() -> data(option).mCurrentConnectState == 1709 && data(futures).mCurrentConnectState == 1709);
@@ -66,19 +64,6 @@ public class PbTradeReconnectManagerTest {
         assertEquals(0, tradeModule().WTCheckActive(-1, -1, option));
         assertEquals(0, tradeModule().WTCheckActive(-1, -1, futures));
         assertTrue(manager.wtPrehandleTradeConnected(futures));
-    }
-
-    private static String textOf(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = textOf(((ViewGroup) view).getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
     }
 
     @Test

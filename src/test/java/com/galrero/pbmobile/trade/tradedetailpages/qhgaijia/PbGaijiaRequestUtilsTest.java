@@ -22,9 +22,9 @@ import java.util.List;
 
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.login;
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.order;
-import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.orderRow;
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.start;
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.texts;
+import static com.galrero.uimanager.data.PbTradeTestSupport.orderRow;
 import static com.galrero.uimanager.data.PbTradeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,10 +45,6 @@ public class PbGaijiaRequestUtilsTest {
         PbJYDataManager.getInstance().setHandler(replies);
     }
 
-    private boolean answered(int requestNO) {
-        return replies.messages.stream().anyMatch(msg -> msg.what == 1000 && msg.getData().getInt("requestNO") == requestNO);
-    }
-
     @Test
     public void theUnfilledRestIsOrderedAgainAtTheNewPriceInChunks() throws Exception {
         PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QH", 3);
@@ -56,7 +52,7 @@ public class PbGaijiaRequestUtilsTest {
         int cancel = gaijia.requestWTCD(row);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        waitFor(() -> answered(cancel));
+        waitFor(() -> replies.reply(cancel) != null);
         ArrayList<Integer> ids = new ArrayList<>();
         gaijia.onCheDanResponse(row, 29, false, false, ids, "78000");
         List<String> chunks = new ArrayList<>();
@@ -68,7 +64,7 @@ public class PbGaijiaRequestUtilsTest {
                     chunks.add(order.getAsString("130") + order.getAsString("157") + order.getAsString("44"));
                 }
             }
-            return chunks.size() == 3 && ids.size() == 3 && ids.stream().allMatch(this::answered);
+            return chunks.size() == 3 && ids.size() == 3 && ids.stream().allMatch(id -> replies.reply(id) != null);
         });
         gaijia.onWtResponse();
         assertFalse(progress.isShowing());
