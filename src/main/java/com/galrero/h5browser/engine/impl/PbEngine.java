@@ -1,8 +1,9 @@
 package com.galrero.h5browser.engine.impl;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Handler;
+
+import com.galrero.h5browser.engine.impl.confmanager.PbConfManager;
 
 /**
  * The JS bridge object of an H5 page (window.pbE), made for the page owner/receiver whose
@@ -23,12 +24,9 @@ public class PbEngine {
     }
 
     /**
-     * An absolute URL stays as it is; a relative path is a page shipped in the app's assets.
+     * The URL to load, as PbConfManager.getValidUrl gives it.
      */
     public String parseUrl(String url) {
-        if (Uri.parse(url).getScheme() != null) {
-            return url;
-        }
-        return "file:///android_asset/" + url;
+        return PbConfManager.getInstance().getValidUrl(url);
     }
 }
