@@ -3,7 +3,8 @@ package com.galrero.commutils.httputils;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
+import com.galrero.commutils.fileutils.PbFileService;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -45,14 +46,9 @@ public class PbAsyncHttpClient {
             if (conn.getResponseCode() / 100 != 2) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int len; (len = in.read(buffer)) != -1; ) {
-                    reply.write(buffer, 0, len);
-                }
+                return PbFileService.readText(in);
             }
-            return reply.toString("UTF-8");
         } finally {
             conn.disconnect();
         }
