@@ -79,16 +79,19 @@ class RingTestSupport {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
     }
 
-    static void clickRow(RecyclerView list, int position) {
+    /** The list's row at position, as it shows after the list is laid out. */
+    private static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void clickRow(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     static boolean isChecked(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1000);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.alert_ring_item_check).getVisibility() == View.VISIBLE;
+        return row(list, position).findViewById(R.id.alert_ring_item_check).getVisibility() == View.VISIBLE;
     }
 
     /** Waits for the page's ring lists, which load on a worker thread. */
