@@ -18,8 +18,6 @@ import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 
-import java.util.Arrays;
-
 /**
  * The market detail screen of one contract, given by the extras MarketID and GroupFlag (int). Its
  * right-side drawer holds the settings menu of the contract's kind: a foreign market's (a market
@@ -45,8 +43,7 @@ public class PbMarketDetailActivity extends PbBaseActivity {
         if (PbDataTools.isWPMarket(record.MarketID)) {
             mMenuViewHolder = new PbMenuViewHolderWP(this, record);
             title = R.string.IDS_Detail_WP;
-        } else if (Arrays.asList(PbGlobalData.getInstance().readFromConfigCenter("hqMarket", "stockOptionMarket").split(","))
-                .contains(String.valueOf(record.MarketID))) {
+        } else if (PbGlobalData.getInstance().isListedInConfigCenter("hqMarket", "stockOptionMarket", String.valueOf(record.MarketID))) {
             mMenuViewHolder = new PbMenuViewHolderGPQQ(this, record);
             title = R.string.IDS_Detail_GPQQ;
         } else {

@@ -22,7 +22,6 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,11 +76,19 @@ public class PbGlobalData {
     }
 
     /**
+     * Whether value is one of the comma-separated entries of key in section of the shipped
+     * configuration.
+     */
+    public boolean isListedInConfigCenter(String section, String key, String value) {
+        return Arrays.asList(readFromConfigCenter(section, key).split(",")).contains(value);
+    }
+
+    /**
      * Whether the app trades the login type (e.g. "6" stock options, "8" futures): the types
      * listed in tradeSupport/tradeType of the shipped configuration.
      */
     public boolean isTradeSupport(String tradeType) {
-        return Arrays.asList(readFromConfigCenter("tradeSupport", "tradeType").split(",")).contains(tradeType);
+        return isListedInConfigCenter("tradeSupport", "tradeType", tradeType);
     }
 
     /**
@@ -102,8 +109,8 @@ public class PbGlobalData {
 
     /** An entry of the list is a market id (all its groups) or "market id:group flag". */
     private boolean isMarketListed(String key, short marketId, int groupFlag) {
-        List<String> markets = Arrays.asList(readFromConfigCenter("tradeSupport", key).split(","));
-        return markets.contains(String.valueOf(marketId)) || markets.contains(marketId + ":" + groupFlag);
+        return isListedInConfigCenter("tradeSupport", key, String.valueOf(marketId))
+                || isListedInConfigCenter("tradeSupport", key, marketId + ":" + groupFlag);
     }
 
     // ---- trade settings (configuration section "trade", risk book in "futureTrade") ----
