@@ -9,8 +9,6 @@ import com.galrero.uimanager.data.tools.PbJYDefine;
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
-import java.util.Arrays;
-
 /**
  * The data of one trade connection (cid): its login answer, its link and network state, and the
  * last answer of each query (委托, 成交, 资金, 持仓, 股东账户), which pushes keep up to date.
@@ -186,6 +184,6 @@ public class PbTradeData {
      * markets listed in tradeSupport/pingJinMarket of the shipped configuration.
      */
     public static boolean IsTradeMarketSupportPingJin(String market) {
-        return Arrays.asList(PbGlobalData.getInstance().readFromConfigCenter("tradeSupport", "pingJinMarket").split(",")).contains(market);
+        return PbGlobalData.getInstance().isListedInConfigCenter("tradeSupport", "pingJinMarket", market);
     }
 }

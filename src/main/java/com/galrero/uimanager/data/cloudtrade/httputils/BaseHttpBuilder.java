@@ -1,8 +1,9 @@
 package com.galrero.uimanager.data.cloudtrade.httputils;
 
+import com.galrero.commutils.fileutils.PbFileService;
+
 import net.minidev.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -78,7 +79,12 @@ public class BaseHttpBuilder {
             }
             int code = responseCode = conn.getResponseCode();
             InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-            return in == null ? "" : read(in);
+            if (in == null) {
+                return "";
+            }
+            try (InputStream reply = in) {
+                return PbFileService.readText(reply);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -87,16 +93,5 @@ public class BaseHttpBuilder {
                 conn.disconnect();
             }
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
