@@ -2332,7 +2332,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 PbUiFingerPrintController.getInstance().unBindFingerPrint(user.getAccountKeyCompat());
             } else {
                 PbTradeRequestService requestService = (PbTradeRequestService) tradeModule.mModuleObj;
-                requestService.WTRequest(mPagerId, mPagerId, cid, 6408, "");
+                requestService.WTRequest(mOwner, mReceiver, cid, 6408, "");
             }
         }
     }
@@ -4419,7 +4419,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
         // The current login user is matched to the already-logged-in list by cid. -1 means no
         // current user or no match.
-        int cid = loginUser.getCid();
+        Integer cid = loginUser.getCid();
         for (int i = 0; i < alreadyLoginUsers.size(); i++) {
             if (cid == alreadyLoginUsers.get(i).getCid()) {
                 return i;
