@@ -18,7 +18,6 @@ public class PbFingerPrintManager {
     private static PbFingerPrintManager sInstance;
 
     private Handler mUIHandler;
-    private Activity mActivity;
 
     public static synchronized PbFingerPrintManager getInstance() {
         if (sInstance == null) {
@@ -29,7 +28,6 @@ public class PbFingerPrintManager {
 
     public void setUIHandler(Handler handler, Activity activity) {
         mUIHandler = handler;
-        mActivity = activity;
     }
 
     /** 1 when the device has a fingerprint reader with a finger enrolled, else 0. */
