@@ -21,7 +21,8 @@ public class PbHQStartQueryManager {
         return sInstance;
     }
 
-    private static PbHQRequestService hqModule() {
+    /** The quote module ("PbModuleHQ"). */
+    public static PbHQRequestService hqModule() {
         PbModuleObject module = new PbModuleObject();
         PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, module);
         return (PbHQRequestService) module.mModuleObj;

@@ -2,10 +2,9 @@ package com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers;
 
 import android.os.Handler;
 
-import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.hqModule.PbHQRequestService;
-import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.data.PbHQStartQueryManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
@@ -66,7 +65,7 @@ public class OptionDataManager {
             contract.put("ContractID", ((JSONObject) item).getAsString("63"));
             contracts.add(contract);
         }
-        PbHQRequestService hq = hq();
+        PbHQRequestService hq = PbHQStartQueryManager.hqModule();
         return hq == null ? -1 : hq.HQSubscribe(mOwner, mReceiver, contracts.toJSONString());
     }
 
@@ -79,7 +78,7 @@ public class OptionDataManager {
         if (tradeData == null || tradeData.GetHoldStock() == null) {
             return null;
         }
-        PbHQRequestService hq = hq();
+        PbHQRequestService hq = PbHQStartQueryManager.hqModule();
         JSONArray rows = new JSONArray();
         for (Object item : positions()) {
             JSONObject row = new JSONObject((JSONObject) item);
@@ -139,11 +138,5 @@ public class OptionDataManager {
 
     private static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
-    }
-
-    private static PbHQRequestService hq() {
-        PbModuleObject module = new PbModuleObject();
-        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, module);
-        return (PbHQRequestService) module.mModuleObj;
     }
 }
