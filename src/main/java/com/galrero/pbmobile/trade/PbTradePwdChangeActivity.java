@@ -7,8 +7,8 @@ import com.galrero.pbmobile.R;
 
 /**
  * The trade password change page, opened from the login page's account notices (extra
- * com.boyitest.pbmobile.TRADE_LOGIN_CID: the connection whose password is to change). For now it
- * shows only its title; the change itself is still to be written (issue 8).
+ * com.boyitest.pbmobile.TRADE_LOGIN_CID: the connection whose password is to change). No code of
+ * the first commit says how the change is made, so the page shows only its title.
  */
 public class PbTradePwdChangeActivity extends PbBaseActivity {
 

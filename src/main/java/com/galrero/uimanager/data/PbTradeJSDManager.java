@@ -1,8 +1,8 @@
 package com.galrero.uimanager.data;
 
 /**
- * The settlement statement (结算单) confirmation after a login. Not written yet (issue 8): for now
- * no statement is shown and nothing is confirmed.
+ * The settlement statement (结算单) confirmation after a login. No code of the first commit says
+ * what it shows, so no statement is shown and nothing is confirmed.
  */
 public class PbTradeJSDManager {
 
