@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import com.galrero.pbmobile.customui.PbBindingPropDialog;
 import com.galrero.hqModule.PbHQModule;
+import com.galrero.informationModule.PbInformationModule;
 import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
@@ -51,6 +52,7 @@ public class PbApplication extends Application {
         PbPlatMainController.getInstance().registerModule("PbModuleTrade", new PbTradeModule());
         PbBindAccountManager.getInstance().setBindPropDialog(new PbBindingPropDialog());
         PbPlatMainController.getInstance().registerModule("PbModuleHQ", new PbHQModule());
+        PbPlatMainController.getInstance().registerModule("PbModuleInformation", new PbInformationModule());
         watchTradeConnections();
     }
 

@@ -8,11 +8,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
+import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
+import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
@@ -49,6 +51,28 @@ public class PbNewsActivityTest {
 
     private static ShadowWebView web(Activity activity) {
         return shadowOf((PbWebView) activity.findViewById(R.id.pbwv));
+    }
+
+    /** The page's bridge, as its script reaches it (window.pbE). */
+    private static PbEngine engine(Activity activity) {
+        return (PbEngine) web(activity).getJavascriptInterface("pbE");
+    }
+
+    /** What the page's pbCallback got last. */
+    private static JSONObject answer(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String js = web(activity).getLastEvaluatedJavascript();
+        assertTrue(js.startsWith("pbCallback(") && js.endsWith(")"));
+        return (JSONObject) JSONValue.parse(js.substring("pbCallback(".length(), js.length() - 1));
+    }
+
+    /** The given field of each item the information module answered the page. */
+    private static String items(JSONObject answer, String field) {
+        StringBuilder values = new StringBuilder();
+        for (Object item : (JSONArray) ((JSONObject) answer.get("jData")).get("data")) {
+            values.append(((JSONObject) item).getAsString(field)).append(' ');
+        }
+        return values.toString().trim();
     }
 
     private static Fragment shown(PbNewsActivity activity) {
@@ -119,10 +143,7 @@ public class PbNewsActivityTest {
         jData.put("2", "系统维护通知");
 
         assertTrue(PbUIManager.getInstance().sendModuleMessage(1000, 904000, 90000, 3, 12, 6012, jData));
-        shadowOf(Looper.getMainLooper()).idle();
-        String js = web(activity).getLastEvaluatedJavascript();
-        assertTrue(js.startsWith("pbCallback(") && js.endsWith(")"));
-        JSONObject answer = (JSONObject) JSONValue.parse(js.substring("pbCallback(".length(), js.length() - 1));
+        JSONObject answer = answer(activity);
         assertEquals(12, answer.get("requestNO"));
         assertEquals(6012, answer.get("functionNO"));
         assertEquals("系统维护通知", ((JSONObject) answer.get("jData")).getAsString("2"));
@@ -132,5 +153,29 @@ public class PbNewsActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("系统维护通知", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void thePagesNewsListRequestIsAnsweredNewestFirstFromItsStart() {
+        PbNewsActivity activity = open(904000, null).get();
+
+        int requestNO = engine(activity).request("PbModuleInformation", 7001, "{\"start\":1,\"count\":3}");
+        JSONObject answer = answer(activity);
+        assertEquals(requestNO, answer.get("requestNO"));
+        assertEquals("N1004 N1003 N1002", items(answer, "id"));
+
+        engine(activity).request("PbModuleInformation", 7001, "{\"start\":5,\"count\":3}");
+        assertEquals("", items(answer(activity), "id"));
+    }
+
+    @Test
+    public void thePagesCalendarRequestIsAnsweredWithThatDaysEvents() {
+        PbNewsActivity activity = open(904001, null).get();
+
+        engine(activity).request("PbModuleInformation", 7002, "{\"date\":\"2025-07-15\"}");
+        assertEquals("6月社会消费品零售总额年率 第二季度GDP年率 6月CPI月率", items(answer(activity), "event"));
+
+        engine(activity).request("PbModuleInformation", 7002, "{\"date\":\"2025-07-19\"}");
+        assertEquals("", items(answer(activity), "event"));
     }
 }
