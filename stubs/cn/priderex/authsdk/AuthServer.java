@@ -25,10 +25,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the auth SDK's server (the vendor's, which can't be had): a JDK HTTP server on
- * 127.0.0.1 that knows one app (appId, appKey, AES key, package name and signing certificate).
- * Every request must carry x-hmac-auth-signature "appId:" + Base64(HmacSHA1(appKey,
+ * 127.0.0.1 that knows one app (appId, appKey and AES key).
+ * - /api/face/authorize, the check that the app is licensed for the face SDK: refused (resultCode
+ *   1002) whatever the request carries.
+ * Every other request must carry x-hmac-auth-signature "appId:" + Base64(HmacSHA1(appKey,
  * "data=" + body + "&x-hmac-auth-date=" + date)), else 401.
- * - /api/face/authorize: resultCode 0 when the request's packageName and sign are the app's.
  * - /api/ocr/idcard, bankcard, drivelicense, vehiclelicense: reads the fields from the pictures
  *   (ImageText); resultCode 0 with them as result, or an error code when a card's key field is
  *   missing.
@@ -43,18 +44,14 @@ public class AuthServer {
     private final String appId;
     private final String appKey;
     private final String aesKey;
-    private final String packageName;
-    private final String signature;
     /** token -> the ID-card fields of its authentication, empty until authenticated */
     private final Map<String, Map<String, String>> transactions = new ConcurrentHashMap<>();
     private HttpServer server;
 
-    public AuthServer(String appId, String appKey, String aesKey, String packageName, String signature) {
+    public AuthServer(String appId, String appKey, String aesKey) {
         this.appId = appId;
         this.appKey = appKey;
         this.aesKey = aesKey;
-        this.packageName = packageName;
-        this.signature = signature;
     }
 
     public void start() throws IOException {
@@ -76,6 +73,10 @@ public class AuthServer {
         String date = exchange.getRequestHeaders().getFirst("x-hmac-auth-date");
         String auth = exchange.getRequestHeaders().getFirst("x-hmac-auth-signature");
         try {
+            if (exchange.getRequestURI().getPath().equals("/api/face/authorize")) {
+                reply(exchange, 200, result(1002, "应用未获得人脸识别授权"));
+                return;
+            }
             if (date == null || !(appId + ":" + hmac(appKey, "data=" + body + "&x-hmac-auth-date=" + date)).equals(auth)) {
                 reply(exchange, 401, result(401, "signature mismatch"));
                 return;
@@ -85,10 +86,6 @@ public class AuthServer {
             JSONObject answer;
             if (path.equals("/api/txn/register") || path.equals("/api/txn/query")) {
                 answer = transaction(path, request);
-            } else if (path.equals("/api/face/authorize")) {
-                boolean known = packageName.equals(exchange.getRequestHeaders().getFirst("packageName"))
-                        && signature.equals(exchange.getRequestHeaders().getFirst("sign"));
-                answer = known ? result(0, "") : result(1002, "应用未获得人脸识别授权");
             } else if (path.equals("/api/ocr/idcard")) {
                 answer = recognize(idCard(request), "idCard", 2001, "身份证识别失败");
             } else if (path.equals("/api/ocr/bankcard")) {

@@ -13,6 +13,7 @@ import com.galrero.pbmobile.customui.PbBindingPropDialog;
 import com.galrero.hqModule.PbHQModule;
 import com.galrero.informationModule.PbInformationModule;
 import com.galrero.pbmobile.news.PbNewsActivity;
+import com.galrero.pbmobile.priderex.OCRIDAccess;
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
@@ -23,6 +24,7 @@ import com.galrero.tradeModule.PbTradeModule;
 import com.galrero.tradespeedunit.PbTradeSpeedModule;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 import com.galrero.uimanager.uidefine.PbUIPageDef;
 import com.galrero.ytzModule.PbYTZPushModule;
@@ -53,6 +55,8 @@ public class PbApplication extends Application {
         PbBindAccountManager.getInstance().setBindPropDialog(new PbBindingPropDialog());
         PbPlatMainController.getInstance().registerModule("PbModuleHQ", new PbHQModule());
         PbPlatMainController.getInstance().registerModule("PbModuleInformation", new PbInformationModule());
+        PrideRexOcr.setOCRIDAccess(OCRIDAccess.class);
+        PrideRexOcr.setOcrActivity(OCRIDAccess.class);
         watchTradeConnections();
     }
 

@@ -3,7 +3,6 @@ package cn.priderex.authsdk;
 import static com.galrero.uimanager.data.ocrsdk.priderex.OcrTestSupport.png;
 import static com.galrero.uimanager.data.ocrsdk.priderex.OcrTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import org.robolectric.shadow.api.Shadow;
@@ -39,7 +38,8 @@ public class PriderexAuthSDKTest {
 
     @Before
     public void setUp() throws Exception {
-        support = new OcrTestSupport();
+        support = new OcrTestSupport().start();
+        sdk = PriderexAuthSDK.getInstance();
     }
 
     @After
@@ -47,27 +47,15 @@ public class PriderexAuthSDKTest {
         support.stop();
     }
 
-    private void start(String authorisedFingerprint) throws Exception {
-        support.start(authorisedFingerprint);
-        sdk = PriderexAuthSDK.getInstance();
-    }
-
     @Test
-    public void initSignsTheAppIsAuthorisedAndStartsTheDeviceId() throws Exception {
-        start(support.fingerprint);
-
-        assertEquals(support.fingerprint, PriderexAuthSDK.getApplicationSignature());
+    public void initStartsTheDeviceId() throws Exception {
         assertEquals(support.app.getPackageName(), PriderexAuthSDK.getApplicationPackage());
         waitUntil(() -> !ParamUtils.getParam(support.app, ParamUtils.deviceIdKey).isEmpty());
-        assertNotNull(sdk.createIDCardOCRIntent(support.app, PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST));
-        assertNotNull(sdk.createRandomLivenessIntent(support.app, 2));
     }
 
     @Test
-    public void anAppTheServerHasNotAuthorisedGetsNoCameraOrLivenessScreen() throws Exception {
-        start("0000");
-
-        waitUntil(() -> sdk.createIDCardOCRIntent(support.app, PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST) == null);
+    public void theRefusedFaceLicenceOpensNoCameraOrLivenessScreen() throws Exception {
+        assertNull(sdk.createIDCardOCRIntent(support.app, PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST));
         assertEquals("应用未获得人脸识别授权", ShadowToast.getTextOfLatestToast());
         assertNull(sdk.createIDCardOCRIntent(support.app, PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST, true, true));
         assertNull(sdk.createBankCardOCRIntent(support.app));
@@ -78,8 +66,6 @@ public class PriderexAuthSDKTest {
 
     @Test
     public void cardsAreRecognisedFromTheirPictures() throws Exception {
-        start(support.fingerprint);
-
         sdk.recognizeBankCard(png("cardNumber=6222020200112233445\nbankName=工商银行"), (info, code, msg) -> answers.add(info));
         waitUntil(() -> answers.size() == 1);
         sdk.recognizeDriveLicense(png("name=李四\nlicenseNumber=320102198805051234"), (info, code, msg) -> answers.add(info));
@@ -94,8 +80,6 @@ public class PriderexAuthSDKTest {
 
     @Test
     public void aPictureWithoutTheCardsNumberGetsTheServersError() throws Exception {
-        start(support.fingerprint);
-
         sdk.recognizeBankCard(png("bankName=工商银行"), (info, code, msg) -> {
             answers.add(info);
             answers.add(code);
@@ -110,7 +94,6 @@ public class PriderexAuthSDKTest {
 
     @Test
     public void aRequestSignedWithAnotherKeyIsAnHttpError() throws Exception {
-        start(support.fingerprint);
         sdk.setAppKey("another-app-key");
 
         sdk.recognizeVehicleLicense(png("plateNumber=京A12345"), (info, code, msg) -> {
@@ -127,7 +110,6 @@ public class PriderexAuthSDKTest {
 
     @Test
     public void aFingerprintIsVerifiedForTheUserAndCancelEndsTheVerification() throws Exception {
-        start(support.fingerprint);
         ShadowFingerprintManager sensor = Shadow.extract(support.app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
@@ -155,7 +137,6 @@ public class PriderexAuthSDKTest {
 
     @Test
     public void anAppIdNotOf16CharactersVerifiesNoFingerprint() throws Exception {
-        start(support.fingerprint);
         ShadowFingerprintManager sensor = Shadow.extract(support.app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);

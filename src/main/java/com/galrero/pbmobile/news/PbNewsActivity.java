@@ -1,6 +1,8 @@
 package com.galrero.pbmobile.news;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,8 +14,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.PbBaseWebViewFragment;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbHandler;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexManager;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexQY;
+import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import net.minidev.json.JSONObject;
@@ -197,6 +204,17 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         if (v.getId() == R.id.img_public_head_left_back) {
         	finish();
 		}
+    }
+
+    /** The results of the identity checks the page started go to their managers, which answer the page's handler. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Handler page = ((PbBaseWebViewFragment) currentFragment).mHandler;
+        PrideRexOcr.onActivityResult(requestCode, resultCode, data, page, this);
+        PrideRexQY.onActivityResult(requestCode, resultCode, data, page, this);
+        PrideRexRemote.onActivityResult(requestCode, resultCode, data, page, this);
+        PrideRexManager.onActivityResult(requestCode, resultCode, data, page, this);
     }
 
     PbHandler handler = new PbHandler() {

@@ -56,7 +56,8 @@ public class OCRIDAccess extends TemplatedActivity {
             return;
         }
 
-        if (mCardType.equals("1")) {
+        // without a side (the OCR screen, PrideRexOcr.startOcr) the front is taken
+        if (mCardType == null || mCardType.equals("1")) {
             idOcrFront();
         } else if (mCardType.equals("0")) {
             idOcrBack();

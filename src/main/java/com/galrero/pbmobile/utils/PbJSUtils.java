@@ -7,18 +7,17 @@ import com.galrero.h5browser.view.PbWebView;
 import net.minidev.json.JSONObject;
 
 /**
- * Hands a module's answer to the H5 page: its JS function pbCallback gets an object with the
- * message's moduleId, reservId, requestNO, functionNO and jData.
+ * Hands a message for the H5 page to it: its JS function pbCallback gets an object with every entry
+ * of the message's data (a module's answer: moduleId, reservId, requestNO, functionNO and jData; an
+ * identity check's: functionNO, errorCode and its data).
  */
 public class PbJSUtils {
 
     public static void setCallbackDataToJs(Bundle data, PbWebView webView) {
         JSONObject answer = new JSONObject();
-        answer.put("moduleId", data.getInt("moduleId"));
-        answer.put("reservId", data.getInt("reservId"));
-        answer.put("requestNO", data.getInt("requestNO"));
-        answer.put("functionNO", data.getInt("functionNO"));
-        answer.put("jData", data.getSerializable("jData"));
+        for (String key : data.keySet()) {
+            answer.put(key, data.get(key));
+        }
         webView.evaluateJavascript("pbCallback(" + answer.toJSONString() + ")", null);
     }
 }

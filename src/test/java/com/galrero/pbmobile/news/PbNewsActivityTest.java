@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.h5browser.view.PbWebView;
 import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.ocrsdk.priderex.OcrTestSupport;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
@@ -23,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,5 +181,36 @@ public class PbNewsActivityTest {
 
         engine(activity).request("PbModuleInformation", 7002, "{\"date\":\"2025-07-19\"}");
         assertEquals("", items(answer(activity), "event"));
+    }
+
+    @Test
+    public void anIdCardRequestStopsAtTheRefusedFaceLicenceAndTheOcrScreensCancelIsAnswered() throws Exception {
+        OcrTestSupport support = new OcrTestSupport().start();
+        try {
+            PbNewsActivity activity = open(904000, null).get();
+            for (String param : new String[]{"{\"cardType\":\"1\"}", "{}"}) {
+                ShadowToast.reset();
+                engine(activity).identityCheck(103001, param);
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                OcrTestSupport.run(started.intent);
+                assertEquals("应用未获得人脸识别授权", ShadowToast.getTextOfLatestToast());
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            }
+            OcrTestSupport.waitUntil(() -> String.valueOf(web(activity).getLastEvaluatedJavascript()).contains("-100000"));
+            assertEquals(103001, answer(activity).get("functionNO"));
+        } finally {
+            support.stop();
+        }
+    }
+
+    @Test
+    public void withTheShippedSettingsAnIdentityCheckIsAnsweredWithAnErrorAndStartsNothing() {
+        PbNewsActivity activity = open(904000, null).get();
+
+        engine(activity).identityCheck(103001, "{\"cardType\":\"1\"}");
+        JSONObject answer = answer(activity);
+        assertEquals(103001, answer.get("functionNO"));
+        assertEquals("-100001", answer.get("errorCode"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -12,11 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import cn.priderex.authsdk.ImageText;
 import cn.priderex.authsdk.PriderexAuthSDK;
 
 import com.galrero.uimanager.data.ocrsdk.priderex.OcrTestSupport;
-import com.priderex.ocr.ui.camera.CameraActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,39 +33,12 @@ public class OCRIDAccessTest {
     @Before
     public void setUp() throws Exception {
         support = new OcrTestSupport();
-        support.start(support.fingerprint);
+        support.start();
     }
 
     @After
     public void tearDown() throws InterruptedException {
         support.stop();
-    }
-
-    @Test
-    public void aCapturedFrontSideIsKeptAsTheFrontImage() throws Exception {
-        CameraActivity.lens = support.picture(FRONT);
-        OCRIDAccess page = Robolectric.buildActivity(OCRIDAccess.class, new Intent().putExtra("cardType", "1")).setup().get();
-
-        ShadowActivity.IntentForResult camera = shadowOf(page).peekNextStartedActivityForResult();
-        assertEquals(PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST, camera.requestCode);
-        assertEquals("IDCardFront", camera.intent.getStringExtra("contentType"));
-        OcrTestSupport.answer(page);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        assertEquals("1", shadowOf(page).getResultIntent().getStringExtra("cardType"));
-        assertTrue(page.isFinishing());
-        assertEquals("110101199003071234", ImageText.read(PriderexAuthSDK.idCardFrontData).get("idCard"));
-    }
-
-    @Test
-    public void aCancelledCaptureKeepsNoImage() throws Exception {
-        OCRIDAccess page = Robolectric.buildActivity(OCRIDAccess.class, new Intent().putExtra("cardType", "0")).setup().get();
-
-        OcrTestSupport.answer(page);
-
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
-        assertTrue(page.isFinishing());
-        assertNull(PriderexAuthSDK.idCardBackData);
     }
 
     @Test

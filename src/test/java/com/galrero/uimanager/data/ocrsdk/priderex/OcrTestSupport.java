@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,13 +19,12 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.priderex.caesar.sdksync.DidServer;
 import com.priderex.caesar.sdksync.common.DeviceInfo;
 import com.priderex.caesar.sdksync.common.SdkClient;
-import com.priderex.face.OfflineFaceLivenessActivity;
-import com.priderex.ocr.ui.camera.CameraActivity;
 
 import net.minidev.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -34,8 +32,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,10 +39,10 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The identity checks' test setting: the app signed with a test certificate, the OCR native
- * library in place, the OCR settings pointing at the stand-in auth, face-compare and DID servers,
- * and the feature set up as PrideRexBase does; plus the page that receives the answers, and
- * card and face pictures made for the stand-ins' recognition (text in their pixels).
+ * The identity checks' test setting: the OCR native library in place, the OCR settings and the
+ * SDK pointing at the stand-in auth and DID servers, and the feature set up as PrideRexBase does,
+ * behind the face licence the auth server refuses; plus the page that receives the answers, and
+ * card pictures made for the stand-ins' recognition (text in their pixels).
  */
 public class OcrTestSupport {
     public static final String APP_ID = "pbmobile-ocr-001";
@@ -55,9 +51,7 @@ public class OcrTestSupport {
     public static final String FRONT = "name=张三\nsex=男\nfolk=汉\nbirthday=19900307\naddress=北京市东城区景山前街4号\nidCard=110101199003071234\nface=F-1001";
     public static final String BACK = "authority=北京市公安局东城分局\nvalidateFrom=20150301\nvalidateTo=20350301";
     public final Application app = RuntimeEnvironment.getApplication();
-    public final String fingerprint;
     public AuthServer auth;
-    public MhallServer mhall;
     private DidServer did;
     private final List<Bundle> answers = new ArrayList<>();
     /** The page's handler: keeps each 1000 answer's data. */
@@ -71,32 +65,24 @@ public class OcrTestSupport {
     };
 
     public OcrTestSupport() throws Exception {
-        byte[] certificate = "pbmobile test signing certificate".getBytes(StandardCharsets.UTF_8);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(certificate)};
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(certificate)) {
-            hex.append(String.format("%02X", b));
-        }
-        fingerprint = hex.toString();
         File libs = new File(app.getFilesDir(), "lib");
         libs.mkdirs();
         new File(libs, "libocr-sdk.so").createNewFile();
         app.getApplicationInfo().nativeLibraryDir = libs.getPath();
     }
 
-    /** Starts the servers (the auth server knowing the app with the given fingerprint) and sets the feature up. */
-    public OcrTestSupport start(String authorisedFingerprint) throws Exception {
-        auth = new AuthServer(APP_ID, APP_KEY, AES_KEY, app.getPackageName(), authorisedFingerprint);
+    /** Starts the servers and sets the feature up; returns once the SDK has the face licence's refusal. */
+    public OcrTestSupport start() throws Exception {
+        auth = new AuthServer(APP_ID, APP_KEY, AES_KEY);
         auth.start();
-        mhall = new MhallServer(fingerprint);
-        mhall.start();
         did = new DidServer(APP_ID, APP_KEY);
         did.start();
         SDKConfig.BASE_URL = auth.getUrl();
         SdkClient.didServerUrl = did.getUrl();
         configure(APP_KEY);
         PrideRexBase.initialization();
+        waitUntil(() -> PrideRexBase.sdk.createLivenessIntent(app, new int[]{1}) == null);
+        ShadowToast.reset();
         return this;
     }
 
@@ -109,7 +95,6 @@ public class OcrTestSupport {
         ocr.put("appKey", appKey);
         ocr.put("aesKey", AES_KEY);
         ocr.put("faceName", "pbmobile");
-        ocr.put("url", mhall.getUrl());
         ((JSONObject) field.get(PbGlobalData.getInstance())).put("OCR", ocr);
     }
 
@@ -117,11 +102,10 @@ public class OcrTestSupport {
         // the device id request answers on the main looper: let it end before the next test
         waitUntil(() -> !DeviceInfo.debugEnabled);
         PriderexAuthSDK.getInstance().destory();
-        CameraActivity.lens = null;
-        OfflineFaceLivenessActivity.face = null;
         auth.stop();
-        mhall.stop();
         did.stop();
+        // off again, as the shipped settings have it
+        PrideRexBase.isEnabled = false;
     }
 
     /** The next answer the page gets. */
@@ -141,13 +125,6 @@ public class OcrTestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the screen the activity started for a result last and hands the result back to it. */
-    public static void answer(Activity activity) throws ClassNotFoundException {
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Activity screen = run(started);
-        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     /** A PNG picture carrying text in its pixels. */
     public static byte[] png(String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
@@ -162,13 +139,6 @@ public class OcrTestSupport {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    /** A picture file carrying text in its pixels. */
-    public File picture(String text) throws IOException {
-        File file = File.createTempFile("picture", ".png", app.getCacheDir());
-        Files.write(file.toPath(), png(text));
-        return file;
     }
 
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
