@@ -1,10 +1,18 @@
 package com.galrero.pbmobile.settings;
 
 import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.utils.PbSettingDataManager;
 
 /**
- * 快码快平价格设置: opened from the market detail drawer menu; its screen is not part of this program
- * yet (only its title, in the manifest).
+ * 快码快平价格设置 of futures: the price types of PbSettingDataManager, the stored one marked; a tap
+ * stores the one tapped.
  */
 public class PbQhKmkmPriceSettingActivity extends PbBaseActivity {
+
+    @Override
+    public void onPreCreated() {
+        super.onPreCreated();
+        setContentView(PbChoiceSettingActivity.choiceList(this, PbSettingDataManager.sKmkmPriceTypesQH,
+                PbSettingDataManager.getQhKmkmPriceIndex(), PbSettingDataManager::setQhKmkmPriceIndex));
+    }
 }

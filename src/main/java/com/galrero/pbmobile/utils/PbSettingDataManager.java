@@ -15,7 +15,15 @@ public class PbSettingDataManager {
         return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "PREF_KEY_GPQQ_KMKM_PRICE", 0);
     }
 
+    public static void setGPQQKmkmPriceIndex(int index) {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "PREF_KEY_GPQQ_KMKM_PRICE", index);
+    }
+
     public static int getQhKmkmPriceIndex() {
         return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "PREF_KEY_QH_KMKM_PRICE", 0);
+    }
+
+    public static void setQhKmkmPriceIndex(int index) {
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "PREF_KEY_QH_KMKM_PRICE", index);
     }
 }

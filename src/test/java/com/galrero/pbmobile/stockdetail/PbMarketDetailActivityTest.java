@@ -1,11 +1,13 @@
 package com.galrero.pbmobile.stockdetail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.galrero.pbmobile.settings.PbIndicatorSettingActivity;
 import com.galrero.pbmobile.settings.PbQhCycleSettingActivity;
 import com.galrero.pbmobile.settings.PbQhKmkmPriceSettingActivity;
 import com.galrero.pbmobile.settings.PbZhangdieChangeSettingActivity;
+import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -44,9 +48,13 @@ public class PbMarketDetailActivityTest {
 
     /** The configuration: 4100 futures with cloud trade, 4000 futures without, 1010 stock options, 6100/6200 foreign. */
     private static PbMarketDetailActivity open(int marketId) {
+        return detail(marketId).get();
+    }
+
+    private static ActivityController<PbMarketDetailActivity> detail(int marketId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class)
                 .putExtra(PbMarketDetailActivity.EXTRA_MARKET_ID, marketId).putExtra(PbMarketDetailActivity.EXTRA_GROUP_FLAG, 0);
-        return Robolectric.buildActivity(PbMarketDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PbMarketDetailActivity.class, intent).setup();
     }
 
     /** Taps the item: the drawer closes; it is opened again for the next item. Returns the screen started. */
@@ -132,6 +140,38 @@ public class PbMarketDetailActivityTest {
         wp.getRootView().findViewById(R.id.menu_wp_time_zone).performClick();
         assertEquals(Arrays.asList(false), told);
         assertFalse(prefs.getBoolean("com.galrero.preference.uimanager", "PbKey_WaiPan_Time_Zone", true));
+    }
+
+    /** Opens the page the item starts; returns what the page shows. */
+    @SuppressWarnings("unchecked")
+    private static View setting(PbMarketDetailActivity page, int itemId) throws Exception {
+        Intent intent = tap(page, itemId).intent;
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return ((ViewGroup) Robolectric.buildActivity(type, intent).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    private static String optionText(PbMarketDetailActivity page, int itemId) {
+        return ((TextView) ((ViewGroup) page.findViewById(itemId)).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void pricesChosenOnTheirPagesShowInTheMenu() throws Exception {
+        ActivityController<PbMarketDetailActivity> detail = detail(4100);
+        ((ListView) setting(detail.get(), R.id.menu_kmkm_price)).performItemClick(null, 3, 3);
+        ((ListView) setting(detail.get(), R.id.menu_drawline_price_setting)).performItemClick(null, 2, 2);
+        detail.pause().resume();
+        assertEquals("市价", optionText(detail.get(), R.id.menu_kmkm_price));
+        assertEquals("最新价", optionText(detail.get(), R.id.menu_drawline_price_setting));
+        assertEquals(2, ((ListView) setting(detail.get(), R.id.menu_drawline_price_setting)).getCheckedItemPosition());
+    }
+
+    @Test
+    public void theBandHighLowSwitchTurnedOffIsWhatTheChartsRead() throws Exception {
+        ViewGroup band = (ViewGroup) setting(open(4100), R.id.menu_band_price);
+        band.getChildAt(0).performClick();
+        ((ListView) band.getChildAt(1)).performItemClick(null, 9, 9);
+        assertFalse(PbContractDetailUtil.isBandHighLowPriceOpen());
+        assertEquals(10, PbContractDetailUtil.getBandHighLowPriceBandRate());
     }
 
     /** The index-th radio button of a two-way menu item (after its label). */

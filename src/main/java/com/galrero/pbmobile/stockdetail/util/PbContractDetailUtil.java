@@ -273,8 +273,16 @@ public class PbContractDetailUtil {
         return PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "BandHighLowPriceSetting", true);
     }
 
+    public static void saveBandHighLowPriceOpen(boolean open){
+        PbPreferenceEngine.getInstance().saveBoolean("MySettingConfig", "BandHighLowPriceSetting", open);
+    }
+
     public static int getBandHighLowPriceBandRate(){
         return PbPreferenceEngine.getInstance().getInt("MySettingConfig", "band_highlow_rate_value", PbAppConstants.DEFAULT_BAND_RATE);
+    }
+
+    public static void saveBandHighLowPriceBandRate(int rate){
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "band_highlow_rate_value", rate);
     }
 
     public static void saveKLineWidthAfterScale(int width){
