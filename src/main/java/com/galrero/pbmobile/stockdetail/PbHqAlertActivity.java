@@ -1,11 +1,20 @@
 package com.galrero.pbmobile.stockdetail;
 
-import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 
 /**
- * 预警: opened from the market detail drawer menu for the contract in
- * the intent (MarketID, GroupFlag); its screen is not part of this
- * program yet (only its title, in the manifest).
+ * 预警: the contracts with cloud alerts not yet triggered, one row each (its code).
  */
-public class PbHqAlertActivity extends PbBaseActivity {
+public class PbHqAlertActivity extends PbCloudListActivity {
+
+    @Override
+    protected void query(PbBindAccountManager manager) {
+        manager.queryUnTriggerAlert(this);
+    }
+
+    @Override
+    protected String rowText(Object entry) {
+        return ((PbCodeInfo) entry).ContractID;
+    }
 }

@@ -19,15 +19,16 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 
 /**
- * The market detail screen of one contract, given by the extras MarketID and GroupFlag (int). Its
- * right-side drawer holds the settings menu of the contract's kind: a foreign market's (a market
- * with a time zone in wpMarketTimeZone), a stock option's (hqMarket/stockOptionMarket) or
- * else a futures contract's. The drawer is open when the screen starts.
+ * The market detail screen of one contract, given by the extras MarketID and GroupFlag (int) and
+ * ContractID (its code). Its right-side drawer holds the settings menu of the contract's kind: a
+ * foreign market's (a market with a time zone in wpMarketTimeZone), a stock option's
+ * (hqMarket/stockOptionMarket) or else a futures contract's. The drawer is open when the screen starts.
  */
 public class PbMarketDetailActivity extends PbBaseActivity {
 
     public static final String EXTRA_MARKET_ID = "MarketID";
     public static final String EXTRA_GROUP_FLAG = "GroupFlag";
+    public static final String EXTRA_CONTRACT_ID = "ContractID";
 
     private PbBaseMenuViewHolder mMenuViewHolder;
     private TextView mQuickTradeStyleText;
@@ -39,6 +40,7 @@ public class PbMarketDetailActivity extends PbBaseActivity {
         PbStockRecord record = new PbStockRecord();
         record.MarketID = (short) getIntent().getIntExtra(EXTRA_MARKET_ID, 0);
         record.GroupFlag = getIntent().getIntExtra(EXTRA_GROUP_FLAG, 0);
+        record.ContractID = getIntent().getStringExtra(EXTRA_CONTRACT_ID);
         int title;
         if (PbDataTools.isWPMarket(record.MarketID)) {
             mMenuViewHolder = new PbMenuViewHolderWP(this, record);

@@ -1,11 +1,24 @@
 package com.galrero.pbmobile.stockdetail;
 
-import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 /**
- * 止损止盈: opened from the market detail drawer menu for the contract in
- * the intent (MarketID, GroupFlag); its screen is not part of this
- * program yet (only its title, in the manifest).
+ * 止损止盈: the open cloud stop-loss / take-profit orders (type "2") of the bound account, one row
+ * each (the code of its contract).
  */
-public class PbZSZYListActivity extends PbBaseActivity {
+public class PbZSZYListActivity extends PbCloudListActivity {
+
+    @Override
+    protected void query(PbBindAccountManager manager) {
+        manager.queryUnDoneZSZY(this, "2");
+    }
+
+    @Override
+    protected String rowText(Object entry) {
+        JSONObject value = (JSONObject) JSONValue.parse(((JSONObject) entry).getAsString("conditionValue"));
+        return ((JSONObject) JSONValue.parse(value.getAsString("Stock"))).getAsString("PBCode");
+    }
 }

@@ -8,6 +8,8 @@ public class PbStockRecord {
 
     public short MarketID;
     public int GroupFlag;
+    /** The contract's code. */
+    public String ContractID;
     public PbHQRecord HQRecord;
     /** The number of trade sessions; session i runs from Start[i] to End[i] (HHMM). */
     public int TradeFields;

@@ -71,6 +71,7 @@ public abstract class PbBaseMenuViewHolder {
         Intent intent = new Intent(mContext, page);
         intent.putExtra(PbMarketDetailActivity.EXTRA_MARKET_ID, (int) mStockRecord.MarketID);
         intent.putExtra(PbMarketDetailActivity.EXTRA_GROUP_FLAG, mStockRecord.GroupFlag);
+        intent.putExtra(PbMarketDetailActivity.EXTRA_CONTRACT_ID, mStockRecord.ContractID);
         mContext.startActivity(intent);
     }
 }

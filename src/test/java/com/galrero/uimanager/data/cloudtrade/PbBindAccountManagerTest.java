@@ -7,11 +7,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbBindingPropDialog;
 import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.stockdetail.PbConditionTradeListActivity;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -289,6 +293,23 @@ public class PbBindAccountManagerTest {
         assertEquals("4100 rb2510", alert.MarketID + " " + alert.ContractID);
         assertEquals(1, ((List<?>) user.results.get(2)).size());
         assertEquals(bindId, ((JSONObject) ((JSONArray) user.results.get(3)).get(0)).getAsString("bindID"));
+    }
+
+    @Test
+    public void theDrawersConditionListShowsTheContractsLineTrades() throws Exception {
+        loginAndBind();
+        for (String code : new String[]{"rb2510", "rb2601", "rb2510"}) {
+            manager.postNewLineTrade(code, "4100", "3500", "2", "1", user);
+        }
+        waitFor(() -> user.events.size() == 3);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbMarketDetailActivity.class)
+                .putExtra(PbMarketDetailActivity.EXTRA_MARKET_ID, 4100).putExtra(PbMarketDetailActivity.EXTRA_CONTRACT_ID, "rb2510");
+        PbMarketDetailActivity detail = Robolectric.buildActivity(PbMarketDetailActivity.class, intent).setup().get();
+        detail.findViewById(R.id.menu_condition_trade_list).performClick();
+        ListView list = (ListView) ((ViewGroup) Robolectric.buildActivity(PbConditionTradeListActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("触发价 3500 数量 2", list.getItemAtPosition(1));
     }
 
     private JSONObject lineTrade() throws InterruptedException {

@@ -17,7 +17,8 @@ import java.util.Map;
  * a token it did not issue); null when the setting is empty. Bodies are JSON. The server keeps:
  * /registration (the user; answers its RSA publicKey), /bindings[/bindID] (the user's bound trade
  * accounts with their password, encrypted under that key) and /conditions[/id[/status]] (the
- * condition orders: type "1" line trades of a binding, "3" alerts, ...; status "a" while undone).
+ * condition orders: type "1" line trades of a binding, "2" stop-loss/take-profit orders, "3" alerts,
+ * ...; status "a" while undone).
  */
 public class CloudTradeInterface {
 
