@@ -14,7 +14,11 @@
  * random, written to the log (tag PbTradeSms) as the phone would receive them, and checked once; an
  * up-mode check finds the phone whose SMS (receiveSms) carried the code. A login answer carries the
  * account's notice (86/87) when the file gives one, and a token for the cloud-trade service (7043);
- * the eligibility check answers whether the account's risk test (riskTestExpire) is still valid. When the device loses
+ * the eligibility check answers whether the account's risk test (riskTestExpire) is still valid. The login
+ * answer's 7027 is 1 while the account's settlement statement waits to be confirmed today; the
+ * statement (6023) is written from the account's money, positions and today's deals, and its
+ * confirmation (6017) keeps the day. A password change (6010) checks the old password, keeps the
+ * new one for later logins and clears the account's notice. When the device loses
  * its network every link breaks (WTCheckActive -2) until the connection logs in again; a session
  * replaced by a later login of the account answers -38.
  * Answers go through PbUIManager.sendModuleMessage (module 90002, reservId the cid) from the
@@ -240,7 +244,8 @@ public class PbTradeModule implements PbTradeRequestService {
         String ztms = conf.getAsString("ztms");
         JSONObject row = row("51", conf.getAsString("account"), "4", Base64.encodeToString(c.sessionKey, Base64.NO_WRAP),
                 "74", conf.getAsString("name"), "75", today, "76", format.format(day.getTime()),
-                "688", ztms == null ? "0" : ztms, "2062", encrypt(c, newToken(c.account)), "7027", "0",
+                "688", ztms == null ? "0" : ztms, "2062", encrypt(c, newToken(c.account)),
+                "7027", today.equals(conf.getAsString("jsdConfirmed")) ? "0" : "1",
                 "7043", encrypt(c, Long.toHexString(mRandom.nextLong())));
         if (conf.get("notice") != null) {
             row.putAll((JSONObject) conf.get("notice"));
@@ -470,6 +475,18 @@ public class PbTradeModule implements PbTradeRequestService {
                 a.conf.put("jsdConfirmed", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()));
                 reply = answer("0", "结算单已确认");
                 break;
+            case PbJYDefine.FUNC_JSD:
+                reply = answer("0", "", row("jsd", statement(a)));
+                break;
+            case PbJYDefine.FUNC_MODIFY_PWD:
+                if (!a.conf.getAsString("password").equals(p.getAsString("oldPwd"))) {
+                    reply = answer("-1", "原交易密码错误");
+                } else {
+                    a.conf.put("password", p.getAsString("newPwd"));
+                    a.conf.remove("notice");
+                    reply = answer("0", "交易密码修改成功");
+                }
+                break;
             case PbJYDefine.FUNC_RISK_BOOK_READ:
                 a.conf.put("riskBookRead", p.getAsString("version"));
                 reply = answer("0", "风险揭示书已确认");
@@ -529,6 +546,29 @@ public class PbTradeModule implements PbTradeRequestService {
 
     private JSONObject money(Account a) {
         return row("93", amount(a.balance), "95", amount(a.balance - a.frozen), "98", amount(a.frozen));
+    }
+
+    /** The account's settlement statement (结算单): its money, positions and today's deals. */
+    private static String statement(Account a) {
+        JSONObject conf = a.conf;
+        StringBuilder text = new StringBuilder("结算单 " + conf.getAsString("account") + " " + conf.getAsString("name")
+                + "\n交易日 " + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date())
+                + "\n\n资金余额 " + amount(a.balance) + "\n可用资金 " + amount(a.balance - a.frozen)
+                + "\n冻结资金 " + amount(a.frozen) + "\n\n持仓");
+        for (Object item : a.positions) {
+            JSONObject row = (JSONObject) item;
+            text.append("\n").append(row.getAsString("64")).append(" ").append(row.getAsString("63"))
+                    .append("0".equals(row.getAsString("112")) ? " 多 " : " 空 ").append(row.getAsString("135"))
+                    .append(" 均价 ").append(row.getAsString("136"));
+        }
+        text.append("\n\n当日成交");
+        for (Object item : a.deals) {
+            JSONObject row = (JSONObject) item;
+            text.append("\n").append(row.getAsString("160")).append(" ").append(row.getAsString("64"))
+                    .append("0".equals(row.getAsString("112")) ? " 买" : " 卖").append("0".equals(row.getAsString("117")) ? "开 " : "平 ")
+                    .append(row.getAsString("113")).append(" @ ").append(row.getAsString("114"));
+        }
+        return text.toString();
     }
 
     private JSONObject findContract(String market, String code) {

@@ -14,6 +14,7 @@ import com.galrero.hqModule.PbHQModule;
 import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.settings.PbAlertRingSelectionActivity;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.trade.PbTradeJSDActivity;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.utils.PbNetworkUtils;
@@ -46,6 +47,7 @@ public class PbApplication extends Application {
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_TRADE_FUTURE_XD, PbTradeDetailActivity.class);
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_H5, PbNewsActivity.class);
         PbUIManager.getInstance().registerPage(PbUIPageDef.PBPAGE_ID_H5_NATIVE, PbNewsActivity.class);
+        PbUIManager.getInstance().registerPage(PbUIPageDef.SEPERATE_JSD_PAGEID, PbTradeJSDActivity.class);
         PbPlatMainController.getInstance().registerModule("PbModuleYTZ", new PbYTZPushModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTradeSpeed", new PbTradeSpeedModule());
         PbPlatMainController.getInstance().registerModule("PbModuleTrade", new PbTradeModule());

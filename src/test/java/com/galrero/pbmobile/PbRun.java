@@ -2,6 +2,7 @@ package com.galrero.pbmobile;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,27 +26,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The run command (see README): starts a page with the real Application, lets it settle, prints
- * the texts on screen (and the URL of each web view) and writes a PNG of its window to target/screens/&lt;page&gt;.png.
+ * the texts on screen (and the URL of each web view), then those of its dialogs showing, and writes a PNG of its window to target/screens/&lt;page&gt;.png.
  * -Dpage=the Activity class (default: the manifest's launcher);
  * -Dextras=KEY=text,KEY=int:123,KEY=bool:true (the intent's extras);
  * -Dlogin=loginType/account/password and -Dorders=... (a login and orders through the trade stand-in
  * first, see PbTradeDetailTestSupport.runLogin); -Dtype=viewIdName=text,... (types into these fields first;
  * text @code: the picture code on screen); -Dclick=text,... (taps the views showing these texts in turn, in a
- * dialog on top first; a page a tap opens comes to the front).
+ * dialog on top first; the pages a tap opens come to the front, the last on top, and a page that closes gives
+ * it back; an entry viewIdName=text types into that field of the page in front instead, what it held replaced).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +81,8 @@ public class PbRun {
         if (!System.getProperty("login", "").isEmpty()) {
             PbTradeDetailTestSupport.runLogin(System.getProperty("login"), System.getProperty("orders", ""));
         }
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        ActivityController<? extends Activity> front = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        Activity activity = front.get();
         settle();
         for (String field : System.getProperty("type", "").split(",")) {
             if (!field.isEmpty()) {
@@ -84,8 +90,13 @@ public class PbRun {
                 type(activity, idText[0], "@code".equals(idText[1]) ? PbCheckCode.getInstance().getCode() : idText[1]);
             }
         }
+        Deque<ActivityController<? extends Activity>> under = new ArrayDeque<>();
         for (String text : System.getProperty("click", "").split(",")) {
-            if (!text.isEmpty()) {
+            if (text.contains("=")) {
+                String[] idText = text.split("=", 2);
+                ((TextView) activity.findViewById(activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName()))).setText("");
+                type(activity, idText[0], "@code".equals(idText[1]) ? PbCheckCode.getInstance().getCode() : idText[1]);
+            } else if (!text.isEmpty()) {
                 List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
                 Collections.reverse(dialogs);
                 boolean clicked = false;
@@ -96,16 +107,34 @@ public class PbRun {
                     click(activity.getWindow().getDecorView(), text);
                 }
                 settle();
-                // a page the tap opened comes to the front
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-                    settle();
+                // the pages the tap opened come to the front in the order they were started (Robolectric hands
+                // the last first); a page that closed is destroyed and gives the front back
+                Deque<Intent> opened = new ArrayDeque<>();
+                for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    opened.push(next);
+                }
+                for (Intent next : opened) {
+                    if (next.getComponent() != null) {
+                        under.push(front);
+                        front = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+                        activity = front.get();
+                        settle();
+                    }
+                }
+                while (activity.isFinishing() && !under.isEmpty()) {
+                    front.pause().stop().destroy();
+                    front = under.pop();
+                    activity = front.get();
                 }
             }
         }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) {
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");

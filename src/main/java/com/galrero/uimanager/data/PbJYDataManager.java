@@ -304,6 +304,16 @@ public class PbJYDataManager {
         return request(owner, receiver, cid, PbJYDefine.FUNC_CONFIRM_JSD);
     }
 
+    /** The account's settlement statement (结算单) as the trade server writes it (data row "jsd"). */
+    public int Request_JSD(int cid, int owner, int receiver) {
+        return request(owner, receiver, cid, PbJYDefine.FUNC_JSD);
+    }
+
+    /** Changes the account's trade password from oldPwd to newPwd. */
+    public int Request_ModifyPwd(int cid, int owner, int receiver, String oldPwd, String newPwd) {
+        return request(owner, receiver, cid, PbJYDefine.FUNC_MODIFY_PWD, "oldPwd", oldPwd, "newPwd", newPwd);
+    }
+
     public int Request_ComfirmRiskBookReadStatus(int cid, int owner, int receiver, String version) {
         return request(owner, receiver, cid, PbJYDefine.FUNC_RISK_BOOK_READ, "version", version);
     }

@@ -42,6 +42,7 @@ import com.galrero.uimanager.data.cloudtrade.CloudTradeServer;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 import com.galrero.uimanager.data.register.PbRegisterDataManager;
 import com.galrero.uimanager.data.tools.PbCheckCode;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -200,10 +201,21 @@ public class PbTradeLoginFragmentTest {
         return accounts;
     }
 
-    /** The trade page the screen opened last, by page id (0: none). */
+    /** The trade page the screen opened last, by page id (0: none); other pages opened after it are passed over. */
     private int openedPage() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null || !intent.getComponent().getClassName().equals(PbTradeDetailActivity.class.getName()) ? 0 : intent.getIntExtra("pageId", 0);
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(PbTradeDetailActivity.class.getName())) {
+                return intent.getIntExtra("pageId", 0);
+            }
+        }
+        return 0;
+    }
+
+    /** Waits for the screen to open a page and gives the class of the one it opened last. */
+    private String lastOpened() throws InterruptedException {
+        Intent[] last = {null};
+        waitFor(() -> (last[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return last[0].getComponent().getClassName();
     }
 
     private static String alert() {
@@ -594,6 +606,54 @@ public class PbTradeLoginFragmentTest {
         tap(R.id.btn_neg);
         assertEquals(802201, openedPage());
         waitFor(() -> "您的风险测评已过期，请重新测评后再交易".equals(alert()));
+    }
+
+    /** 60003 changes its expired password on its page (a repeat that differs is told, nothing sent), then logs in with the new one. */
+    @Test
+    public void anExpiredPasswordIsChangedOnItsPageAndTheNewOneLogsIn() throws Exception {
+        open();
+        login("60003", "111111");
+        waitFor(() -> "您的交易密码已过期，请修改后再登录".equals(alert()));
+        tap(R.id.btn_pos);
+        activity = Robolectric.buildActivity(PbTradePwdChangeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        type(view(R.id.edit_old_pwd), "111111");
+        type(view(R.id.edit_new_pwd), "654321");
+        type(view(R.id.edit_new_pwd_again), "65432");
+        view(R.id.btn_pwd_change_confirm).performClick();
+        assertEquals("两次输入的新密码不一致，请重新输入！", alert());
+        tap(R.id.btn_pos);
+        assertNull(lastCall("WTRequest", PbJYDefine.FUNC_MODIFY_PWD));
+        type(view(R.id.edit_new_pwd_again), "1");
+        view(R.id.btn_pwd_change_confirm).performClick();
+        waitFor(() -> "交易密码修改成功".equals(alert()));
+        tap(R.id.btn_pos);
+        assertTrue(activity.isFinishing());
+
+        open();
+        login("60003", "654321");
+        waitFor(() -> openedPage() == 802201);
+        assertEquals("[60003]", loggedIn().toString());
+    }
+
+    /** A login is shown the statement waiting for it; 确认 confirms it, and the next login that day isn't asked. */
+    @Test
+    public void aWaitingStatementIsShownAfterTheLoginUntilItIsConfirmed() throws Exception {
+        open();
+        chooseFutures(1);
+        shadowOf(activity).clearNextStartedActivities();
+        login("80002", "222222");
+        assertEquals(PbTradeJSDActivity.class.getName(), lastOpened());
+        assertEquals(802301, openedPage());
+        Activity login = activity;
+        activity = Robolectric.buildActivity(PbTradeJSDActivity.class).setup().get();
+        waitFor(() -> text(view(R.id.tv_trade_jsd)).contains("资金余额 500000.00"));
+        view(R.id.btn_trade_jsd_confirm).performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = login;
+        PbJYDataManager.getInstance().logoutAccount(PbJYDataManager.getInstance().getCurrentCid());
+        login("80002", "222222");
+        assertEquals(PbTradeDetailActivity.class.getName(), lastOpened());
     }
 
     /** The option base data, not come at the start, is waited for with progress when types 6 or 8 are chosen. */

@@ -19,6 +19,7 @@ public class PbJYDefine {
     /** moduleId of the trade module's messages */
     public static final int MODULE_TRADE = 90002;
 
+    public static final int FUNC_MODIFY_PWD = 6010;     // 修改交易密码
     public static final int FUNC_LOGIN = 6011;          // 登录（重连同号）
     public static final int FUNC_GDZH = 6012;           // 股东账户
     public static final int FUNC_HYLB = 6013;           // 合约列表
@@ -31,6 +32,7 @@ public class PbJYDefine {
     public static final int FUNC_DRCJ = 6020;           // 当日成交
     public static final int FUNC_WT = 6021;             // 委托
     public static final int FUNC_WTCD = 6022;           // 撤单
+    public static final int FUNC_JSD = 6023;            // 结算单
     public static final int FUNC_LIST_QUERY = 6040;     // 可交易合约
     public static final int FUNC_SMS_GET = 6403;        // 获取短信验证码
     public static final int FUNC_SMS_CHECK = 6404;      // 校验短信验证码
