@@ -571,6 +571,11 @@ public class PbTradeModule implements PbTradeRequestService {
         return text.toString();
     }
 
+    /** Money per lot and point of price: an option's price is per unit, 10000 units a contract (OptionDataManager's unit); futures 1. */
+    private static int unit(Account a) {
+        return "6".equals(a.conf.getAsString("loginType")) ? 10000 : 1;
+    }
+
     private JSONObject findContract(String market, String code) {
         for (Object contract : mContracts) {
             JSONObject row = (JSONObject) contract;
@@ -623,7 +628,7 @@ public class PbTradeModule implements PbTradeRequestService {
             return answer("-1", "合约不存在");
         } else if (qty <= 0 || price <= 0) {
             return answer("-1", "委托数量或价格有误");
-        } else if (open && qty * price > a.balance - a.frozen) {
+        } else if (open && qty * price * unit(a) > a.balance - a.frozen) {
             return answer("-1", "可用资金不足");
         }
         if (!open) {
@@ -639,7 +644,7 @@ public class PbTradeModule implements PbTradeRequestService {
                 return answer("-1", "可平仓数量不足");
             }
         } else {
-            a.frozen += qty * price;
+            a.frozen += qty * price * unit(a);
         }
         JSONObject order = row("65", String.valueOf(++mLastOrder),
                 "160", new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date()),
@@ -665,8 +670,8 @@ public class PbTradeModule implements PbTradeRequestService {
         JSONObject position = findPosition(a, order);
         int held = position == null ? 0 : PbSTD.StringToInt(position.getAsString("135"));
         if ("0".equals(order.getAsString("117"))) {
-            a.frozen -= qty * Double.parseDouble(order.getAsString("129"));
-            a.balance -= qty * price;
+            a.frozen -= qty * Double.parseDouble(order.getAsString("129")) * unit(a);
+            a.balance -= qty * price * unit(a);
             if (position == null) {
                 position = row("54", order.getAsString("54"), "63", order.getAsString("63"),
                         "64", order.getAsString("64"), "112", side(order), "136", "0");
@@ -676,7 +681,7 @@ public class PbTradeModule implements PbTradeRequestService {
             position.put("135", String.valueOf(held + qty));
             position.put("136", String.format(Locale.US, "%.4f", cost / (held + qty)));
         } else {
-            a.balance += qty * price;
+            a.balance += qty * price * unit(a);
             position.put("135", String.valueOf(held - qty));
             if (held == qty) {
                 a.positions.remove(position);
@@ -705,10 +710,10 @@ public class PbTradeModule implements PbTradeRequestService {
         if (order == null) {
             return answer("-1", "委托不存在");
         } else if (!isOpen(order) && !"2".equals(order.getAsString("156"))) {
-            return answer("-1", "该委托已" + order.getAsString("157") + "，不能撤单");
+            return answer("-1", "该委托" + order.getAsString("157") + "，不能撤单");
         }
         if ("0".equals(order.getAsString("117"))) {
-            a.frozen -= unfilled(order) * Double.parseDouble(order.getAsString("129"));
+            a.frozen -= unfilled(order) * Double.parseDouble(order.getAsString("129")) * unit(a);
         }
         order.put("156", "4");
         order.put("157", "已撤");

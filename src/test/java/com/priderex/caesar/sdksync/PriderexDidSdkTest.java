@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +134,30 @@ public class PriderexDidSdkTest {
         assertEquals(101, again.failed.getStatus());
         waitUntil(running::given);
         assertNotNull(running.succeeded);
+    }
+
+    @Test
+    public void aFailureBeforeTheRequestIsSentDoesNotKeepTheNextCallFromTheServer() throws Exception {
+        // the process's first request makes the request queue, in the app's cache directory
+        Field queue = DeviceInfo.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        PriderexBaseContext noCache = context(APP_KEY, "OTHERS");
+        noCache.setContext(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public File getCacheDir() {
+                throw new SecurityException("no cache directory");
+            }
+        });
+        assertEquals(21007, ask(noCache).failed.getStatus());
+
+        assertEquals(0, ask(context(APP_KEY, "OTHERS")).succeeded.getStatus());
+        assertTrue(sdk.getDeviceId().matches("[0-9a-f]{32}"));
     }
 
     @Test

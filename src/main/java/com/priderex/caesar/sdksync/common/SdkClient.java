@@ -53,6 +53,8 @@ public final class SdkClient {
      * as data.
      */
     private static boolean handleResult(Message msg) {
+        // The request is over, however it ended: getDeviceId may run again.
+        DeviceInfo.debugEnabled = false;
         ObtainCallback callback = obtainCallback;
         if (callback == null) {
             return true;

@@ -113,15 +113,16 @@ public class PbQQTradePagesTest {
 
     @Test
     public void thePositionsShowTheirFloatingGainAtEachQuoteAndATapMakesOneTheCurrentOption() throws Exception {
+        order("SSE", "10008000", '0', '0', 2, "0.1500", PbJYDefine.POBO_TRADE_TC_IOC);
         PbTradeDetailActivity activity = open();
         activity.setOrderPageChecked(2);
-        // 60001 holds 10 long 10008000 at 0.15: the gain is (last - 0.15) x 10 x 10000
+        // 60001 held 10 long 10008000 at 0.15 and bought 2 more at 0.15: the gain is (last - 0.15) x 12 x 10000
         String[] last = {null};
         for (int quote = 0; quote < 2; quote++) {
             waitFor(() -> {
                 TextView row = find(screen, "现价");
                 String price = row == null ? null : row.getText().toString().substring(2, 8);
-                String gain = price == null ? null : String.format(Locale.US, "%.2f", (PbSTD.StringToValue(price) - 0.15) * 100000);
+                String gain = price == null ? null : String.format(Locale.US, "%.2f", (PbSTD.StringToValue(price) - 0.15) * 120000);
                 if (price == null || price.equals(last[0]) || !header("浮动盈亏").equals(gain) || !row.getText().toString().endsWith("浮盈" + gain)) {
                     return false;
                 }
@@ -129,8 +130,8 @@ public class PbQQTradePagesTest {
                 return true;
             });
         }
-        assertEquals("200000.00", header("资金余额"));
-        View row = (View) find(screen, "50ETF购9月2800").getParent().getParent();
+        assertEquals("197000.00", header("资金余额"));
+        View row = (View) find(screen, "现价").getParent();
         ListView positions = (ListView) row.getParent();
         positions.performItemClick(row, positions.getPositionForView(row), 0);
         RadioGroup tabs = activity.findViewById(R.id.rg_trade_detail_tabs);
