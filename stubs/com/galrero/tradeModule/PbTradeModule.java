@@ -14,7 +14,11 @@
  * random, written to the log (tag PbTradeSms) as the phone would receive them, and checked once; an
  * up-mode check finds the phone whose SMS (receiveSms) carried the code. A login answer carries the
  * account's notice (86/87) when the file gives one, and a token for the cloud-trade service (7043);
- * the eligibility check answers whether the account's risk test (riskTestExpire) is still valid. When the device loses
+ * the eligibility check answers whether the account's risk test (riskTestExpire) is still valid. The login
+ * answer's 7027 is 1 while the account's settlement statement waits to be confirmed today; the
+ * statement (6023) is written from the account's money, positions and today's deals, and its
+ * confirmation (6017) keeps the day. A password change (6010) checks the old password, keeps the
+ * new one for later logins and clears the account's notice. When the device loses
  * its network every link breaks (WTCheckActive -2) until the connection logs in again; a session
  * replaced by a later login of the account answers -38.
  * Answers go through PbUIManager.sendModuleMessage (module 90002, reservId the cid) from the
@@ -240,7 +244,8 @@ public class PbTradeModule implements PbTradeRequestService {
         String ztms = conf.getAsString("ztms");
         JSONObject row = row("51", conf.getAsString("account"), "4", Base64.encodeToString(c.sessionKey, Base64.NO_WRAP),
                 "74", conf.getAsString("name"), "75", today, "76", format.format(day.getTime()),
-                "688", ztms == null ? "0" : ztms, "2062", encrypt(c, newToken(c.account)), "7027", "0",
+                "688", ztms == null ? "0" : ztms, "2062", encrypt(c, newToken(c.account)),
+                "7027", today.equals(conf.getAsString("jsdConfirmed")) ? "0" : "1",
                 "7043", encrypt(c, Long.toHexString(mRandom.nextLong())));
         if (conf.get("notice") != null) {
             row.putAll((JSONObject) conf.get("notice"));
@@ -470,6 +475,18 @@ public class PbTradeModule implements PbTradeRequestService {
                 a.conf.put("jsdConfirmed", new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date()));
                 reply = answer("0", "结算单已确认");
                 break;
+            case PbJYDefine.FUNC_JSD:
+                reply = answer("0", "", row("jsd", statement(a)));
+                break;
+            case PbJYDefine.FUNC_MODIFY_PWD:
+                if (!a.conf.getAsString("password").equals(p.getAsString("oldPwd"))) {
+                    reply = answer("-1", "原交易密码错误");
+                } else {
+                    a.conf.put("password", p.getAsString("newPwd"));
+                    a.conf.remove("notice");
+                    reply = answer("0", "交易密码修改成功");
+                }
+                break;
             case PbJYDefine.FUNC_RISK_BOOK_READ:
                 a.conf.put("riskBookRead", p.getAsString("version"));
                 reply = answer("0", "风险揭示书已确认");
@@ -531,6 +548,34 @@ public class PbTradeModule implements PbTradeRequestService {
         return row("93", amount(a.balance), "95", amount(a.balance - a.frozen), "98", amount(a.frozen));
     }
 
+    /** The account's settlement statement (结算单): its money, positions and today's deals. */
+    private static String statement(Account a) {
+        JSONObject conf = a.conf;
+        StringBuilder text = new StringBuilder("结算单 " + conf.getAsString("account") + " " + conf.getAsString("name")
+                + "\n交易日 " + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date())
+                + "\n\n资金余额 " + amount(a.balance) + "\n可用资金 " + amount(a.balance - a.frozen)
+                + "\n冻结资金 " + amount(a.frozen) + "\n\n持仓");
+        for (Object item : a.positions) {
+            JSONObject row = (JSONObject) item;
+            text.append("\n").append(row.getAsString("64")).append(" ").append(row.getAsString("63"))
+                    .append("0".equals(row.getAsString("112")) ? " 多 " : " 空 ").append(row.getAsString("135"))
+                    .append(" 均价 ").append(row.getAsString("136"));
+        }
+        text.append("\n\n当日成交");
+        for (Object item : a.deals) {
+            JSONObject row = (JSONObject) item;
+            text.append("\n").append(row.getAsString("160")).append(" ").append(row.getAsString("64"))
+                    .append("0".equals(row.getAsString("112")) ? " 买" : " 卖").append("0".equals(row.getAsString("117")) ? "开 " : "平 ")
+                    .append(row.getAsString("113")).append(" @ ").append(row.getAsString("114"));
+        }
+        return text.toString();
+    }
+
+    /** Money per lot and point of price: an option's price is per unit, 10000 units a contract (OptionDataManager's unit); futures 1. */
+    private static int unit(Account a) {
+        return "6".equals(a.conf.getAsString("loginType")) ? 10000 : 1;
+    }
+
     private JSONObject findContract(String market, String code) {
         for (Object contract : mContracts) {
             JSONObject row = (JSONObject) contract;
@@ -583,7 +628,7 @@ public class PbTradeModule implements PbTradeRequestService {
             return answer("-1", "合约不存在");
         } else if (qty <= 0 || price <= 0) {
             return answer("-1", "委托数量或价格有误");
-        } else if (open && qty * price > a.balance - a.frozen) {
+        } else if (open && qty * price * unit(a) > a.balance - a.frozen) {
             return answer("-1", "可用资金不足");
         }
         if (!open) {
@@ -599,7 +644,7 @@ public class PbTradeModule implements PbTradeRequestService {
                 return answer("-1", "可平仓数量不足");
             }
         } else {
-            a.frozen += qty * price;
+            a.frozen += qty * price * unit(a);
         }
         JSONObject order = row("65", String.valueOf(++mLastOrder),
                 "160", new SimpleDateFormat("HH:mm:ss", Locale.CHINA).format(new Date()),
@@ -625,8 +670,8 @@ public class PbTradeModule implements PbTradeRequestService {
         JSONObject position = findPosition(a, order);
         int held = position == null ? 0 : PbSTD.StringToInt(position.getAsString("135"));
         if ("0".equals(order.getAsString("117"))) {
-            a.frozen -= qty * Double.parseDouble(order.getAsString("129"));
-            a.balance -= qty * price;
+            a.frozen -= qty * Double.parseDouble(order.getAsString("129")) * unit(a);
+            a.balance -= qty * price * unit(a);
             if (position == null) {
                 position = row("54", order.getAsString("54"), "63", order.getAsString("63"),
                         "64", order.getAsString("64"), "112", side(order), "136", "0");
@@ -636,7 +681,7 @@ public class PbTradeModule implements PbTradeRequestService {
             position.put("135", String.valueOf(held + qty));
             position.put("136", String.format(Locale.US, "%.4f", cost / (held + qty)));
         } else {
-            a.balance += qty * price;
+            a.balance += qty * price * unit(a);
             position.put("135", String.valueOf(held - qty));
             if (held == qty) {
                 a.positions.remove(position);
@@ -665,10 +710,10 @@ public class PbTradeModule implements PbTradeRequestService {
         if (order == null) {
             return answer("-1", "委托不存在");
         } else if (!isOpen(order) && !"2".equals(order.getAsString("156"))) {
-            return answer("-1", "该委托已" + order.getAsString("157") + "，不能撤单");
+            return answer("-1", "该委托" + order.getAsString("157") + "，不能撤单");
         }
         if ("0".equals(order.getAsString("117"))) {
-            a.frozen -= unfilled(order) * Double.parseDouble(order.getAsString("129"));
+            a.frozen -= unfilled(order) * Double.parseDouble(order.getAsString("129")) * unit(a);
         }
         order.put("156", "4");
         order.put("157", "已撤");
