@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,16 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +52,9 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dlogin=loginType/account/password and -Dorders=... (a login and orders through the trade stand-in
  * first, see PbTradeDetailTestSupport.runLogin); -Dtype=viewIdName=text,... (types into these fields first;
  * text @code: the picture code on screen); -Dclick=text,... (taps the views showing these texts in turn, in a
- * dialog on top first; a page a tap opens comes to the front).
+ * dialog on top first; a page a tap opens comes to the front, and when it finishes its result goes to the page
+ * that started it, which comes back; an item idName=text types as -Dtype does). The texts of the dialogs
+ * showing follow the page's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,36 +85,61 @@ public class PbRun {
         if (!System.getProperty("login", "").isEmpty()) {
             PbTradeDetailTestSupport.runLogin(System.getProperty("login"), System.getProperty("orders", ""));
         }
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        // the pages open, the front first, each under the request that opened it
+        Deque<ActivityController<? extends Activity>> pages = new ArrayDeque<>();
+        Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
+        pages.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup());
+        Activity activity = pages.peek().get();
         settle();
         for (String field : System.getProperty("type", "").split(",")) {
             if (!field.isEmpty()) {
-                String[] idText = field.split("=", 2);
-                type(activity, idText[0], "@code".equals(idText[1]) ? PbCheckCode.getInstance().getCode() : idText[1]);
+                type(activity, field);
             }
         }
         for (String text : System.getProperty("click", "").split(",")) {
-            if (!text.isEmpty()) {
+            if (text.contains("=")) {
+                type(activity, text);
+            } else if (!text.isEmpty()) {
                 List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
                 Collections.reverse(dialogs);
                 boolean clicked = false;
                 for (Dialog dialog : dialogs) {
-                    clicked = clicked || dialog.isShowing() && click(dialog.getWindow().getDecorView(), text);
+                    clicked = clicked || showsOver(dialog, activity) && click(dialog.getWindow().getDecorView(), text);
                 }
                 if (!clicked) {
                     click(activity.getWindow().getDecorView(), text);
                 }
                 settle();
                 // a page the tap opened comes to the front
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.getComponent() != null) {
-                    activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+                ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+                if (next != null && next.intent.getComponent() != null) {
+                    requests.push(next);
+                    pages.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName()), next.intent).setup());
                     settle();
                 }
+                // a page that finished hands its result to the page that started it for one, which comes back to the front
+                while (pages.peek().get().isFinishing() && !requests.isEmpty()) {
+                    Activity done = pages.pop().pause().stop().destroy().get();
+                    ShadowActivity.IntentForResult request = requests.pop();
+                    if (request.requestCode >= 0) {
+                        shadowOf(pages.peek().get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    }
+                    settle();
+                }
+                activity = pages.peek().get();
             }
         }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (showsOver(dialog, activity)) {
+                System.out.println("dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
+        if (activity.isFinishing()) {
+            System.out.println("finished: result " + shadowOf(activity).getResultCode());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
@@ -124,9 +158,20 @@ public class PbRun {
         }
     }
 
-    /** Types text into the field of id name: digits on the screen's own keyboard when a tap brings one up. */
-    private static void type(Activity activity, String name, String text) {
-        View field = activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    /** Whether dialog is showing over page (the page is its context). */
+    private static boolean showsOver(Dialog dialog, Activity page) {
+        Context context = dialog.getContext();
+        while (context != page && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return dialog.isShowing() && context == page;
+    }
+
+    /** Types into a field (idName=text; text @code: the picture code on screen): digits on the screen's own keyboard when a tap brings one up. */
+    private static void type(Activity activity, String nameText) {
+        String[] idText = nameText.split("=", 2);
+        String text = "@code".equals(idText[1]) ? PbCheckCode.getInstance().getCode() : idText[1];
+        View field = activity.findViewById(activity.getResources().getIdentifier(idText[0], "id", activity.getPackageName()));
         long now = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         PopupWindow keys = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -144,10 +189,22 @@ public class PbRun {
         }
     }
 
-    /** Taps the first view on screen showing text (-Dclick=text,text: taps in turn, e.g. a tab). */
+    /**
+     * Taps the first view on screen showing text (-Dclick=text,text: taps in turn, e.g. a tab): the nearest
+     * clickable view holding it, or the list row holding it.
+     */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
+            for (View tapped = view; tapped != null; tapped = tapped.getParent() instanceof View ? (View) tapped.getParent() : null) {
+                if (tapped.isClickable()) {
+                    return tapped.performClick();
+                }
+                if (tapped.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) tapped.getParent();
+                    int position = list.getPositionForView(tapped);
+                    return list.performItemClick(tapped, position, list.getItemIdAtPosition(position));
+                }
+            }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (click(((ViewGroup) view).getChildAt(i), text)) {

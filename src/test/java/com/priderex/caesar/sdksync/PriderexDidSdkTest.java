@@ -76,14 +76,14 @@ public class PriderexDidSdkTest {
     @Test
     public void afterARequestTheTokenScoreIdAndBatteryAreKnown() throws Exception {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 
         ask(context(APP_KEY, ""));
 
         UUID.fromString(sdk.getDeviceToken());
         assertTrue(sdk.getDeviceId().matches("[0-9a-f]{32}"));
         assertTrue(Integer.parseInt(sdk.getScore()) > 0);
-        assertEquals(57, sdk.getBatteryInfoModel().getLevel());
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, sdk.getBatteryInfoModel().getStatus());
     }
 
     @Test

@@ -21,9 +21,14 @@ public class PbScrollAnimationTest {
     @Test
     public void deliversStepsToTheListenerUntilStopped() {
         List<Integer> steps = new ArrayList<>();
-        PbScrollAnimation scroll = new PbScrollAnimation((id, offset, orientation) -> {
+        int[] stopAtStep = {0};
+        PbScrollAnimation[] scrolls = new PbScrollAnimation[1];
+        PbScrollAnimation scroll = scrolls[0] = new PbScrollAnimation((id, offset, orientation) -> {
             assertEquals(7, id);
             steps.add(offset);
+            if (steps.size() == stopAtStep[0]) {
+                scrolls[0].stopScrollAnimation();
+            }
         });
         scroll.setInterpolator(new LinearInterpolator());
         scroll.startScrollAnimation(7, 300, 0);
@@ -36,13 +41,11 @@ public class PbScrollAnimationTest {
         }
         assertTrue(total > 290 && total <= 300);
 
+        // the listener stops the scroll at its third step, as a caller would: no step comes after it
         steps.clear();
+        stopAtStep[0] = 3;
         scroll.startScrollAnimation(7, 3000, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        scroll.stopScrollAnimation();
-        int delivered = steps.size();
-        assertTrue(delivered > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        assertEquals(delivered, steps.size());
+        assertEquals(3, steps.size());
     }
 }
