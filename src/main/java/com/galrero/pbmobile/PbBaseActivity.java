@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
+import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONObject;
@@ -23,6 +24,7 @@ public class PbBaseActivity extends FragmentActivity {
     public int mOwner;
     public int mReceiver;
     public Handler mBaseHandler;
+    private PbAlertDialog mReloginAlert;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,17 @@ public class PbBaseActivity extends FragmentActivity {
      */
     public void processPopWindow(JSONObject jData, int reservId) {
         new AlertDialog.Builder(this).setMessage(jData.getAsString("2")).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    /**
+     * A trade connection must log in again (module status -9996): one alert with msg and 确定, however
+     * many handlers pass the status on while it shows.
+     */
+    public void showReloginAlert(String msg) {
+        if (mReloginAlert == null || !mReloginAlert.isShowing()) {
+            mReloginAlert = new PbAlertDialog(this).builder().setMsg(msg).setPositiveButton("确定", null);
+            mReloginAlert.show();
+        }
     }
 
     @Override

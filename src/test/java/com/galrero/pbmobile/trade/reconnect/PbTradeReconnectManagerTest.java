@@ -1,21 +1,24 @@
 package com.galrero.pbmobile.trade.reconnect;
 
 import android.app.Dialog;
-import android.os.Message;
 
 import com.galrero.pbmobile.settings.PbAlertSettingActivity;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbTradeTestSupport;
 import com.galrero.uimanager.data.PbTradeTestSupport.Recorder;
-import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.find;
 import static com.galrero.uimanager.data.PbTradeTestSupport.login;
@@ -92,20 +95,18 @@ public class PbTradeReconnectManagerTest {
     }
 
     @Test
-    public void aSessionTakenOverElsewhereGetsTheReloginNotice() throws Exception {
-        int cid = login("8", 2, "80002", "222222", loginPage);
-        login("8", 2, "80002", "222222", new Recorder());
-        Recorder page = new Recorder();
-        PbUIManager.getInstance().registerPageHandler(902302, page);
+    public void aSessionTakenOverElsewhereShowsTheReloginNoticeOnThePageInFrontWhenTheAppComesBack() throws Exception {
+        int cid = login("6", 1, "60001", "111111", loginPage);
+        ActivityController<PbTradeDetailActivity> page = Robolectric.buildActivity(PbTradeDetailActivity.class).setup();
+        login("6", 1, "60001", "111111", new Recorder());
 
-        PbTradeReconnectManager.getInstance().jyChangeAccount(cid);
-        waitFor(() -> !page.messages.isEmpty());
+        page.pause().stop().restart().resume();
+        waitFor(() -> data(cid).mCurrentConnectState == 1707);
 
-        Message notice = page.messages.get(0);
-        assertEquals(-9996, notice.what);
-        assertEquals(cid, notice.getData().getInt("reservId"));
-        assertEquals("账号连接出错，请重新登录", Recorder.jData(notice).getAsString("jyReconnectErrMsg"));
-        assertEquals(1707, data(cid).mCurrentConnectState);
+        List<Dialog> notices = ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.isShowing()
+                && find(dialog.getWindow().getDecorView(), "账号连接出错，请重新登录") != null).collect(Collectors.toList());
+        assertEquals(1, notices.size());
+        assertTrue(find(notices.get(0).getWindow().getDecorView(), "确定").isShown());
         setNetwork(true);
         assertEquals(1707, data(cid).mCurrentConnectState);
     }
