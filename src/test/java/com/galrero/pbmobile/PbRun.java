@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport;
+import com.galrero.uimanager.data.PbTradeTestSupport;
 import com.galrero.uimanager.data.tools.PbCheckCode;
 
 import org.junit.Test;
@@ -54,7 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
  * text @code: the picture code on screen); -Dclick=text,... (taps the views showing these texts in turn, in a
  * dialog on top first; the pages a tap opens come to the front, the last on top, and when one finishes its
  * result goes to the page that started it, which comes back; an item idName=text types as -Dtype does, what
- * the field held replaced). The texts of the dialogs showing follow the page's.
+ * the field held replaced; @elsewhere=loginType/account/password logs the account in again elsewhere, through the
+ * trade stand-in; @background sends the app to the background and brings it back). The texts of the dialogs
+ * showing follow the page's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +100,16 @@ public class PbRun {
             }
         }
         for (String text : System.getProperty("click", "").split(",")) {
-            if (text.contains("=")) {
+            if (text.startsWith("@elsewhere=")) {
+                // the account logs in again elsewhere: a later login through the trade stand-in
+                String[] account = text.substring("@elsewhere=".length()).split("/");
+                PbTradeTestSupport.login(account[0], 1, account[1], account[2], new PbTradeTestSupport.Recorder());
+            } else if (text.equals("@background")) {
+                // the app goes to the background and comes back to the front
+                pages.forEach(open -> open.pause().stop());
+                pages.peek().restart().resume();
+                settle();
+            } else if (text.contains("=")) {
                 type(activity, text);
             } else if (!text.isEmpty()) {
                 List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
