@@ -588,18 +588,9 @@ public class PbTradeLoginFragmentTest {
         assertFalse(token.equals(fingerprintToken()) || fingerprintToken().isEmpty());
     }
 
-    /** Notices of the login answer (86/87): 2 stops the login for the password change, 1 lets it go on; an outdated risk test is told. */
+    /** A notice of the login answer (86/87) of 1 lets the login go on; an outdated risk test is told. */
     @Test
-    public void accountNoticesLeadToThePasswordChangeAndAnOutdatedRiskTestIsToldAfterLogin() throws Exception {
-        open();
-        login("60003", "111111");
-        waitFor(() -> "您的交易密码已过期，请修改后再登录".equals(alert()));
-        tap(R.id.btn_pos);
-        Intent change = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PbTradePwdChangeActivity.class.getName(), change.getComponent().getClassName());
-        assertTrue(change.getIntExtra("com.boyitest.pbmobile.TRADE_LOGIN_CID", 0) > 0);
-        assertTrue(loggedIn().isEmpty());
-
+    public void aPasswordNoticeLetsTheLoginGoOnAndAnOutdatedRiskTestIsToldAfterLogin() throws Exception {
         open();
         login("60002", "111111");
         waitFor(() -> "您的交易密码已超过90天未修改，建议修改".equals(alert()));
@@ -608,14 +599,21 @@ public class PbTradeLoginFragmentTest {
         waitFor(() -> "您的风险测评已过期，请重新测评后再交易".equals(alert()));
     }
 
-    /** 60003 changes its expired password on its page (a repeat that differs is told, nothing sent), then logs in with the new one. */
+    /**
+     * A notice of 2 stops 60003's login for the password change; it changes its expired password on its page
+     * (a repeat that differs is told, nothing sent), then logs in with the new one.
+     */
     @Test
     public void anExpiredPasswordIsChangedOnItsPageAndTheNewOneLogsIn() throws Exception {
         open();
         login("60003", "111111");
         waitFor(() -> "您的交易密码已过期，请修改后再登录".equals(alert()));
         tap(R.id.btn_pos);
-        activity = Robolectric.buildActivity(PbTradePwdChangeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PbTradePwdChangeActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getIntExtra("com.boyitest.pbmobile.TRADE_LOGIN_CID", 0) > 0);
+        assertTrue(loggedIn().isEmpty());
+        activity = Robolectric.buildActivity(PbTradePwdChangeActivity.class, change).setup().get();
         type(view(R.id.edit_old_pwd), "111111");
         type(view(R.id.edit_new_pwd), "654321");
         type(view(R.id.edit_new_pwd_again), "65432");
