@@ -210,7 +210,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     passwordEdit.setText(stockCodeNew);
                     passwordEdit.setSelection(passwordEdit.getText().length());
                 }
-            } else if (id == R.id.btn_digit_del) {
+            } else if (id == R.id.btn_digit_del || id == R.id.btn_zm_del) {
                 // Removes the last character from both the shown text and password. An empty field
                 // is left as it is.
                 if (passwordEdit.getText().length() > 0) {
@@ -308,9 +308,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // Example: "123" with the cursor at 1 and key 9 gives "1923", and the cursor
                     // moves to 2.
                     int cursorPos = accountEdit.getSelectionStart();
-                    // The insert position is measured on the untrimmed text but applied to the
-                    // trimmed text. The two agree only while the field has no leading spaces.
-                    StringBuffer buffer = new StringBuffer(account.trim());
+                    StringBuffer buffer = new StringBuffer(account);
                     StringBuffer stockCodeNew = buffer.insert(cursorPos, key);
 
                     accountEdit.setText(stockCodeNew.toString());
@@ -323,7 +321,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     // With the cursor at 0 there is nothing before it, so delete does nothing.
                     // Example: "1923" with the cursor at 2 gives "123", and the cursor moves to 1.
                     if (cursorPos > 0) {
-                        StringBuffer buffer = new StringBuffer(account.trim());
+                        StringBuffer buffer = new StringBuffer(account);
                         StringBuffer stockCodeNew = buffer.delete(cursorPos - 1, cursorPos);
                         accountEdit.setText(stockCodeNew.toString());
                         Selection.setSelection(accountEdit.getText(), cursorPos - 1);
@@ -349,17 +347,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     || id == R.id.btn_zm_q || id == R.id.btn_zm_r || id == R.id.btn_zm_s || id == R.id.btn_zm_t
                     || id == R.id.btn_zm_u || id == R.id.btn_zm_v || id == R.id.btn_zm_w || id == R.id.btn_zm_x
                     || id == R.id.btn_zm_y || id == R.id.btn_zm_z || id == R.id.btn_zm_space) {
-                // On an empty account field only the space key is taken; letters are ignored until
-                // the field holds text.
                 if (accountEdit.getText().length() == 0) {
-                    if (key.equals(" ")) {
-                        accountEdit.setText(" ");
-                        accountEdit.setSelection(accountEdit.getText().length());
-                    }
+                    accountEdit.setText(key);
+                    accountEdit.setSelection(accountEdit.getText().length());
                 } else if (key != null) {
                     String account = accountEdit.getText().toString();
                     int cursorPos = accountEdit.getSelectionStart();
-                    StringBuffer buffer = new StringBuffer(account.trim());
+                    StringBuffer buffer = new StringBuffer(account);
                     StringBuffer stockCodeNew = buffer.insert(cursorPos, key);
                     accountEdit.setText(stockCodeNew.toString());
                     Selection.setSelection(accountEdit.getText(), cursorPos + 1);
@@ -389,7 +383,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     String account = accountEdit.getText().toString();
                     int cursorPos = accountEdit.getSelectionStart();
                     if (cursorPos > 0) {
-                        StringBuffer buffer = new StringBuffer(account.trim());
+                        StringBuffer buffer = new StringBuffer(account);
                         StringBuffer stockCodeNew = buffer.delete(cursorPos - 1, cursorPos);
                         accountEdit.setText(stockCodeNew.toString());
                         Selection.setSelection(accountEdit.getText(), cursorPos - 1);
@@ -418,7 +412,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 } else if (key != null) {
                     String account = verifyCodeInput.getText().toString();
                     int cursorPos = verifyCodeInput.getSelectionStart();
-                    StringBuffer buffer = new StringBuffer(account.trim());
+                    StringBuffer buffer = new StringBuffer(account);
                     StringBuffer stockCodeNew = buffer.insert(cursorPos, key);
 
                     verifyCodeInput.setText(stockCodeNew.toString());
@@ -429,7 +423,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     String account = verifyCodeInput.getText().toString();
                     int cursorPos = verifyCodeInput.getSelectionStart();
                     if (cursorPos > 0) {
-                        StringBuffer buffer = new StringBuffer(account.trim());
+                        StringBuffer buffer = new StringBuffer(account);
                         StringBuffer stockCodeNew = buffer.delete(cursorPos - 1, cursorPos);
                         verifyCodeInput.setText(stockCodeNew.toString());
                         Selection.setSelection(verifyCodeInput.getText(), cursorPos - 1);
@@ -454,15 +448,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     || id == R.id.btn_zm_q || id == R.id.btn_zm_r || id == R.id.btn_zm_s || id == R.id.btn_zm_t
                     || id == R.id.btn_zm_u || id == R.id.btn_zm_v || id == R.id.btn_zm_w || id == R.id.btn_zm_x
                     || id == R.id.btn_zm_y || id == R.id.btn_zm_z || id == R.id.btn_zm_space) {
-                // Unlike the account field, an empty verify code field accepts a letter as its
-                // first character.
+                // As in the account field, an empty verify code field takes the key as its first
+                // character.
                 if (verifyCodeInput.getText().length() == 0) {
                     verifyCodeInput.setText(key);
                     verifyCodeInput.setSelection(verifyCodeInput.getText().length());
                 } else if (key != null) {
                     String account = verifyCodeInput.getText().toString();
                     int cursorPos = verifyCodeInput.getSelectionStart();
-                    StringBuffer buffer = new StringBuffer(account.trim());
+                    StringBuffer buffer = new StringBuffer(account);
                     StringBuffer stockCodeNew = buffer.insert(cursorPos, key);
                     verifyCodeInput.setText(stockCodeNew.toString());
                     Selection.setSelection(verifyCodeInput.getText(), cursorPos + 1);
@@ -488,7 +482,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     String account = verifyCodeInput.getText().toString();
                     int cursorPos = verifyCodeInput.getSelectionStart();
                     if (cursorPos > 0) {
-                        StringBuffer buffer = new StringBuffer(account.trim());
+                        StringBuffer buffer = new StringBuffer(account);
                         StringBuffer stockCodeNew = buffer.delete(cursorPos - 1, cursorPos);
                         verifyCodeInput.setText(stockCodeNew.toString());
                         Selection.setSelection(verifyCodeInput.getText(), cursorPos - 1);
@@ -3002,14 +2996,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             startFingerprintAuth();
             checkOptionBaseData();
         } else {
-            // When hiding, progress and the login timer are closed only if the history popup was
-            // never created. Otherwise only the popup is dismissed.
+            // When hiding, the history popup is dismissed, and progress and the login timer are
+            // closed.
             if (accountPopWindow != null) {
                 accountPopWindow.dismiss();
-            } else {
-                closeProgress();
-                stopLoginTimer();
             }
+            closeProgress();
+            stopLoginTimer();
         }
     }
 
@@ -3494,6 +3487,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // config, and keeps the app's spelling. Matching ignores case. A type listed twice in the
         // config is added twice.
         JSONArray configTypes = (JSONArray) loginResponse.get("LoginType");
+        if (configTypes == null) return;
         JSONArray supported = new JSONArray();
         for (String type : PbGlobalData.getInstance().getJYSupportTypeArray()) {
             int count = configTypes.size();
@@ -5114,6 +5108,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             checkCodeImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
             verifyCodeInput.setHint("");
             verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            verifyCodeInput.setTransformationMethod(null);
         } else {
             checkCodeImage.setVisibility(View.GONE);
             if (verifyTypeId == 2) {
@@ -5122,7 +5117,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
         }
 
-        // Each call adds another TextWatcher and replaces the touch listener on the same field.
+        // Each call replaces the TextWatcher and the touch listener on the same field.
         bindCheckCodeInput();
     }
 
@@ -5143,9 +5138,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
     }
 
+    private TextWatcher checkCodeWatcher;
+    private TextWatcher commPasswordWatcher;
+
     /*绑定验证码输入框*/
     private void bindCheckCodeInput() {
-        verifyCodeInput.addTextChangedListener(new TextWatcher() {
+        verifyCodeInput.removeTextChangedListener(checkCodeWatcher);
+        checkCodeWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -5165,7 +5164,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     clearAuthIcon.setVisibility(View.INVISIBLE);
                 }
             }
-        });
+        };
+        verifyCodeInput.addTextChangedListener(checkCodeWatcher);
 
         verifyCodeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -5199,7 +5199,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     /*绑定交易通讯密码输入框*/
     private void bindCommPasswordInput(){
-        commPasswordEdit.addTextChangedListener(new TextWatcher() {
+        commPasswordEdit.removeTextChangedListener(commPasswordWatcher);
+        commPasswordWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -5214,7 +5215,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     clearCommPasswordIcon.setVisibility(View.INVISIBLE);
                 }
             }
-        });
+        };
+        commPasswordEdit.addTextChangedListener(commPasswordWatcher);
 
         commPasswordEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -5716,6 +5718,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         super.onDestroy();
         // Drops pending messages so none reach the handler after the fragment is destroyed.
         messageHandler.removeCallbacksAndMessages(null);
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         if (riskBookDialog != null) {
             // Stops the dialog's counter so it does not keep running after destroy.
             riskBookDialog.stopCounter();
@@ -6047,6 +6052,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                         checkCodeImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
                         verifyCodeInput.setHint("");
                         verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);  //数字
+                        verifyCodeInput.setTransformationMethod(null);
                     } else {
                         checkCodeImage.setVisibility(View.GONE);
                         if (index == 2) {

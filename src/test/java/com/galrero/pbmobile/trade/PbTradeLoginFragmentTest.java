@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbTimeButton;
+import com.galrero.pbmobile.customui.keyboard.PbPasswordDigitKeyBoard;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.news.PbNewsActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
@@ -33,6 +35,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.tradeModule.PbTradeModule;
 import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.tradespeedunit.PbTradeSpeedService;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeTestSupport;
@@ -127,6 +130,11 @@ public class PbTradeLoginFragmentTest {
 
     private void open() {
         activity = Robolectric.buildActivity(PbFirstMainActivity.class).setup().get();
+    }
+
+    private PbTradeLoginFragment fragment() {
+        return (PbTradeLoginFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(PbTradeLoginFragment.class.getName());
     }
 
     private <T extends View> T view(int id) {
@@ -237,6 +245,19 @@ public class PbTradeLoginFragmentTest {
         assertEquals(View.GONE, view(R.id.rlayout_tongxunmima).getVisibility());
     }
 
+    /** A server configuration that lists no login types still opens the login, with no type to log in to. */
+    @Test
+    public void aServerConfigurationWithoutLoginTypesStillOpensTheLogin() {
+        byte[] conf = "{}".getBytes();
+        PbPlatMainController.getInstance().registerModule("PbModuleTradeSpeed", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PbTradeSpeedService.class}, (proxy, method, args) -> {
+                    System.arraycopy(conf, 0, (byte[]) args[1], 0, conf.length);
+                    return conf.length;
+                }));
+        open();
+        assertEquals("", text(view(R.id.tv_jiaoyileixing_input)));
+    }
+
     @Test
     public void aLoginWithAccountPasswordAndCodeOpensTheTradePageOfItsType() throws Exception {
         open();
@@ -306,6 +327,20 @@ public class PbTradeLoginFragmentTest {
         assertEquals("●●●●", text(view(R.id.edit_mima)));
     }
 
+    /** Hidden after its account history was shown, the screen closes the login's progress; the login goes on. */
+    @Test
+    public void hidingTheScreenClosesTheLoginsProgressAlsoAfterTheHistoryWasShown() throws Exception {
+        PbPreferenceEngine.getInstance().saveString("tradeLoginConfig", "MyTradeAccount",
+                "[{\"loginType\":\"6\",\"accountType\":\"0\",\"account\":\"60001\",\"nodeId\":\"601\"}]");
+        open();
+        login("", "111111");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().hide(fragment()).commitNow();
+        assertFalse(progress.isShowing());
+        waitFor(() -> openedPage() == 802201);
+    }
+
     @Test
     public void theScreensKeyboardsTypeDigitsLettersAndSymbolsAndKeepTheFieldInSight() {
         open();
@@ -336,6 +371,22 @@ public class PbTradeLoginFragmentTest {
         press(codeKeys, R.id.digit_btn_finish);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(0, form.getScrollY());
+    }
+
+    /** The account's and the code's digit and letter keyboards type at the cursor, past spaces, letters first too. */
+    @Test
+    public void theAccountAndCodeLetterKeyboardsTypeAtTheCursorPastSpaces() throws Exception {
+        open();
+        for (Object[] field : new Object[][]{{"keyListener2", R.id.edit_zhanghu}, {"keyListener3", R.id.edit_yanzhengma}}) {
+            Field keys = PbTradeLoginFragment.class.getDeclaredField((String) field[0]);
+            keys.setAccessible(true);
+            EditText edit = view((int) field[1]);
+            PopupWindow digits = new PbPasswordDigitKeyBoard(activity, (View.OnClickListener) keys.get(fragment()), edit);
+            press(digits, R.id.btn_digit_ABC);
+            press(shadowOf(app).getLatestPopupWindow(), R.id.btn_zm_a, R.id.btn_zm_space, R.id.btn_zm_b, R.id.btn_zm_space);
+            press(digits, R.id.btn_digit_5);
+            assertEquals("a b 5", text(edit));
+        }
     }
 
     @Test
