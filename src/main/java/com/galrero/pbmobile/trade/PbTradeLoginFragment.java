@@ -5718,6 +5718,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         super.onDestroy();
         // Drops pending messages so none reach the handler after the fragment is destroyed.
         messageHandler.removeCallbacksAndMessages(null);
+        stopLoginTimer();
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
         }
