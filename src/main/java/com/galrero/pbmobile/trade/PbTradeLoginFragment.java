@@ -5583,14 +5583,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1);
         }
 
-        boolean disableTestVerify = false;
+        boolean disableTestVerify = true;
         String showriskbook = "";
         if (configJson != null) {
             String tempDisableTestVerify = configJson.getAsString("disabletestverify");
             if (tempDisableTestVerify != null) {
-                // Only the text "true", in any case, disables test verification.
-                if ("true".equalsIgnoreCase(tempDisableTestVerify)) {
-                    disableTestVerify = true;
+                // Only the text "false", in any case, enables test verification.
+                if ("false".equalsIgnoreCase(tempDisableTestVerify)) {
+                    disableTestVerify = false;
                 }
             }
 

@@ -96,7 +96,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
         loginType = intent.getStringExtra("LoginType");
         uploadType = intent.getBooleanExtra("IsUploadType", false);
         //是否禁用测试手机验证码
-        disableTestVerify = intent.getBooleanExtra("disabletestverify", false);
+        disableTestVerify = intent.getBooleanExtra("disabletestverify", true);
 
         //是否要展示风险揭示书
         showRiskBook = intent.getBooleanExtra("showriskbook", false);

@@ -467,6 +467,23 @@ public class PbTradeLoginFragmentTest {
         assertEquals("13800000000", ((JSONObject) JSONValue.parse((String) lastCall("WTUserLogin", 0)[7])).get("281"));
     }
 
+    /** As shipped, the test phone and code are no verification: without a code asked for, the page asks for one. */
+    @Test
+    public void theTestPhoneAndCodeAreNotTakenAsVerifiedAsShipped() throws Exception {
+        open();
+        chooseFutures(0);
+        login("80001", "111111");
+        activity = Robolectric.buildActivity(PbTradeSmsVerificationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) view(R.id.edit_register_phonenum)).setText("19912345678");
+        ((EditText) view(R.id.edit_register_yzm)).setText("123456");
+        TextView notice = view(R.id.tv_notice_risk_book);
+        ((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
+        waitTicks(3);
+        tap(R.id.btn_pos);
+        view(R.id.btn_sms_verify_down).performClick();
+        assertEquals("未获取验证码，请重新点击获取验证码！", alert());
+    }
+
     /** Up mode: the user sends the code shown to the number shown, then has it checked. */
     @Test
     public void upModeChecksTheCodeOnceTheUsersSmsHasReachedTheServer() throws Exception {
