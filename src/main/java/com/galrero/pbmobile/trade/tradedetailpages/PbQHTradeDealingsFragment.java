@@ -138,9 +138,9 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment<Dealing
 
     private void loadDealList() {
         JSONArray dealList = DealDataManager.getInstance().updateDealListData();
-        // A null or empty list sends no message, so the adapter keeps its previous rows.
+        // A null or empty list is sent as no rows, so the adapter drops its previous rows.
         if (OptionStockUtils.isEmpty(dealList))
-            return;
+            dealList = new JSONArray();
         sendMsg(MSG_UPDATE_DEAL_LIST, dealList);
     }
 

@@ -65,7 +65,7 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
     }
 
     private void loadEntrustList() {
-        // Unlike the deal page, an empty or null result is still sent on to the view.
+        // An empty or null result is still sent on to the view.
         JSONArray arrOfEntrust = EntrustDataManager.getInstance().updateEntrustData();
         sendMsg(MSG_UPDATE_ENTRUST_LIST, arrOfEntrust);
     }

@@ -3,6 +3,8 @@ package com.galrero.pbmobile.trade.tradedetailpages;
 import android.os.Looper;
 import android.view.View;
 
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbTradeTestSupport;
 import com.galrero.uimanager.data.tools.PbJYDefine;
 
 import org.junit.Before;
@@ -50,6 +52,17 @@ public class PbQHTradePagesTest {
         activity.setOrderPageChecked(1);
         order("SHFE", "rb2510", '0', '0', 1, "3500", PbJYDefine.POBO_TRADE_TC_IOC);
         waitFor(() -> texts(screen).contains("螺纹钢2510  rb2510\n买开  1 @ 3500.00\n成交1"));
+    }
+
+    @Test
+    public void theDealListEmptiesWhenTheAccountRefreshedHasNoDeals() throws Exception {
+        order("SHFE", "rb2510", '0', '0', 1, "3500", PbJYDefine.POBO_TRADE_TC_IOC);
+        activity.setOrderPageChecked(1);
+        waitFor(() -> texts(screen).contains("rb2510"));
+        // 80002, with no deals today, logs in too and becomes the current account
+        PbTradeTestSupport.login("8", 1, "80002", "222222", new PbTradeTestSupport.Recorder());
+        activity.findViewById(R.id.tv_trade_detail_refresh).performClick();
+        waitFor(() -> !texts(screen).contains("rb2510"));
     }
 
     @Test
