@@ -130,7 +130,7 @@ public class PbQQTradeChengJiaoFragment extends PbTradeBaseFragment<OptionDealin
             public void run() {
                 runOnUiThread(()-> {
                     // The page may be gone by the time the timer fires.
-                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) { return; }
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) { timeoutTimer.cancel(); return; }
                     dissmissProgress();
                     if (progressFinished == false) {// 超时仍未收到应答时，发出超时消息
                         ((PbHandler) mBaseHandler).dispatchNetMsg(-2000, mOwner, mReceiver, PbJYDataManager.getInstance().getCurrentTradeData().cid);

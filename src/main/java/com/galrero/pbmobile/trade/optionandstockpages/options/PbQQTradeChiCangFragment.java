@@ -12,6 +12,7 @@ import com.galrero.pbmobile.trade.optionandstockpages.options.adapters.OptionPos
 import com.galrero.pbmobile.trade.optionandstockpages.options.adapters.OptionPostionHeaderAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionDataManager;
 import com.galrero.pbmobile.trade.optionandstockpages.options.views.OptionPositionViewHolder;
+import com.galrero.pbmobile.trade.optionandstockpages.utils.OptionStockUtils;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeBaseFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.utils.PbAutoRefreshHqWithNetworkInter;
@@ -62,8 +63,11 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
         // Only the first row of the money result is shown in the header.
         if (requestID == OptionDataManager.getInstance().requestMoney) {
             JSONObject data = PbJYDataManager.getInstance().getCurrentTradeData().GetMoney();
-            JSONArray dataArray = (JSONArray) data.get("data");
-            headerAdapter.setMoneyInfo((JSONObject) dataArray.get(0));
+            JSONArray dataArray = data == null ? null : (JSONArray) data.get("data");
+            // With no money data or no row the header keeps what it showed.
+            if (!OptionStockUtils.isEmpty(dataArray)) {
+                headerAdapter.setMoneyInfo((JSONObject) dataArray.get(0));
+            }
         } else {
             if (requestID == OptionDataManager.getInstance().requestPosition) {
                 //持仓数据返回后，先加载出来，显示到页面上。再计算浮盈。
@@ -204,6 +208,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
     public void onDestroy() {
         super.onDestroy();
         workerThread.shutdown();
+        executor.shutdown();
     }
 
     private Dialog progressDialog;
@@ -230,7 +235,7 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
             @Override
             public void run() {
                 runOnUiThread(()-> {
-                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) { return; }
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) { timeoutTimer.cancel(); return; }
                     dissmissProgress();
                     if (progressFinished == false) {// 超时仍未收到应答时，发出超时消息
                         ((PbHandler) mBaseHandler).dispatchNetMsg(-2000, mOwner, mReceiver, PbJYDataManager.getInstance().getCurrentTradeData().cid);
@@ -280,6 +285,8 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe((Consumer<PbCodeInfo>) msg -> {
             ((PbTradeDetailActivity)getActivity()).setOrderPageChecked(0);
+        }, error -> {
+            PbLog.e(TAG, "" + error.getLocalizedMessage());
         });
     }
 

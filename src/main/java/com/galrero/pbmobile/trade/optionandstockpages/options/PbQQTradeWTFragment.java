@@ -193,14 +193,14 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
         StringBuffer strHQCode = new StringBuffer();
         PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(sendRecord.mMarketCode, sendRecord.mStockCode,
                 strHQMarket, strHQCode);
-        // The name is taken from the converted quote code, then key "64", then "" when both are
-        // empty.
-        String stockName = strHQCode.toString();
-        if (!stockName.isEmpty()) {
+        // The name is taken from key "64", then the converted quote code, which is "" for a
+        // market without a quote market.
+        String stockName = jsonPar.getAsString("64");
+        if (!TextUtils.isEmpty(stockName)) {
             sendRecord.mStockMC = stockName;
         } else {
-            stockName = jsonPar.getAsString("64");
-            sendRecord.mStockMC = TextUtils.isEmpty(stockName) ? "" : stockName;
+            stockName = strHQCode.toString();
+            sendRecord.mStockMC = stockName;
         }
 
         sendRecord.mWTBH = jsonPar.getAsString("65");
@@ -303,7 +303,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
             public void run() {
                 runOnUiThread(()-> {
                     // The page may be gone by the time the timer fires.
-                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) { return; }
+                    if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) { timeoutTimer.cancel(); return; }
 
                     dissmissProgress();
                     if (progressFinished == false) {// 超时仍未收到应答时，发出超时消息

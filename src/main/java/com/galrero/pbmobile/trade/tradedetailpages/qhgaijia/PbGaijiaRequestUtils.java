@@ -181,6 +181,7 @@ public class PbGaijiaRequestUtils {
         };
 
         exec.execute(run);
+        exec.shutdown();
     }
 
     /**
@@ -244,12 +245,13 @@ public class PbGaijiaRequestUtils {
         timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // A TimerTask runs on the timer's own thread, so the alert is posted to the UI
-                // thread.
-                dismissProgress();
+                // A TimerTask runs on the timer's own thread, so the dismiss and the alert are
+                // posted to the UI thread, where the dialog and timer fields are used.
                 PbActivityStack.getInstance()
                         .currentActivity()
-                        .runOnUiThread(() -> new PbAlertDialog(PbActivityStack.getInstance()
+                        .runOnUiThread(() -> {
+                            dismissProgress();
+                            new PbAlertDialog(PbActivityStack.getInstance()
                                 .currentActivity())
                                 .builder()
                                 .setTitle("提示")
@@ -257,7 +259,8 @@ public class PbGaijiaRequestUtils {
                                 .setCancelable(false)
                                 .setCanceledOnTouchOutside(false)
                                 .setPositiveButton("确认", v -> {})
-                                .show());
+                                .show();
+                        });
             }
         }, mTimeDelay);
     }
