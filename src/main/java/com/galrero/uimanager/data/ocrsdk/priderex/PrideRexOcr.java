@@ -222,13 +222,19 @@ public class PrideRexOcr extends PrideRexBase{
      * @intent  请求参数和请求结果
      */
     private static void returnCardImage(Intent intent, Handler mainHandler, Activity activityContext) {
-        // Always reports "0" for 103001. If cardType is neither "1" nor "0", the payload is
-        // "___jsonObject:{}".
+        // Reports "0" for 103001, or "-100000" when the SDK no longer holds the requested side's
+        // picture. If cardType is neither "1" nor "0", the payload is "___jsonObject:{}".
         Bundle bundle = new Bundle();
         bundle.putInt("functionNO", 103001);
         bundle.putString("errorCode", "0");
         //获取请求参数（正面：1 背面：0）
         String cardType = intent.getStringExtra("cardType");
+        //请求的那面图片已不在时，回调失败
+        if ("1".equals(cardType) && PriderexAuthSDK.idCardFrontData == null
+                || "0".equals(cardType) && PriderexAuthSDK.idCardBackData == null) {
+            sendIdCardImageFailure(mainHandler);
+            return;
+        }
         //返回的数据
         JSONObject jsonObject = new JSONObject();
         //返回正面图片

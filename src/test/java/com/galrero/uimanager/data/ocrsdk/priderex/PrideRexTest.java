@@ -68,7 +68,7 @@ public class PrideRexTest {
     }
 
     @Test
-    public void theOcrScreensResultIsAnsweredAndAFailedVerifyIsAnsweredAsAVerifyResult() throws Exception {
+    public void theOcrScreensResultIsAnsweredAndAPictureGoneOrAFailedVerifyAsFailures() throws Exception {
         new PrideRexOcr(support.page, host).startOcr();
         assertEquals(101, shadowOf(host).getNextStartedActivityForResult().requestCode);
         PriderexAuthSDK.idCardFrontData = OcrTestSupport.png(FRONT);
@@ -80,6 +80,10 @@ public class PrideRexTest {
         assertEquals("0", ocr.getString("errorCode"));
         assertEquals("110101199003071234", data(ocr).getAsString("cardId"));
         assertTrue(data(ocr).containsKey("idCardFrontImg"));
+
+        // the result above cleared the SDK's front picture
+        PrideRexOcr.onActivityResult(104, Activity.RESULT_OK, new Intent().putExtra("cardType", "1"), support.page, host);
+        assertEquals("-100000", support.next().getString("errorCode"));
 
         PrideRexOcr.onActivityResult(105, Activity.RESULT_CANCELED, null, support.page, host);
         Bundle failed = support.next();
