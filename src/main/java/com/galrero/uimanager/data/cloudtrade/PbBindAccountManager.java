@@ -913,7 +913,8 @@ public class PbBindAccountManager
 		}
 		catch(Exception e)
 		{
-			emitter.onError(e);
+			e.printStackTrace();
+			emitter.onError(new Throwable("\u53d1\u751f\u5f02\u5e38\uff1a" + e.getMessage()));
 		}
 	}
 
@@ -954,7 +955,8 @@ public class PbBindAccountManager
 		}
 		catch(Exception e)
 		{
-			emitter.onError(e);
+			e.printStackTrace();
+			emitter.onError(new Throwable("\u53d1\u751f\u5f02\u5e38\uff1a" + e.getMessage()));
 		}
 	}
 
@@ -1003,7 +1005,8 @@ public class PbBindAccountManager
 		}
 		catch(Exception e)
 		{
-			emitter.onError(e);
+			e.printStackTrace();
+			emitter.onError(new Throwable("\u53d1\u751f\u5f02\u5e38\uff1a" + e.getMessage()));
 		}
 	}
 
