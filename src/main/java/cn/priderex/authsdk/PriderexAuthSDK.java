@@ -451,6 +451,8 @@ public class PriderexAuthSDK implements HttpRequestListener {
             BankCardOCRInfo bankCardOCRInfo = recognizeBankCardRequest.getResult();
             if (bankCardRecognizeCallBack != null && bankCardOCRInfo != null) {
                 bankCardRecognizeCallBack.onBankCardRecognize(bankCardOCRInfo, code, "银行卡识别成功");
+            } else if (bankCardRecognizeCallBack != null) {
+                bankCardRecognizeCallBack.onBankCardRecognize(null, -1, request.getResultMessage());
             }
         } else {
             if (bankCardRecognizeCallBack != null) {
@@ -471,6 +473,8 @@ public class PriderexAuthSDK implements HttpRequestListener {
             DriveLicenseOCRInfo driveLicenseOCRInfo = recognizeDriveLicenseRequest.getResult();
             if (driveLicenseRecognizeCallBack != null && driveLicenseOCRInfo != null) {
                 driveLicenseRecognizeCallBack.onDriveLicenseRecognize(driveLicenseOCRInfo, code, "驾驶证识别成功");
+            } else if (driveLicenseRecognizeCallBack != null) {
+                driveLicenseRecognizeCallBack.onDriveLicenseRecognize(null, -1, request.getResultMessage());
             }
         } else {
             if (driveLicenseRecognizeCallBack != null) {
@@ -491,6 +495,8 @@ public class PriderexAuthSDK implements HttpRequestListener {
             VehicleLicenseOCRInfo vehicleLicenseOCRInfo = recognizeVehicleLicenseRequest.getResult();
             if (vehicleLicenseRecognizeCallBack != null && vehicleLicenseOCRInfo != null) {
                 vehicleLicenseRecognizeCallBack.onVehicleLicenseRecognize(vehicleLicenseOCRInfo, code, "行驶证识别成功");
+            } else if (vehicleLicenseRecognizeCallBack != null) {
+                vehicleLicenseRecognizeCallBack.onVehicleLicenseRecognize(null, -1, request.getResultMessage());
             }
         } else {
             if (vehicleLicenseRecognizeCallBack != null) {
