@@ -33,7 +33,7 @@ public final class Utils {
         checkThread();
         String result = null;
         InputStream inputStream = null;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         OutputStream outputStream = null;
         BufferedWriter bufferedWriter;
 
@@ -67,7 +67,7 @@ public final class Utils {
             e.printStackTrace();
             result = "网络异常";
         } finally {
-            close(inputStream);
+            close(inputStream, outputStream, conn);
         }
         return result;
     }

@@ -67,6 +67,7 @@ public abstract class PrideRexBase {
             sdk.init();
         } catch (Throwable e) {
             e.printStackTrace();
+            isEnabled = false;
         }
     }
 

@@ -174,7 +174,7 @@ public class PrideRexManager extends BaseOCRManager {
                         sendErrorMsgToH5(handler);
                         return;
                     }
-                    strDecodedResponse = strDecodedResponse.replace("[\r\n]", "");
+                    strDecodedResponse = strDecodedResponse.replaceAll("[\r\n]", "");
                     JSONObject jDecodedResponse = (JSONObject) JSONValue.parse(strDecodedResponse);
                     sendOcrDataToH5(handler, jDecodedResponse.toJSONString(), null, null);
                     } catch (Exception e) {
