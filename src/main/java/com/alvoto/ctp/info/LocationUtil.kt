@@ -7,6 +7,8 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Build
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 object LocationUtil {
     /**
@@ -46,16 +48,17 @@ object LocationUtil {
                 Thread.sleep(2000)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Thread.interrupted()
+                Thread.currentThread().interrupt()
             }
             // Unregister first, then quit the looper so loop() returns and the worker thread ends.
             lm.removeUpdates(listener)
             task.looper?.quit()
             val last = listener.location
             if (last != null) {
-                // Three decimals, longitude first: 121.47372 and 31.23041 give "121.474,31.230". A
-                // zero integer part is dropped, so 0.5 gives ".500".
-                val fmt = DecimalFormat("#.000")
+                // Three decimals with a dot whatever the device locale, longitude first: 121.47372
+                // and 31.23041 give "121.474,31.230". A zero integer part is dropped, so 0.5 gives
+                // ".500".
+                val fmt = DecimalFormat("#.000", DecimalFormatSymbols(Locale.US))
                 return StringBuilder().run {
                     append(fmt.format(last.longitude)).append(',')
                     append(fmt.format(last.latitude))

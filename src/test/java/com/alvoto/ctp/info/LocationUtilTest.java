@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,17 @@ public class LocationUtilTest {
         fix.setLatitude(39.90421);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         assertEquals("116.407,39.904", LocationUtil.INSTANCE.getLocation(app));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aCommaDecimalLocaleStillGivesDotDecimals() {
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLongitude(121.47372);
+        fix.setLatitude(31.23041);
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        assertEquals("121.474,31.230", LocationUtil.INSTANCE.getLocation(app));
     }
 }
