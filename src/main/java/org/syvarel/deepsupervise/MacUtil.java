@@ -51,9 +51,10 @@ class MacUtil {
                 // 遍历所有的网络接口
                 while (interfaces.hasMoreElements()) {
                     NetworkInterface ni = interfaces.nextElement();
-                    if (ni != null && !ni.isLoopback() && !ni.isVirtual() && ni.isUp()) {
-                        // The first interface that is up, non-loopback and non-virtual ends the
-                        // search, even if its hardware address is null.
+                    if (ni != null && !ni.isLoopback() && !ni.isVirtual() && ni.isUp()
+                            && ni.getHardwareAddress() != null) {
+                        // The first interface that is up, non-loopback and non-virtual and has a
+                        // hardware address ends the search.
                         return ni.getHardwareAddress();
                     }
                 }
