@@ -141,9 +141,8 @@ public class SystemInfoUtils {
         String defaultValue = "UNKNOW";
 
         String frequency;
-        try {
-            FileReader fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-            BufferedReader reader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
+             BufferedReader reader = new BufferedReader(fileReader)) {
             frequency = reader.readLine();
             frequency = frequency.trim();
         } catch (IOException e) {
@@ -222,9 +221,8 @@ public class SystemInfoUtils {
     }
 
     public static String readCpuModel() {
-        try {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader reader = new BufferedReader(fileReader);
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader reader = new BufferedReader(fileReader)) {
             String line = reader.readLine();
             // Takes the text after the first colon and following whitespace on the first line
             // only. "Processor : ARMv7" gives "ARMv7".
@@ -263,13 +261,11 @@ public class SystemInfoUtils {
     public static String getTotalMemory() {
         long totalMemory = 0;
 
-        try {
-            FileReader fileReader = new FileReader("/proc/meminfo");
-            BufferedReader reader = new BufferedReader(fileReader, 8192);
+        try (FileReader fileReader = new FileReader("/proc/meminfo");
+             BufferedReader reader = new BufferedReader(fileReader, 8192)) {
             String line = reader.readLine();
             line = line.substring(line.indexOf(':') + 1, line.length() - 3).trim();
             totalMemory = Long.parseLong(line) / 1000L;
-            reader.close();
         } catch (IOException e) {
             ;
         }
