@@ -92,6 +92,13 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // However the page is left, a preview does not outlast it.
+        releasePlayer();
+        super.onDestroy();
+    }
+
     /**
      * Only setting types 1208 and 1210 are reported, as server types 5 and 4. Any other type sends
      * nothing.
@@ -196,10 +203,10 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             localRingLayout.setVisibility(View.GONE);
             localRingLine.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(soundBean.getTitle())) {
+        if(soundBean != null && !TextUtils.isEmpty(soundBean.getTitle())) {
             localFieldView.setText(soundBean.getTitle());
         }
-        localRingAdapter = new PbLocalRingAdapter(this,soundBean.getArr());
+        localRingAdapter = new PbLocalRingAdapter(this,soundBean == null ? null : soundBean.getArr());
         localRingAdapter.setItemClickListern((bean,pos) -> onLocalRingClicked(bean,pos));
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -435,6 +442,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             // Offset and length are needed because the descriptor points into the package file,
             // not at a separate file.
             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            fd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException e) {
