@@ -94,7 +94,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
 
     @Override
     protected void onDestroy() {
-        // However the page is left, a preview does not outlast it.
+        // Stops and frees any preview when the page is destroyed, however it was closed.
         releasePlayer();
         super.onDestroy();
     }
