@@ -43,7 +43,9 @@ public class LocationUtilTest {
         assertEquals("", LocationUtil.INSTANCE.getLocation(app));
     }
 
+    /** Under a locale with a decimal comma too, the numbers keep their dots. */
     @Test
+    @Config(qualifiers = "de")
     public void networkFixGivesLongitudeAndLatitude() {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -63,17 +65,5 @@ public class LocationUtilTest {
         fix.setLatitude(39.90421);
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         assertEquals("116.407,39.904", LocationUtil.INSTANCE.getLocation(app));
-    }
-
-    @Test
-    @Config(qualifiers = "de")
-    public void aCommaDecimalLocaleStillGivesDotDecimals() {
-        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLongitude(121.47372);
-        fix.setLatitude(31.23041);
-        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        assertEquals("121.474,31.230", LocationUtil.INSTANCE.getLocation(app));
     }
 }
