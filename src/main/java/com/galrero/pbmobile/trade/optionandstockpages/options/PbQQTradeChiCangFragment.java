@@ -100,8 +100,9 @@ public class PbQQTradeChiCangFragment extends PbTradeBaseFragment<OptionPosition
         }, error -> {
             //出错时啥也不干
         }, () -> {
-            if (callback == null) { return; }
-            // The callback runs on workerThread, off the UI thread.
+            // The callback runs on workerThread, off the UI thread; a page destroyed meanwhile
+            // has shut workerThread down and skips it.
+            if (callback == null || workerThread.isShutdown()) { return; }
             workerThread.execute(callback);
         });
     }

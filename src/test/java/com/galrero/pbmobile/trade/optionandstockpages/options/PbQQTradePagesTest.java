@@ -1,7 +1,9 @@
 package com.galrero.pbmobile.trade.optionandstockpages.options;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -11,24 +13,34 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionDataManager;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbTradeTestSupport;
 import com.galrero.uimanager.data.tools.PbJYDefine;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import net.minidev.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.find;
 import static com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailTestSupport.login;
@@ -141,5 +153,37 @@ public class PbQQTradePagesTest {
         PbCodeInfo option = (PbCodeInfo) current.get(PbGlobalData.getInstance());
         assertEquals(1010, option.MarketID);
         assertEquals("10008000", option.ContractID);
+    }
+
+    @Test
+    public void leavingTheScreenWhileThePositionsGainIsWorkedOutRaisesNoError() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PbTradeDetailActivity.class).putExtra("pageId", 802201);
+            ActivityController<PbTradeDetailActivity> controller = Robolectric.buildActivity(PbTradeDetailActivity.class, intent).setup();
+            controller.get().setOrderPageChecked(2);
+            waitFor(() -> texts(controller.get().getWindow().getDecorView()).contains("浮盈"));
+            // The positions page's loads wait on its executor until the screen is gone.
+            Fragment page = controller.get().getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("page2");
+            Field executor = PbQQTradeChiCangFragment.class.getDeclaredField("executor");
+            executor.setAccessible(true);
+            CountDownLatch left = new CountDownLatch(1);
+            ((ExecutorService) executor.get(page)).execute(() -> { try { left.await(); } catch (InterruptedException e) { } });
+            OptionDataManager.getInstance().requestMoneyAndStock();
+            for (int i = 0; i < 3; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            controller.pause().stop().destroy();
+            left.countDown();
+            for (int i = 0; i < 5; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("[]", errors.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
