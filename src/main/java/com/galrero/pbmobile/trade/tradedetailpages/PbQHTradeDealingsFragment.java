@@ -95,12 +95,12 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment<Dealing
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObj, int pagerId, int reqType, int errorId, int requestID, int count, int nextStartPos) {
+    public void onDataPush(JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
         // Only 90002 pushes count. 56006 always refreshes. 56004 refreshes only when field "223"
         // parses to 3; the entrust page uses 1 for the same field.
-        if (pagerId != 90002) return;
+        if (moduleId != 90002) return;
         boolean refresh = false;
-        switch (errorId) {
+        switch (functionNo) {
             case 56006:
                 refresh = true;
                 break;
@@ -118,7 +118,7 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment<Dealing
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int pagerId, int reqType, int errorId, int requestID, int count, int nextStartPos) {
+    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
         switch (msg.what) {
             case MSG_UPDATE_DEAL_LIST:
                 IExpandingListLayout parentDelegate = ExpandingUtils.getParentDelegate(getActivity());

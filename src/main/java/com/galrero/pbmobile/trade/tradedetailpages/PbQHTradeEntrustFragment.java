@@ -71,7 +71,7 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int pagerId, int reqType, int errorId, int requestID, int count, int nextStartPos) {
+    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
         switch (msg.what) {
             case MSG_UPDATE_ENTRUST_LIST:
                 JSONArray arrOfEntrust = (JSONArray) msg.obj;
@@ -89,10 +89,10 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObj, int pagerId, int reqType, int errorId, int requestID, int count, int nextStartPos) {
-        if (pagerId != 90002) return;
+    public void onDataPush(JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
+        if (moduleId != 90002) return;
         boolean refresh = false;
-        switch (errorId) {
+        switch (functionNo) {
             case 56005:
                 refresh = true;
                 break;
