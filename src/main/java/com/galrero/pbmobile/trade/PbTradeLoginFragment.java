@@ -2015,11 +2015,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private boolean isFixedLoginType; //标记当前是否需要支持固定登录类型
     private boolean accountListReady;    //是否已获得账户，固定登录类型需要
-    private boolean isFirstLoad;    //持仓是否已查询完成
+    private boolean positionReady;    //持仓是否已查询完成
 
     private boolean isBatchMode;
-    private boolean isQuickLogin;
-    private boolean isAccountSwitching; //登录应答是否已处理
+    private boolean tradeListReady;
+    private boolean loginReplyHandled; //登录应答是否已处理
 
     private String brokerName;
     private PbOnTradeFragmentListener tradeFragmentListener;
@@ -2254,12 +2254,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
             // Marks the login response as handled, which is one of the flags checkLoginComplete
             // requires.
-            this.isAccountSwitching = true;
+            this.loginReplyHandled = true;
             PbStampUtil.getInstance().stampTime(" login success.");
             if(riskBookRead) {
                 requestRiskBookStatus();
             }
-            // The login type picks the follow-up requests. Types 0, 5 and 7 set isQuickLogin here.
+            // The login type picks the follow-up requests. Types 0, 5 and 7 set tradeListReady here.
             // The other types need onTradeListReady to set it before the login can complete.
             String loginType = currentLoginUser.getLoginType();
             if(loginType.equalsIgnoreCase("8"))
@@ -2285,7 +2285,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 PbJYDataManager.getInstance().Request_Confirm_JSD(mPagerId, mPagerId, currentCid);
             } else if(loginType.equalsIgnoreCase("0")||loginType.equalsIgnoreCase("5") || loginType.equalsIgnoreCase("7"))
             {
-                this.isQuickLogin = true;
+                this.tradeListReady = true;
                 PbStampUtil.getInstance().stampTime(" request list query.");
                 PbJYDataManager.getInstance().Request_ListQuery(6040, mPagerId, mPagerId, cid,"");
                 PbJYDataManager.getInstance().Request_HYLB(mPagerId, mPagerId, cid);
@@ -2335,7 +2335,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if(currentCid != cid) {
             return;
         }
-        isQuickLogin = true;
+        tradeListReady = true;
         PbStampUtil.getInstance().stampTime("KJYHY(trade list) ok");
         checkLoginComplete();
     }
@@ -2357,7 +2357,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if(currentCid != cid || !isFixedLoginType) {
             return;
         }
-        isFirstLoad = true;
+        positionReady = true;
         PbStampUtil.getInstance().stampTime("Position OK");
         checkLoginComplete();
     }
@@ -2376,12 +2376,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private  void checkLoginComplete() {
         if (this.isFixedLoginType) {    //固定登录类型，需要持仓、账户等都查询后才进入首页
-            if(isAccountSwitching && isQuickLogin && isFirstLoad && accountListReady) {
+            if(loginReplyHandled && tradeListReady && positionReady && accountListReady) {
                 messageHandler.sendEmptyMessage(6666);
             }
         }
         else {
-            if(isAccountSwitching && isQuickLogin) {
+            if(loginReplyHandled && tradeListReady) {
                 messageHandler.sendEmptyMessage(6666);
             }
         }
@@ -5460,9 +5460,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         loginTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timeout is skipped only when switching, quick login and first load are all
+                // The timeout is skipped only when the login reply, trade list and position flags are all
                 // true.
-                if (!isAccountSwitching || !isQuickLogin || !isFirstLoad) {
+                if (!loginReplyHandled || !tradeListReady || !positionReady) {
                     // TimerTask runs on the timer thread, so the UI work is posted to the handler.
                     messageHandler.post(() -> onLoginTimeout());
                 }
@@ -5524,9 +5524,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     public void resetFlags() {
         currentCid = -1;
-        isAccountSwitching = false;
-        isQuickLogin = false;
-        isFirstLoad = false;
+        loginReplyHandled = false;
+        tradeListReady = false;
+        positionReady = false;
         accountListReady = false;
         jydStatus = 0;
     }
