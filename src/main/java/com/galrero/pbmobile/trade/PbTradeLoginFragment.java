@@ -2639,7 +2639,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * The adapter is bound to allAccountUsers, not to accountUsers or the filtered lists.
      */
     private PbHistoryAccountPopWindowAdapter accountPopAdapter;
-    private CheckBox rememberCheckBox, mRememberCheckBox;
+    private CheckBox rememberCheckBox, showPasswordCheckBox;
     private boolean passwordChanged = false;
 
     private ArrayList<PbUser> accountUsers = new ArrayList<>();
@@ -2877,7 +2877,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     hideSoftInputMethod(passwordEdit);
                     // Copies the checkbox state into passwordVisible each time the password
                     // keyboard is opened.
-                    passwordVisible = mRememberCheckBox.isChecked();
+                    passwordVisible = showPasswordCheckBox.isChecked();
 
                     if (mPbDigitKeyboard == null) {
                         mPbDigitKeyboard = new PbDigitKeyboard(mActivity,
@@ -3304,11 +3304,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         clearPasswordIcon = (ImageView) rootView.findViewById(R.id.iv_mima_clear);
         clearPasswordIcon.setOnClickListener(this);
 
-        mRememberCheckBox = (CheckBox) rootView.findViewById(R.id.cb_mima_display);
+        showPasswordCheckBox = (CheckBox) rootView.findViewById(R.id.cb_mima_display);
         // The initial state is read before the listener is attached, so it does not trigger a
         // change callback.
-        passwordVisible = mRememberCheckBox.isChecked();
-        mRememberCheckBox.setOnCheckedChangeListener(this);
+        passwordVisible = showPasswordCheckBox.isChecked();
+        showPasswordCheckBox.setOnCheckedChangeListener(this);
         initPasswordInput();
 
         verifyCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
@@ -5288,7 +5288,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // 密码明文/掩码显示切换
-        if (buttonView.getId() == mRememberCheckBox.getId()) {
+        if (buttonView.getId() == showPasswordCheckBox.getId()) {
             // When unmasked, the field shows the plain password. When masked, the field holds ●
             // characters, so its text is not the password. The real value is always taken from the
             // password field.
