@@ -3182,7 +3182,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RelativeLayout serverLayout;
     private ImageView ivServerNodeArrow;
     private RelativeLayout accountAnchor;
-    private TextView forgotPasswordText;
+    private TextView keepAliveTimeText;
     private TextView serverText;
     private ImageView clearCommPasswordIcon;
     private RelativeLayout verifyCodeLayout;
@@ -3332,10 +3332,10 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         afterHoursQueryView = rootView.findViewById(R.id.ll_panhou_query);
         afterHoursQueryView.setOnClickListener(this);
 
-        forgotPasswordText = (TextView) rootView.findViewById(R.id.tv_baochitime);
-        forgotPasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        forgotPasswordText.getPaint().setAntiAlias(true);
-        forgotPasswordText.setOnClickListener(this);
+        keepAliveTimeText = (TextView) rootView.findViewById(R.id.tv_baochitime);
+        keepAliveTimeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        keepAliveTimeText.getPaint().setAntiAlias(true);
+        keepAliveTimeText.setOnClickListener(this);
         initKeepAliveTime();
 
         loginButton = (Button) rootView.findViewById(R.id.btn_trade_login);
@@ -3711,7 +3711,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // Without a saved value this is TRADE_ONLINE_TIME_ARRAY[3], which is 60 and displays as
         // "60分钟".
         keepAliveMinutes = PbPreferenceEngine.getInstance().getInt("tradeLoginConfig", "Timeout", TRADE_ONLINE_TIME_ARRAY[3]);
-        forgotPasswordText.setText(keepAliveMinutes + "分钟");
+        keepAliveTimeText.setText(keepAliveMinutes + "分钟");
     }
 
     /**
@@ -3842,7 +3842,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             verifyTypePopupWindow.showAsDropDown(verifyCodeLayout);
         } else if (v.getId() == checkCodeImage.getId()) {
             checkCodeImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
-        } else if (v.getId() == forgotPasswordText.getId()) {
+        } else if (v.getId() == keepAliveTimeText.getId()) {
             if (onlineTimeDialog != null && onlineTimeDialog.isShowing()) {
                 return;
             }
@@ -4611,7 +4611,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             onlineTimeDialog.cancel();
             onlineTimeDialog.dismiss();
             onlineTimeDialog = null;
-            forgotPasswordText.setText(keepAliveMinutes + "分钟");
+            keepAliveTimeText.setText(keepAliveMinutes + "分钟");
         }
     }
 
