@@ -3176,9 +3176,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private ImageView logoImage;
     private TextView serverNameText;
-    private ImageView accountClearIcon2;
+    private ImageView loginTypeArrow;
     private LinearLayout contentLayout;
-    private RelativeLayout fingerprintLayout;
+    private RelativeLayout loginTypeRow;
     private RelativeLayout serverLayout;
     private ImageView ivServerNodeArrow;
     private RelativeLayout accountAnchor;
@@ -3188,7 +3188,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RelativeLayout verifyCodeLayout;
     private RelativeLayout commPasswordLayout;
     private TextView commPasswordLabel;
-    private TextView fingerprintText;
+    private TextView loginTypeInput;
     private TextView accountTypeText;
     private TextView verifyTypeText;
 
@@ -3276,15 +3276,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         alreadyLoginLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
         alreadyLoginLayout.setVisibility(View.GONE);
 
-        fingerprintLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
-        fingerprintLayout.setOnClickListener(this);
-        fingerprintText = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
+        loginTypeRow = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
+        loginTypeRow.setOnClickListener(this);
+        loginTypeInput = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
 
-        accountClearIcon2 = (ImageView) rootView.findViewById(R.id.img_jiaoyileixing_btn);
+        loginTypeArrow = (ImageView) rootView.findViewById(R.id.img_jiaoyileixing_btn);
         if (isFingerprintEnabled) {
-            accountClearIcon2.setVisibility(View.INVISIBLE);
+            loginTypeArrow.setVisibility(View.INVISIBLE);
         } else {
-            accountClearIcon2.setVisibility(View.VISIBLE);
+            loginTypeArrow.setVisibility(View.VISIBLE);
         }
 
         serverLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyifuwuqi);
@@ -3508,7 +3508,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void restoreLoginState() {
         if (!isFingerprintEnabled && !isBatchMode) {
-            fingerprintText.setText("");
+            loginTypeInput.setText("");
             accountInfo = null;
             defaultAccountIndex = 0;
             serverText.setText("");
@@ -3723,12 +3723,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             return;
         }
         if (loginTypeList.size() == 1) {
-            fingerprintLayout.setClickable(false);
-            accountClearIcon2.setVisibility(View.INVISIBLE);
+            loginTypeRow.setClickable(false);
+            loginTypeArrow.setVisibility(View.INVISIBLE);
             loginType = (String) loginTypeList.get(0);
         } else {
-            fingerprintLayout.setClickable(true);
-            accountClearIcon2.setVisibility(View.VISIBLE);
+            loginTypeRow.setClickable(true);
+            loginTypeArrow.setVisibility(View.VISIBLE);
         }
         refreshLoginType();
     }
@@ -3778,7 +3778,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if (v.getId() == loginButton.getId()) {
             fingerprintLogin = false;
             login();
-        } else if (v.getId() == fingerprintLayout.getId()) {
+        } else if (v.getId() == loginTypeRow.getId()) {
             // When locked, the list opens only if the current type is "0" or "5" and the list
             // holds both "0" and "5". A null type also ignores the click.
             if (isFixedLoginType) {
@@ -3793,7 +3793,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 }
             }
             boolean inputNull;
-            if (fingerprintText.getText().length() > 0) {
+            if (loginTypeInput.getText().length() > 0) {
                 inputNull = false;
             } else {
                 inputNull = true;
@@ -4754,12 +4754,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             //当前交易类型不存在于权限列表中
             if (isFixedLoginType) {
                 //单一交易类型，不允许操作
-                this.fingerprintLayout.setClickable(false);
-                this.accountClearIcon2.setVisibility(View.INVISIBLE);
+                this.loginTypeRow.setClickable(false);
+                this.loginTypeArrow.setVisibility(View.INVISIBLE);
                 this.ivServerNodeArrow.setVisibility(View.INVISIBLE);
             }else {
-                this.fingerprintLayout.setClickable(true);
-                this.accountClearIcon2.setVisibility(View.VISIBLE);
+                this.loginTypeRow.setClickable(true);
+                this.loginTypeArrow.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -4822,7 +4822,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 loginTypeName = "外盘交易";
             }
         }
-        fingerprintText.setText(loginTypeName);
+        loginTypeInput.setText(loginTypeName);
     }
 
     private void refreshServerNodes() {
