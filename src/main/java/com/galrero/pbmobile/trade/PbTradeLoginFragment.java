@@ -2626,7 +2626,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private String[] locationPermissions;
     private boolean isTimeoutEnabled;
     private Map<String, Integer> accountIndexMap;
-    private ImageView clearAccountIcon, accountClearIcon;
+    private ImageView clearAccountIcon, fingerprintIcon;
     private ImageView clearPasswordIcon;
     /**
      * Custom digit keyboards: the first serves the password field, the Zh one serves the account
@@ -3341,8 +3341,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         loginButton = (Button) rootView.findViewById(R.id.btn_trade_login);
         loginButton.setOnClickListener(this);
 
-        accountClearIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
-        accountClearIcon.setOnClickListener(this);
+        fingerprintIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
+        fingerprintIcon.setOnClickListener(this);
 
         rootView.findViewById(R.id.llayout_trade_login).setOnClickListener(forgetPasswordClickListener);
 
@@ -3873,7 +3873,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (v.getId() == bindTipText.getId() || v.getId() == bindCountText.getId()) {
             handleRiskBookType();
 
-        } else if (v.getId() == accountClearIcon.getId()) {
+        } else if (v.getId() == fingerprintIcon.getId()) {
             if (riskBookRead) {
                 startFingerprintLogin();
             } else {
@@ -4892,9 +4892,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // The icon is shown only when biometric login is enabled and fingerprint can be used. It
         // is re-evaluated on every node refresh, even when the node config is missing.
         if (isBiometricLoginEnabled() && canUseFingerprint()) {
-            this.accountClearIcon.setVisibility(View.VISIBLE);
+            this.fingerprintIcon.setVisibility(View.VISIBLE);
         } else {
-            this.accountClearIcon.setVisibility(View.GONE);
+            this.fingerprintIcon.setVisibility(View.GONE);
         }
 
     }
