@@ -3194,9 +3194,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private ImageView clearAuthIcon;
     private ImageView checkCodeImage;
-    private CheckBox autoLoginCheckBox;
-    private TextView bindTipText;
-    private TextView bindCountText;
+    private CheckBox riskBookReadCheckBox;
+    private TextView riskBookPrefixText;
+    private TextView riskBookNameText;
 
     private Button confirmButton;
     private Button alreadyLoginButton;
@@ -3346,9 +3346,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
         rootView.findViewById(R.id.llayout_trade_login).setOnClickListener(forgetPasswordClickListener);
 
-        autoLoginCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
-        bindTipText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
-        bindCountText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
+        riskBookReadCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
+        riskBookPrefixText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
+        riskBookNameText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
 
         String riskBookType = PbGlobalData.getInstance().getTradeRiskBookType();
         boolean needShowRiskBook = !TextUtils.isEmpty(riskBookType);
@@ -3375,28 +3375,28 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
 
             if (riskBookRead) {
-                autoLoginCheckBox.setChecked(true);
+                riskBookReadCheckBox.setChecked(true);
             } else {
-                autoLoginCheckBox.setChecked(false);
+                riskBookReadCheckBox.setChecked(false);
             }
             // The listener is attached after the initial check state is set, so restoring that
             // state does not fire onCheckedChanged.
-            autoLoginCheckBox.setOnCheckedChangeListener(this);
+            riskBookReadCheckBox.setOnCheckedChangeListener(this);
 
-            bindTipText.setText(riskPrefix);
+            riskBookPrefixText.setText(riskPrefix);
             if (!TextUtils.isEmpty(riskBookTitle)) {
-                bindCountText.setText("《" + riskBookTitle + "》");
+                riskBookNameText.setText("《" + riskBookTitle + "》");
             }
-            bindCountText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            bindCountText.getPaint().setAntiAlias(true);
-            bindTipText.setOnClickListener(this);
-            bindCountText.setOnClickListener(this);
+            riskBookNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            riskBookNameText.getPaint().setAntiAlias(true);
+            riskBookPrefixText.setOnClickListener(this);
+            riskBookNameText.setOnClickListener(this);
         } else {
             riskBookRead = true;
 
-            autoLoginCheckBox.setVisibility(View.GONE);
-            bindTipText.setVisibility(View.GONE);
-            bindCountText.setVisibility(View.GONE);
+            riskBookReadCheckBox.setVisibility(View.GONE);
+            riskBookPrefixText.setVisibility(View.GONE);
+            riskBookNameText.setVisibility(View.GONE);
         }
     }
 
@@ -3870,7 +3870,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (v.getId() == logoImage.getId()) {
 
             mActivity.finish();
-        } else if (v.getId() == bindTipText.getId() || v.getId() == bindCountText.getId()) {
+        } else if (v.getId() == riskBookPrefixText.getId() || v.getId() == riskBookNameText.getId()) {
             handleRiskBookType();
 
         } else if (v.getId() == fingerprintIcon.getId()) {
@@ -3931,7 +3931,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * 同意风险书
      */
     private void agreeRiskBook() {
-        autoLoginCheckBox.setChecked(true);
+        riskBookReadCheckBox.setChecked(true);
         if (riskBookRead == false) {
             riskBookRead = true;
         }
@@ -3954,7 +3954,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     //不同意风险书
     private void disagreeRiskBook() {
-        autoLoginCheckBox.setChecked(false);
+        riskBookReadCheckBox.setChecked(false);
         if (riskBookRead == true) {
             riskBookRead = false;
         }
@@ -5317,8 +5317,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
         }
 
-        // 自动登录选项选中
-        else if (buttonView.getId() == autoLoginCheckBox.getId()) {
+        // 风险揭示书已读选项
+        else if (buttonView.getId() == riskBookReadCheckBox.getId()) {
             // Ignores changes made by setChecked in code. Only a press by the user opens or
             // withdraws the risk agreement.
             if(!buttonView.isPressed()){  // 只处理用户点击引起的变化
