@@ -2041,18 +2041,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     /**
      * 请求交易登录
      *
+     * @param owner
+     * @param receiver
      * @param loginType
-     * @param userId
-     * @param tradePassword
-     * @param commPassword
-     * @param accountGroup
-     * @param varietyId
-     * @param currency
+     * @param accountType
+     * @param account
+     * @param password
+     * @param brokerId
+     * @param nodeId
      * @param editLimit
-     * @param reserved
+     * @param deviceInfo
      */
-    private void startUserLogin(final int loginType, final int authType, final String userId, final String tradePassword, final String commPassword,
-                                final String accountGroup, final String varietyId, final String currency, final int editLimit, final String reserved) {
+    private void startUserLogin(final int owner, final int receiver, final String loginType, final String accountType, final String account,
+                                final String password, final String brokerId, final String nodeId, final int editLimit, final String deviceInfo) {
         final PbTradeRequestService service = (PbTradeRequestService) tradeModule.mModuleObj;
         // The login call blocks, so it runs on a worker thread. Any UI work from here is posted to
         // messageHandler, not run directly.
@@ -2064,12 +2065,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // passed in so the write stays within the array.
                 int bufLen = 4096;
                 byte[] result_buffer = new byte[bufLen];
-                result = service.WTUserLogin(loginType, authType, userId.getBytes(), tradePassword.getBytes(), commPassword.getBytes(),
-                        accountGroup.getBytes(), editLimit, reserved, result_buffer, bufLen);
+                result = service.WTUserLogin(owner, receiver, loginType.getBytes(), accountType.getBytes(), account.getBytes(),
+                        password.getBytes(), editLimit, deviceInfo, result_buffer, bufLen);
                 // currentLoginUser is set before currentCid. By the time a response can match
                 // currentCid, handleLoginResult already has a user to fill in.
                 if(result >= 0) {
-                    currentLoginUser = new PbUser(userId, tradePassword, commPassword, varietyId, currency);
+                    currentLoginUser = new PbUser(loginType, accountType, account, brokerId, nodeId);
                 }
                 if (result < 0) {
                     // On failure the buffer holds a JSON object, and key "2" carries the message.
