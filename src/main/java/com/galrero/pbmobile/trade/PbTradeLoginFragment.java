@@ -2625,7 +2625,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     private String[] locationPermissions;
-    private boolean isTimeoutEnabled;
+    private boolean locationPermissionRequested;
     private Map<String, Integer> accountIndexMap;
     private ImageView clearAccountIcon, fingerprintIcon;
     private ImageView clearPasswordIcon;
@@ -3043,9 +3043,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 break;
             }
         }
-        // Once a request has been issued, isTimeoutEnabled stays true, and this instance never
-        // prompts again.
-        if (!isTimeoutEnabled && notGrantPermission) {
+        // Once a request has been issued, locationPermissionRequested stays true, and this
+        // instance never prompts again.
+        if (!locationPermissionRequested && notGrantPermission) {
             // The explanation dialog appears at most once per install. The flag is saved as soon
             // as it is shown, whatever button is pressed. If it is skipped, the system request is
             // made directly.
@@ -3059,7 +3059,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             } else if (isAdded()) {
                 // Request code 1000 must match the check in onRequestPermissionsResult.
                 requestPermissions(locationPermissions, 1000);
-                isTimeoutEnabled = true;
+                locationPermissionRequested = true;
             }
         }
     }
@@ -3070,7 +3070,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             // then may a denial lead to the settings screen.
             keyboardShowing = true;
             requestPermissions(locationPermissions, 1000);
-            isTimeoutEnabled = true;
+            locationPermissionRequested = true;
         }
     }
 
