@@ -536,7 +536,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private int previousUserIndex;
     private int currentUserIndex;
     private EditText currentEditText;
-    private boolean keyboardShowing = false;
+    private boolean locationAllowClicked = false;
     private EditText padPwdEdit;
 
     /**
@@ -3066,9 +3066,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void onAllowLocationClick(View view) {
         if (isAdded()) {
-            // keyboardShowing marks that this request came from the dialog's allow button. Only
-            // then may a denial lead to the settings screen.
-            keyboardShowing = true;
+            // locationAllowClicked marks that this request came from the dialog's allow button.
+            // Only then may a denial lead to the settings screen.
+            locationAllowClicked = true;
             requestPermissions(locationPermissions, 1000);
             locationPermissionRequested = true;
         }
@@ -3095,9 +3095,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     break;
                 }
             }
-            if (!granted && keyboardShowing && shouldShowRequestPermission) {
+            if (!granted && locationAllowClicked && shouldShowRequestPermission) {
                 // The flag is reset so the settings page opens at most once per dialog click.
-                keyboardShowing = false;
+                locationAllowClicked = false;
                 PbPerimissionsDialogHelper.launchAppDetailsSettings();
             }
         }
