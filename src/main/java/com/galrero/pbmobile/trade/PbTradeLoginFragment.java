@@ -3214,7 +3214,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private String currentAccount;
     private String lastLoginAccount;
     private JSONObject loginResponse;
-    private boolean isAutoLogin;
+    private boolean selectServerByAccount;
     private int loginCount = 0;
     private JSONObject accountInfo;
     private View.OnClickListener forgetPasswordClickListener;
@@ -3429,7 +3429,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         ini.setFilePathAndName(mActivity.getApplicationContext(), path);
         if (ini != null) {
             // Any value above 0 turns the flag on. A missing key reads as 0, which leaves it off.
-            isAutoLogin = ini.ReadInt("SelectServByAcc", "SelectServByAcc", 0) > 0;
+            selectServerByAccount = ini.ReadInt("SelectServByAcc", "SelectServByAcc", 0) > 0;
         }
     }
 
@@ -4159,7 +4159,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
         showProgress();
         startLoginTimer();
-        if (isAutoLogin) {
+        if (selectServerByAccount) {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1, true);
         } else {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1);
@@ -5580,7 +5580,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void startSmsVerification() {
         //需要跳转短信界面
-        if (isAutoLogin) {
+        if (selectServerByAccount) {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1, true);
         } else {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1);
