@@ -51,8 +51,8 @@ public class PbGaijiaRequestUtils {
         if (tradeData == null) return -1;
         pbTradeLocalRecord.mGDZH = tradeData.GetGDZHFromMarket(result.getAsString("54"), result.getAsString("119"));
         int cID = PbJYDataManager.getInstance().getCurrentCid();
-        String dateStr = result.getAsString("65");
-        String wtno = result.getAsString("160");
+        String wtbh = result.getAsString("65");
+        String wtshj = result.getAsString("160");
         String gddmOrGDZH = PbTradeData.getGDZH(result.getAsString("54"), result.getAsString("119"),result.getAsString("52"));
         String marketCode = result.getAsString("54");
         String stockCode = result.getAsString("63");
@@ -64,7 +64,7 @@ public class PbGaijiaRequestUtils {
         // The dialog and timeout start before the request so a lost reply still ends in the
         // timeout alert.
         showProgress();
-        int requestId = PbJYDataManager.getInstance().Request_WTCD(cID, 8888, 8888, dateStr, wtno, gddmOrGDZH, marketCode, stockCode, wtxwh, hb, ztlb);
+        int requestId = PbJYDataManager.getInstance().Request_WTCD(cID, 8888, 8888, wtbh, wtshj, gddmOrGDZH, marketCode, stockCode, wtxwh, hb, ztlb);
 
         return requestId;
     }
