@@ -5404,9 +5404,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * Only cancels the login whose cid is current, so a late callback for an older cid returns
      * false and changes nothing.
      */
-    private boolean cancelLoginAt(int index) {
+    private boolean cancelLoginAt(int cid) {
 
-        int cid = index;
         if (cid != currentCid) {
             return false;
         }
@@ -5414,7 +5413,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // A cid above 0 means a connection was opened and must be logged out. With -1 nothing was
         // opened, but the progress dialog and timer are still stopped and true is returned.
         if (cid > 0) {
-            PbJYDataManager.getInstance().logoutAccount(index);
+            PbJYDataManager.getInstance().logoutAccount(cid);
             resetFlags();
         }
 
