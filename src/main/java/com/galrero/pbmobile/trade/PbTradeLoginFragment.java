@@ -5867,11 +5867,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // 基础数据获取超时
                 if (getActivity() != null) {
                     //需要在主线程中执行
-                    getActivity().runOnUiThread(this::onLoginTimeout);
+                    getActivity().runOnUiThread(this::onBaseDataTimeout);
                 }
             }
 
-            private void onLoginTimeout() {
+            private void onBaseDataTimeout() {
                 new PbAlertDialog(getActivity())
                         .builder()
                         .setMsg("基础数据获取超时!")
