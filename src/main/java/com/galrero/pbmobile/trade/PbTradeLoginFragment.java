@@ -100,6 +100,7 @@ import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbCheckCode;
 import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -2288,7 +2289,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             {
                 this.tradeListReady = true;
                 PbStampUtil.getInstance().stampTime(" request list query.");
-                PbJYDataManager.getInstance().Request_ListQuery(6040, mPagerId, mPagerId, cid,"");
+                PbJYDataManager.getInstance().Request_ListQuery(PbJYDefine.FUNC_LIST_QUERY, mPagerId, mPagerId, cid,"");
                 PbJYDataManager.getInstance().Request_HYLB(mPagerId, mPagerId, cid);
                 PbStampUtil.getInstance().stampTime(" request hold stock.");
                 PbJYDataManager.getInstance().Request_HoldStock(cid, mPagerId, mPagerId, null, null);
@@ -2327,7 +2328,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 PbUiFingerPrintController.getInstance().unBindFingerPrint(user.getAccountKeyCompat());
             } else {
                 PbTradeRequestService requestService = (PbTradeRequestService) tradeModule.mModuleObj;
-                requestService.WTRequest(mOwner, mReceiver, cid, 6408, "");
+                requestService.WTRequest(mOwner, mReceiver, cid, PbJYDefine.FUNC_PASSWORD_TOKEN, "");
             }
         }
     }
@@ -6323,13 +6324,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 closeProgressForQQBaseData();
                 return;
             }
-            if (moduleId != 90002 || jData == null) {
+            if (moduleId != PbJYDefine.MODULE_TRADE || jData == null) {
                 return;
             }
-            if (msg.what == 1002 && functionNo == 56004) {
+            if (msg.what == 1002 && functionNo == PbJYDefine.PUSH_CHANGED) {
                 checkPositionResult(jData, cid);
             } else if (msg.what == 1000) {
-                if (functionNo == 6011) {   //登录应答
+                if (functionNo == PbJYDefine.FUNC_LOGIN) {   //登录应答
                     if (PbSTD.StringToInt(jData.getAsString("1")) < 0) {
                         if (cancelLoginAt(cid)) {
                             showAlert(jData.getAsString("2"));
@@ -6337,11 +6338,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     } else {
                         handleLoginResult(jData, cid);
                     }
-                } else if (functionNo == 6012) {    //股东账户
+                } else if (functionNo == PbJYDefine.FUNC_GDZH) {    //股东账户
                     onAccountListReady(cid);
-                } else if (functionNo == 6013 || functionNo == 6018 || functionNo == 6040) {    //合约列表、登录后批量数据、可交易合约
+                } else if (functionNo == PbJYDefine.FUNC_HYLB || functionNo == PbJYDefine.FUNC_LOGIN_OVER_BAT || functionNo == PbJYDefine.FUNC_LIST_QUERY) {    //合约列表、登录后批量数据、可交易合约
                     onTradeListReady(cid);
-                } else if (functionNo == 6408 && PbSTD.StringToInt(jData.getAsString("1")) >= 0) {    //指纹登录令牌
+                } else if (functionNo == PbJYDefine.FUNC_PASSWORD_TOKEN && PbSTD.StringToInt(jData.getAsString("1")) >= 0) {    //指纹登录令牌
                     rebindFingerPrint(cid, jData);
                 }
             }
