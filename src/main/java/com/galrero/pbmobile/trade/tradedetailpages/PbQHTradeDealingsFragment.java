@@ -12,6 +12,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListen
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.DealingsViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -98,13 +99,13 @@ public class PbQHTradeDealingsFragment extends PbTradeDetailBaseFragment<Dealing
     public void onDataPush(JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
         // Only 90002 pushes count. 56006 always refreshes. 56004 refreshes only when field "223"
         // parses to 3; the entrust page uses 1 for the same field.
-        if (moduleId != 90002) return;
+        if (moduleId != PbJYDefine.MODULE_TRADE) return;
         boolean refresh = false;
         switch (functionNo) {
-            case 56006:
+            case PbJYDefine.PUSH_CJ:
                 refresh = true;
                 break;
-            case 56004:
+            case PbJYDefine.PUSH_CHANGED:
                 if (PbSTD.StringToInt(jsonObj.getAsString("223")) == 3)
                     refresh = true;
                 break;

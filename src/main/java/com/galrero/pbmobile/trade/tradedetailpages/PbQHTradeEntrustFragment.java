@@ -11,6 +11,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListen
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.EntrustViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -90,13 +91,13 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
 
     @Override
     public void onDataPush(JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
-        if (moduleId != 90002) return;
+        if (moduleId != PbJYDefine.MODULE_TRADE) return;
         boolean refresh = false;
         switch (functionNo) {
-            case 56005:
+            case PbJYDefine.PUSH_WT:
                 refresh = true;
                 break;
-            case 56004:
+            case PbJYDefine.PUSH_CHANGED:
                 // 56004 refreshes only when field "223" parses to 1. The deal page uses 3.
                 if (PbSTD.StringToInt(jsonObj.getAsString("223")) == 1)
                     refresh = true;
