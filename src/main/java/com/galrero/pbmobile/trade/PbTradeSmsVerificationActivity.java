@@ -34,6 +34,8 @@ import com.galrero.pbmobile.ytz.pbytzui.PbRiskBookDialog;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbJYDefine;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.lang.ref.WeakReference;
 import java.security.SecureRandom;
@@ -108,7 +110,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
             smsNumber = "10690000000";
         }
 
-        mPagerId = 802006;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_SMS_REGIS;
         mBaseHandler = handler;
 
         initViews();
@@ -607,7 +609,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
                 int functionNo = bundle.getInt("functionNO");
                 jData = (JSONObject) bundle.getSerializable("jData");
                 //只处理交易模块的消息
-                if (moduleId != 90002) {
+                if (moduleId != PbJYDefine.MODULE_TRADE) {
                     return;
                 }
                 //交易结果通知
@@ -618,7 +620,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
 
                     int code = PbSTD.StringToInt(jData.getAsString("1"));
 
-                    if (functionNo == 6403) {
+                    if (functionNo == PbJYDefine.FUNC_SMS_GET) {
                         //验证码请求完成
                         activity.stopVerifyTimer();
                         if (code < 0) {
@@ -629,7 +631,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
                         }
                         //成功
                         activity.showToast("验证码已发出，请注意查收");
-                    } else if (functionNo == 6404 && activity.mRequestCode[0] == requestNo) {
+                    } else if (functionNo == PbJYDefine.FUNC_SMS_CHECK && activity.mRequestCode[0] == requestNo) {
                         //验证码校验完成
                         activity.mRequestCode[0] = -1;
                         activity.mRequestCode[1] = -1;
@@ -643,7 +645,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
                             //成功
                             activity.showVerifyDone();
                         }
-                    } else if (functionNo == 6404 && activity.mRequestCode[1] == requestNo) {
+                    } else if (functionNo == PbJYDefine.FUNC_SMS_CHECK && activity.mRequestCode[1] == requestNo) {
                         //验证码校验完成
                         activity.mRequestCode[0] = -1;
                         activity.mRequestCode[1] = -1;
@@ -657,7 +659,7 @@ public class PbTradeSmsVerificationActivity extends PbBaseActivity implements Vi
                             //成功
                             activity.showVerifyDone();
                         }
-                    } else if (functionNo == 6405) {
+                    } else if (functionNo == PbJYDefine.FUNC_SMS_CHECK_UP) {
                         activity.stopVerifyTimer();
                         activity.handleVerifyResponse(jData);
                     }
