@@ -3176,8 +3176,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RadioButton leftRadioButton;
     private RadioButton alreadyLoginRadio;
 
-    private ImageView logoImage;
-    private TextView serverNameText;
+    private ImageView backButton;
+    private TextView headTitleText;
     private ImageView loginTypeArrow;
     private LinearLayout contentLayout;
     private RelativeLayout loginTypeRow;
@@ -3244,19 +3244,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         bottomLayout2 = (LinearLayout) rootView.findViewById(R.id.ll_login_container_except_title);
         currentUserIndex = bottomLayout2.getTop();
 
-        logoImage = (ImageView) rootView.findViewById(R.id.img_public_head_left_back);
-        logoImage.setOnClickListener(this);
+        backButton = (ImageView) rootView.findViewById(R.id.img_public_head_left_back);
+        backButton.setOnClickListener(this);
         if (isFingerprintEnabled || isBatchMode) {
-            logoImage.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         } else {
-            logoImage.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
         }
 
         initLoginTypeGroup();
 
-        serverNameText = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
-        serverNameText.setVisibility(View.GONE);
-        serverNameText.setText(R.string.IDS_jydl);
+        headTitleText = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
+        headTitleText.setVisibility(View.GONE);
+        headTitleText.setText(R.string.IDS_jydl);
 
         contentLayout2 = (RelativeLayout) rootView.findViewById(R.id.llayout_trade_login);
 
@@ -3869,7 +3869,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (v.getId() == clearCommPasswordIcon.getId()) {
             commPasswordEdit.setText("");
             commPasswordEdit.requestFocus();
-        } else if (v.getId() == logoImage.getId()) {
+        } else if (v.getId() == backButton.getId()) {
 
             mActivity.finish();
         } else if (v.getId() == riskBookPrefixText.getId() || v.getId() == riskBookNameText.getId()) {
