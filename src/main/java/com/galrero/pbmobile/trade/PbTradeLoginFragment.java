@@ -3200,7 +3200,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private TextView riskBookPrefixText;
     private TextView riskBookNameText;
 
-    private Button confirmButton;
+    private Button loginTabButton;
     private Button alreadyLoginButton;
     private View afterHoursQueryView;
 
@@ -3267,8 +3267,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else {
             bottomLayout.setVisibility(View.GONE);
         }
-        confirmButton = (Button) rootView.findViewById(R.id.btn_trade_login_dlzh);
-        confirmButton.setOnClickListener(this);
+        loginTabButton = (Button) rootView.findViewById(R.id.btn_trade_login_dlzh);
+        loginTabButton.setOnClickListener(this);
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.llayout_trade_login_items);
         contentLayout.setVisibility(View.VISIBLE);
@@ -3611,12 +3611,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void switchLoginTypeTab(boolean isAlreadyLogin) {
         if (isAlreadyLogin) {
-            confirmButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
+            loginTabButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
             alreadyLoginButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
             contentLayout.setVisibility(View.GONE);
             alreadyLoginLayout.setVisibility(View.VISIBLE);
         } else {
-            confirmButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+            loginTabButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
             alreadyLoginButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
             contentLayout.setVisibility(View.VISIBLE);
             alreadyLoginLayout.setVisibility(View.GONE);
@@ -3849,7 +3849,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 return;
             }
             showTimeoutDialog();
-        } else if (v.getId() == confirmButton.getId()) {
+        } else if (v.getId() == loginTabButton.getId()) {
             onResetClick();
         } else if (v.getId() == alreadyLoginButton.getId()) {
             showAlreadyLoginList();
