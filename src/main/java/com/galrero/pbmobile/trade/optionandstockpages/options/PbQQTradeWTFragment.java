@@ -21,6 +21,7 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbTradeLocalRecord;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -106,7 +107,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
 
     @Override
     public void onDataAllReturn(JSONObject result, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
-        if (functionNo == 6019) {
+        if (functionNo == PbJYDefine.FUNC_DRWT) {
             JSONObject data = PbJYDataManager.getInstance().getCurrentTradeData().GetDRWT();
             if (data != null) {
                 JSONArray dataArray = (JSONArray) data.get("data");
@@ -121,7 +122,7 @@ public class PbQQTradeWTFragment extends PbTradeBaseFragment<OptionEntrustViewHo
             }
         }
 
-        if (functionNo == 6022) {//收到撤单的返回消息后，重新请求一次当日委托
+        if (functionNo == PbJYDefine.FUNC_WTCD) {//收到撤单的返回消息后，重新请求一次当日委托
             // Set before dismissing, so a timeout task already handed to the UI thread does not
             // dispatch its timeout message.
             progressFinished = true;
