@@ -18,6 +18,7 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.PbUser;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import java.util.HashMap;
@@ -171,7 +172,7 @@ public class PbTradeReconnectManager {
             case -38:
                 JSONObject extraObj = new JSONObject();
                 extraObj.put("jyReconnectErrMsg", "账号连接出错，请重新登录");
-                PbUIManager.getInstance().notifyModulCurStatus(90002,
+                PbUIManager.getInstance().notifyModulCurStatus(PbJYDefine.MODULE_TRADE,
                         tradeData.cid, -9996, extraObj.size(), extraObj);
                 tradeData.updateConnectStatus(1707);
                 break;
@@ -248,7 +249,7 @@ public class PbTradeReconnectManager {
             // message as the -38 case.
             JSONObject extraObj = new JSONObject();
             extraObj.put("jyReconnectErrMsg", "账号连接出错，请重新登录");
-            PbUIManager.getInstance().notifyModulCurStatus(90002,
+            PbUIManager.getInstance().notifyModulCurStatus(PbJYDefine.MODULE_TRADE,
                     cid, -9996, extraObj.size(), extraObj);
         }
     }
