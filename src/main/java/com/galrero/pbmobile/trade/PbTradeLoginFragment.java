@@ -104,6 +104,7 @@ import com.galrero.uimanager.data.tools.PbJYDefine;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -2421,7 +2422,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
             // Uses the same page id as this fragment. keepAliveMinutes is passed through
             // unchanged.
-            PbJYDataManager.getInstance().startTradeOnlineTimer(802002, 802002, keepAliveMinutes);
+            PbJYDataManager.getInstance().startTradeOnlineTimer(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, keepAliveMinutes);
 
             dismissAlertDialog();
             closeProgress();
@@ -2596,7 +2597,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_login_fragment, null);
         // This page id is sent with every request from this fragment, so responses can be routed
         // back here.
-        mPagerId = 802002;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_LOGIN;
         mBaseHandler = messageHandler;
         account = "";
         password = "";
