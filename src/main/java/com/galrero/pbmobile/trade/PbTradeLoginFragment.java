@@ -5681,14 +5681,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
             int emtHeight = editText.getHeight();
 
-            int c = y + emtHeight;
+            int editBottom = y + emtHeight;
             // Space left under the edit text once the popup is open: content height plus head
             // height, minus popup height, plus status bar height, minus the edit text's bottom.
             // Example: 1000 + 120 - 300 + 60 - 860 = 20.
             int total = contentSecondLayoutHeight + getResources().getDimensionPixelSize(R.dimen.pb_public_head_height) - popuHeight;
             PbSystemBarTintManager.SystemBarConfig systemConfig = new PbSystemBarTintManager.SystemBarConfig(getActivity(), false, false);
             total += systemConfig.getStatusBarHeight();
-            total -= c;
+            total -= editBottom;
             int itemHeight = getResources().getDimensionPixelSize(R.dimen.pb_trade_login_item_height);
 
             // A small positive gap (like the 20 above, with a 48 px item) scrolls one item height.
