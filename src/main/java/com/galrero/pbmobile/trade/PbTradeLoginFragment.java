@@ -5398,9 +5398,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private boolean cancelPendingLogin() {
 
-        int cid = currentCid;
-
-        return cancelLoginAt(cid);
+        return cancelLoginAt(currentCid);
     }
     /**
      * Only cancels the login whose cid is current, so a late callback for an older cid returns
