@@ -64,9 +64,7 @@ public class PbGaijiaRequestUtils {
         // The dialog and timeout start before the request so a lost reply still ends in the
         // timeout alert.
         showProgress();
-        int requestId = PbJYDataManager.getInstance().Request_WTCD(cID, 8888, 8888, wtbh, wtshj, gddmOrGDZH, marketCode, stockCode, wtxwh, hb, ztlb);
-
-        return requestId;
+        return PbJYDataManager.getInstance().Request_WTCD(cID, 8888, 8888, wtbh, wtshj, gddmOrGDZH, marketCode, stockCode, wtxwh, hb, ztlb);
     }
 
     /**
