@@ -100,9 +100,11 @@ import com.galrero.uimanager.data.theme.PbThemeChangeReceiver;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbCheckCode;
 import com.galrero.uimanager.data.tools.PbDataTools;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 import com.galrero.uimanager.data.tools.PbViewTools;
 import com.galrero.uimanager.uicontroll.PbUICommand;
 import com.galrero.uimanager.uicontroll.PbUIManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -536,7 +538,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private int previousUserIndex;
     private int currentUserIndex;
     private EditText currentEditText;
-    private boolean keyboardShowing = false;
+    private boolean locationAllowClicked = false;
     private EditText padPwdEdit;
 
     /**
@@ -2015,11 +2017,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private boolean isFixedLoginType; //标记当前是否需要支持固定登录类型
     private boolean accountListReady;    //是否已获得账户，固定登录类型需要
-    private boolean isFirstLoad;    //持仓是否已查询完成
+    private boolean positionReady;    //持仓是否已查询完成
 
     private boolean isBatchMode;
-    private boolean isQuickLogin;
-    private boolean isAccountSwitching; //登录应答是否已处理
+    private boolean tradeListReady;
+    private boolean loginReplyHandled; //登录应答是否已处理
 
     private String brokerName;
     private PbOnTradeFragmentListener tradeFragmentListener;
@@ -2041,18 +2043,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     /**
      * 请求交易登录
      *
+     * @param owner
+     * @param receiver
      * @param loginType
-     * @param userId
-     * @param tradePassword
-     * @param commPassword
-     * @param accountGroup
-     * @param varietyId
-     * @param currency
+     * @param accountType
+     * @param account
+     * @param password
+     * @param brokerId
+     * @param nodeId
      * @param editLimit
-     * @param reserved
+     * @param deviceInfo
      */
-    private void startUserLogin(final int loginType, final int authType, final String userId, final String tradePassword, final String commPassword,
-                                final String accountGroup, final String varietyId, final String currency, final int editLimit, final String reserved) {
+    private void startUserLogin(final int owner, final int receiver, final String loginType, final String accountType, final String account,
+                                final String password, final String brokerId, final String nodeId, final int editLimit, final String deviceInfo) {
         final PbTradeRequestService service = (PbTradeRequestService) tradeModule.mModuleObj;
         // The login call blocks, so it runs on a worker thread. Any UI work from here is posted to
         // messageHandler, not run directly.
@@ -2064,12 +2067,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // passed in so the write stays within the array.
                 int bufLen = 4096;
                 byte[] result_buffer = new byte[bufLen];
-                result = service.WTUserLogin(loginType, authType, userId.getBytes(), tradePassword.getBytes(), commPassword.getBytes(),
-                        accountGroup.getBytes(), editLimit, reserved, result_buffer, bufLen);
+                result = service.WTUserLogin(owner, receiver, loginType.getBytes(), accountType.getBytes(), account.getBytes(),
+                        password.getBytes(), editLimit, deviceInfo, result_buffer, bufLen);
                 // currentLoginUser is set before currentCid. By the time a response can match
                 // currentCid, handleLoginResult already has a user to fill in.
                 if(result >= 0) {
-                    currentLoginUser = new PbUser(userId, tradePassword, commPassword, varietyId, currency);
+                    currentLoginUser = new PbUser(loginType, accountType, account, brokerId, nodeId);
                 }
                 if (result < 0) {
                     // On failure the buffer holds a JSON object, and key "2" carries the message.
@@ -2254,12 +2257,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
             // Marks the login response as handled, which is one of the flags checkLoginComplete
             // requires.
-            this.isAccountSwitching = true;
+            this.loginReplyHandled = true;
             PbStampUtil.getInstance().stampTime(" login success.");
             if(riskBookRead) {
                 requestRiskBookStatus();
             }
-            // The login type picks the follow-up requests. Types 0, 5 and 7 set isQuickLogin here.
+            // The login type picks the follow-up requests. Types 0, 5 and 7 set tradeListReady here.
             // The other types need onTradeListReady to set it before the login can complete.
             String loginType = currentLoginUser.getLoginType();
             if(loginType.equalsIgnoreCase("8"))
@@ -2285,9 +2288,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 PbJYDataManager.getInstance().Request_Confirm_JSD(mPagerId, mPagerId, currentCid);
             } else if(loginType.equalsIgnoreCase("0")||loginType.equalsIgnoreCase("5") || loginType.equalsIgnoreCase("7"))
             {
-                this.isQuickLogin = true;
+                this.tradeListReady = true;
                 PbStampUtil.getInstance().stampTime(" request list query.");
-                PbJYDataManager.getInstance().Request_ListQuery(6040, mPagerId, mPagerId, cid,"");
+                PbJYDataManager.getInstance().Request_ListQuery(PbJYDefine.FUNC_LIST_QUERY, mPagerId, mPagerId, cid,"");
                 PbJYDataManager.getInstance().Request_HYLB(mPagerId, mPagerId, cid);
                 PbStampUtil.getInstance().stampTime(" request hold stock.");
                 PbJYDataManager.getInstance().Request_HoldStock(cid, mPagerId, mPagerId, null, null);
@@ -2326,7 +2329,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 PbUiFingerPrintController.getInstance().unBindFingerPrint(user.getAccountKeyCompat());
             } else {
                 PbTradeRequestService requestService = (PbTradeRequestService) tradeModule.mModuleObj;
-                requestService.WTRequest(mOwner, mReceiver, cid, 6408, "");
+                requestService.WTRequest(mOwner, mReceiver, cid, PbJYDefine.FUNC_PASSWORD_TOKEN, "");
             }
         }
     }
@@ -2335,7 +2338,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if(currentCid != cid) {
             return;
         }
-        isQuickLogin = true;
+        tradeListReady = true;
         PbStampUtil.getInstance().stampTime("KJYHY(trade list) ok");
         checkLoginComplete();
     }
@@ -2357,7 +2360,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if(currentCid != cid || !isFixedLoginType) {
             return;
         }
-        isFirstLoad = true;
+        positionReady = true;
         PbStampUtil.getInstance().stampTime("Position OK");
         checkLoginComplete();
     }
@@ -2376,12 +2379,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private  void checkLoginComplete() {
         if (this.isFixedLoginType) {    //固定登录类型，需要持仓、账户等都查询后才进入首页
-            if(isAccountSwitching && isQuickLogin && isFirstLoad && accountListReady) {
+            if(loginReplyHandled && tradeListReady && positionReady && accountListReady) {
                 messageHandler.sendEmptyMessage(6666);
             }
         }
         else {
-            if(isAccountSwitching && isQuickLogin) {
+            if(loginReplyHandled && tradeListReady) {
                 messageHandler.sendEmptyMessage(6666);
             }
         }
@@ -2419,7 +2422,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
             // Uses the same page id as this fragment. keepAliveMinutes is passed through
             // unchanged.
-            PbJYDataManager.getInstance().startTradeOnlineTimer(802002, 802002, keepAliveMinutes);
+            PbJYDataManager.getInstance().startTradeOnlineTimer(PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, PbUIPageDef.PBPAGE_ID_TRADE_LOGIN, keepAliveMinutes);
 
             dismissAlertDialog();
             closeProgress();
@@ -2594,7 +2597,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.pb_trade_login_fragment, null);
         // This page id is sent with every request from this fragment, so responses can be routed
         // back here.
-        mPagerId = 802002;
+        mPagerId = PbUIPageDef.PBPAGE_ID_TRADE_LOGIN;
         mBaseHandler = messageHandler;
         account = "";
         password = "";
@@ -2624,9 +2627,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     }
 
     private String[] locationPermissions;
-    private boolean isTimeoutEnabled;
+    private boolean locationPermissionRequested;
     private Map<String, Integer> accountIndexMap;
-    private ImageView clearAccountIcon, accountClearIcon;
+    private ImageView clearAccountIcon, fingerprintIcon;
     private ImageView clearPasswordIcon;
     /**
      * Custom digit keyboards: the first serves the password field, the Zh one serves the account
@@ -2639,7 +2642,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * The adapter is bound to allAccountUsers, not to accountUsers or the filtered lists.
      */
     private PbHistoryAccountPopWindowAdapter accountPopAdapter;
-    private CheckBox rememberCheckBox, mRememberCheckBox;
+    private CheckBox rememberCheckBox, showPasswordCheckBox;
     private boolean passwordChanged = false;
 
     private ArrayList<PbUser> accountUsers = new ArrayList<>();
@@ -2877,7 +2880,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     hideSoftInputMethod(passwordEdit);
                     // Copies the checkbox state into passwordVisible each time the password
                     // keyboard is opened.
-                    passwordVisible = mRememberCheckBox.isChecked();
+                    passwordVisible = showPasswordCheckBox.isChecked();
 
                     if (mPbDigitKeyboard == null) {
                         mPbDigitKeyboard = new PbDigitKeyboard(mActivity,
@@ -3042,9 +3045,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 break;
             }
         }
-        // Once a request has been issued, isTimeoutEnabled stays true, and this instance never
-        // prompts again.
-        if (!isTimeoutEnabled && notGrantPermission) {
+        // Once a request has been issued, locationPermissionRequested stays true, and this
+        // instance never prompts again.
+        if (!locationPermissionRequested && notGrantPermission) {
             // The explanation dialog appears at most once per install. The flag is saved as soon
             // as it is shown, whatever button is pressed. If it is skipped, the system request is
             // made directly.
@@ -3058,18 +3061,18 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             } else if (isAdded()) {
                 // Request code 1000 must match the check in onRequestPermissionsResult.
                 requestPermissions(locationPermissions, 1000);
-                isTimeoutEnabled = true;
+                locationPermissionRequested = true;
             }
         }
     }
 
     private void onAllowLocationClick(View view) {
         if (isAdded()) {
-            // keyboardShowing marks that this request came from the dialog's allow button. Only
-            // then may a denial lead to the settings screen.
-            keyboardShowing = true;
+            // locationAllowClicked marks that this request came from the dialog's allow button.
+            // Only then may a denial lead to the settings screen.
+            locationAllowClicked = true;
             requestPermissions(locationPermissions, 1000);
-            isTimeoutEnabled = true;
+            locationPermissionRequested = true;
         }
     }
 
@@ -3094,9 +3097,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     break;
                 }
             }
-            if (!granted && keyboardShowing && shouldShowRequestPermission) {
+            if (!granted && locationAllowClicked && shouldShowRequestPermission) {
                 // The flag is reset so the settings page opens at most once per dialog click.
-                keyboardShowing = false;
+                locationAllowClicked = false;
                 PbPerimissionsDialogHelper.launchAppDetailsSettings();
             }
         }
@@ -3174,31 +3177,31 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RadioButton leftRadioButton;
     private RadioButton alreadyLoginRadio;
 
-    private ImageView logoImage;
-    private TextView serverNameText;
-    private ImageView accountClearIcon2;
+    private ImageView backButton;
+    private TextView headTitleText;
+    private ImageView loginTypeArrow;
     private LinearLayout contentLayout;
-    private RelativeLayout fingerprintLayout;
+    private RelativeLayout loginTypeRow;
     private RelativeLayout serverLayout;
     private ImageView ivServerNodeArrow;
     private RelativeLayout accountAnchor;
-    private TextView forgotPasswordText;
+    private TextView keepAliveTimeText;
     private TextView serverText;
     private ImageView clearCommPasswordIcon;
     private RelativeLayout verifyCodeLayout;
     private RelativeLayout commPasswordLayout;
     private TextView commPasswordLabel;
-    private TextView fingerprintText;
+    private TextView loginTypeInput;
     private TextView accountTypeText;
     private TextView verifyTypeText;
 
     private ImageView clearAuthIcon;
     private ImageView checkCodeImage;
-    private CheckBox autoLoginCheckBox;
-    private TextView bindTipText;
-    private TextView bindCountText;
+    private CheckBox riskBookReadCheckBox;
+    private TextView riskBookPrefixText;
+    private TextView riskBookNameText;
 
-    private Button confirmButton;
+    private Button loginTabButton;
     private Button alreadyLoginButton;
     private View afterHoursQueryView;
 
@@ -3213,7 +3216,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private String currentAccount;
     private String lastLoginAccount;
     private JSONObject loginResponse;
-    private boolean isAutoLogin;
+    private boolean selectServerByAccount;
     private int loginCount = 0;
     private JSONObject accountInfo;
     private View.OnClickListener forgetPasswordClickListener;
@@ -3242,19 +3245,19 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         bottomLayout2 = (LinearLayout) rootView.findViewById(R.id.ll_login_container_except_title);
         currentUserIndex = bottomLayout2.getTop();
 
-        logoImage = (ImageView) rootView.findViewById(R.id.img_public_head_left_back);
-        logoImage.setOnClickListener(this);
+        backButton = (ImageView) rootView.findViewById(R.id.img_public_head_left_back);
+        backButton.setOnClickListener(this);
         if (isFingerprintEnabled || isBatchMode) {
-            logoImage.setVisibility(View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         } else {
-            logoImage.setVisibility(View.GONE);
+            backButton.setVisibility(View.GONE);
         }
 
         initLoginTypeGroup();
 
-        serverNameText = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
-        serverNameText.setVisibility(View.GONE);
-        serverNameText.setText(R.string.IDS_jydl);
+        headTitleText = (TextView) rootView.findViewById(R.id.tv_public_head_middle_name);
+        headTitleText.setVisibility(View.GONE);
+        headTitleText.setText(R.string.IDS_jydl);
 
         contentLayout2 = (RelativeLayout) rootView.findViewById(R.id.llayout_trade_login);
 
@@ -3265,8 +3268,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else {
             bottomLayout.setVisibility(View.GONE);
         }
-        confirmButton = (Button) rootView.findViewById(R.id.btn_trade_login_dlzh);
-        confirmButton.setOnClickListener(this);
+        loginTabButton = (Button) rootView.findViewById(R.id.btn_trade_login_dlzh);
+        loginTabButton.setOnClickListener(this);
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.llayout_trade_login_items);
         contentLayout.setVisibility(View.VISIBLE);
@@ -3276,15 +3279,15 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         alreadyLoginLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
         alreadyLoginLayout.setVisibility(View.GONE);
 
-        fingerprintLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
-        fingerprintLayout.setOnClickListener(this);
-        fingerprintText = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
+        loginTypeRow = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
+        loginTypeRow.setOnClickListener(this);
+        loginTypeInput = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
 
-        accountClearIcon2 = (ImageView) rootView.findViewById(R.id.img_jiaoyileixing_btn);
+        loginTypeArrow = (ImageView) rootView.findViewById(R.id.img_jiaoyileixing_btn);
         if (isFingerprintEnabled) {
-            accountClearIcon2.setVisibility(View.INVISIBLE);
+            loginTypeArrow.setVisibility(View.INVISIBLE);
         } else {
-            accountClearIcon2.setVisibility(View.VISIBLE);
+            loginTypeArrow.setVisibility(View.VISIBLE);
         }
 
         serverLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyifuwuqi);
@@ -3304,11 +3307,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         clearPasswordIcon = (ImageView) rootView.findViewById(R.id.iv_mima_clear);
         clearPasswordIcon.setOnClickListener(this);
 
-        mRememberCheckBox = (CheckBox) rootView.findViewById(R.id.cb_mima_display);
+        showPasswordCheckBox = (CheckBox) rootView.findViewById(R.id.cb_mima_display);
         // The initial state is read before the listener is attached, so it does not trigger a
         // change callback.
-        passwordVisible = mRememberCheckBox.isChecked();
-        mRememberCheckBox.setOnCheckedChangeListener(this);
+        passwordVisible = showPasswordCheckBox.isChecked();
+        showPasswordCheckBox.setOnCheckedChangeListener(this);
         initPasswordInput();
 
         verifyCodeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_yanzhengma);
@@ -3332,23 +3335,23 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         afterHoursQueryView = rootView.findViewById(R.id.ll_panhou_query);
         afterHoursQueryView.setOnClickListener(this);
 
-        forgotPasswordText = (TextView) rootView.findViewById(R.id.tv_baochitime);
-        forgotPasswordText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        forgotPasswordText.getPaint().setAntiAlias(true);
-        forgotPasswordText.setOnClickListener(this);
+        keepAliveTimeText = (TextView) rootView.findViewById(R.id.tv_baochitime);
+        keepAliveTimeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        keepAliveTimeText.getPaint().setAntiAlias(true);
+        keepAliveTimeText.setOnClickListener(this);
         initKeepAliveTime();
 
         loginButton = (Button) rootView.findViewById(R.id.btn_trade_login);
         loginButton.setOnClickListener(this);
 
-        accountClearIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
-        accountClearIcon.setOnClickListener(this);
+        fingerprintIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
+        fingerprintIcon.setOnClickListener(this);
 
         rootView.findViewById(R.id.llayout_trade_login).setOnClickListener(forgetPasswordClickListener);
 
-        autoLoginCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
-        bindTipText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
-        bindCountText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
+        riskBookReadCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
+        riskBookPrefixText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
+        riskBookNameText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
 
         String riskBookType = PbGlobalData.getInstance().getTradeRiskBookType();
         boolean needShowRiskBook = !TextUtils.isEmpty(riskBookType);
@@ -3375,28 +3378,28 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
 
             if (riskBookRead) {
-                autoLoginCheckBox.setChecked(true);
+                riskBookReadCheckBox.setChecked(true);
             } else {
-                autoLoginCheckBox.setChecked(false);
+                riskBookReadCheckBox.setChecked(false);
             }
             // The listener is attached after the initial check state is set, so restoring that
             // state does not fire onCheckedChanged.
-            autoLoginCheckBox.setOnCheckedChangeListener(this);
+            riskBookReadCheckBox.setOnCheckedChangeListener(this);
 
-            bindTipText.setText(riskPrefix);
+            riskBookPrefixText.setText(riskPrefix);
             if (!TextUtils.isEmpty(riskBookTitle)) {
-                bindCountText.setText("《" + riskBookTitle + "》");
+                riskBookNameText.setText("《" + riskBookTitle + "》");
             }
-            bindCountText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            bindCountText.getPaint().setAntiAlias(true);
-            bindTipText.setOnClickListener(this);
-            bindCountText.setOnClickListener(this);
+            riskBookNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            riskBookNameText.getPaint().setAntiAlias(true);
+            riskBookPrefixText.setOnClickListener(this);
+            riskBookNameText.setOnClickListener(this);
         } else {
             riskBookRead = true;
 
-            autoLoginCheckBox.setVisibility(View.GONE);
-            bindTipText.setVisibility(View.GONE);
-            bindCountText.setVisibility(View.GONE);
+            riskBookReadCheckBox.setVisibility(View.GONE);
+            riskBookPrefixText.setVisibility(View.GONE);
+            riskBookNameText.setVisibility(View.GONE);
         }
     }
 
@@ -3428,7 +3431,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         ini.setFilePathAndName(mActivity.getApplicationContext(), path);
         if (ini != null) {
             // Any value above 0 turns the flag on. A missing key reads as 0, which leaves it off.
-            isAutoLogin = ini.ReadInt("SelectServByAcc", "SelectServByAcc", 0) > 0;
+            selectServerByAccount = ini.ReadInt("SelectServByAcc", "SelectServByAcc", 0) > 0;
         }
     }
 
@@ -3508,7 +3511,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void restoreLoginState() {
         if (!isFingerprintEnabled && !isBatchMode) {
-            fingerprintText.setText("");
+            loginTypeInput.setText("");
             accountInfo = null;
             defaultAccountIndex = 0;
             serverText.setText("");
@@ -3609,12 +3612,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void switchLoginTypeTab(boolean isAlreadyLogin) {
         if (isAlreadyLogin) {
-            confirmButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
+            loginTabButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
             alreadyLoginButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
             contentLayout.setVisibility(View.GONE);
             alreadyLoginLayout.setVisibility(View.VISIBLE);
         } else {
-            confirmButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
+            loginTabButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
             alreadyLoginButton.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
             contentLayout.setVisibility(View.VISIBLE);
             alreadyLoginLayout.setVisibility(View.GONE);
@@ -3711,7 +3714,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // Without a saved value this is TRADE_ONLINE_TIME_ARRAY[3], which is 60 and displays as
         // "60分钟".
         keepAliveMinutes = PbPreferenceEngine.getInstance().getInt("tradeLoginConfig", "Timeout", TRADE_ONLINE_TIME_ARRAY[3]);
-        forgotPasswordText.setText(keepAliveMinutes + "分钟");
+        keepAliveTimeText.setText(keepAliveMinutes + "分钟");
     }
 
     /**
@@ -3723,12 +3726,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             return;
         }
         if (loginTypeList.size() == 1) {
-            fingerprintLayout.setClickable(false);
-            accountClearIcon2.setVisibility(View.INVISIBLE);
+            loginTypeRow.setClickable(false);
+            loginTypeArrow.setVisibility(View.INVISIBLE);
             loginType = (String) loginTypeList.get(0);
         } else {
-            fingerprintLayout.setClickable(true);
-            accountClearIcon2.setVisibility(View.VISIBLE);
+            loginTypeRow.setClickable(true);
+            loginTypeArrow.setVisibility(View.VISIBLE);
         }
         refreshLoginType();
     }
@@ -3778,7 +3781,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if (v.getId() == loginButton.getId()) {
             fingerprintLogin = false;
             login();
-        } else if (v.getId() == fingerprintLayout.getId()) {
+        } else if (v.getId() == loginTypeRow.getId()) {
             // When locked, the list opens only if the current type is "0" or "5" and the list
             // holds both "0" and "5". A null type also ignores the click.
             if (isFixedLoginType) {
@@ -3793,7 +3796,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 }
             }
             boolean inputNull;
-            if (fingerprintText.getText().length() > 0) {
+            if (loginTypeInput.getText().length() > 0) {
                 inputNull = false;
             } else {
                 inputNull = true;
@@ -3842,12 +3845,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             verifyTypePopupWindow.showAsDropDown(verifyCodeLayout);
         } else if (v.getId() == checkCodeImage.getId()) {
             checkCodeImage.setImageBitmap(PbCheckCode.getInstance().createBitmap());
-        } else if (v.getId() == forgotPasswordText.getId()) {
+        } else if (v.getId() == keepAliveTimeText.getId()) {
             if (onlineTimeDialog != null && onlineTimeDialog.isShowing()) {
                 return;
             }
             showTimeoutDialog();
-        } else if (v.getId() == confirmButton.getId()) {
+        } else if (v.getId() == loginTabButton.getId()) {
             onResetClick();
         } else if (v.getId() == alreadyLoginButton.getId()) {
             showAlreadyLoginList();
@@ -3867,13 +3870,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (v.getId() == clearCommPasswordIcon.getId()) {
             commPasswordEdit.setText("");
             commPasswordEdit.requestFocus();
-        } else if (v.getId() == logoImage.getId()) {
+        } else if (v.getId() == backButton.getId()) {
 
             mActivity.finish();
-        } else if (v.getId() == bindTipText.getId() || v.getId() == bindCountText.getId()) {
+        } else if (v.getId() == riskBookPrefixText.getId() || v.getId() == riskBookNameText.getId()) {
             handleRiskBookType();
 
-        } else if (v.getId() == accountClearIcon.getId()) {
+        } else if (v.getId() == fingerprintIcon.getId()) {
             if (riskBookRead) {
                 startFingerprintLogin();
             } else {
@@ -3931,7 +3934,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * 同意风险书
      */
     private void agreeRiskBook() {
-        autoLoginCheckBox.setChecked(true);
+        riskBookReadCheckBox.setChecked(true);
         if (riskBookRead == false) {
             riskBookRead = true;
         }
@@ -3954,7 +3957,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     //不同意风险书
     private void disagreeRiskBook() {
-        autoLoginCheckBox.setChecked(false);
+        riskBookReadCheckBox.setChecked(false);
         if (riskBookRead == true) {
             riskBookRead = false;
         }
@@ -4158,7 +4161,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
         showProgress();
         startLoginTimer();
-        if (isAutoLogin) {
+        if (selectServerByAccount) {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1, true);
         } else {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1);
@@ -4611,7 +4614,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             onlineTimeDialog.cancel();
             onlineTimeDialog.dismiss();
             onlineTimeDialog = null;
-            forgotPasswordText.setText(keepAliveMinutes + "分钟");
+            keepAliveTimeText.setText(keepAliveMinutes + "分钟");
         }
     }
 
@@ -4754,12 +4757,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             //当前交易类型不存在于权限列表中
             if (isFixedLoginType) {
                 //单一交易类型，不允许操作
-                this.fingerprintLayout.setClickable(false);
-                this.accountClearIcon2.setVisibility(View.INVISIBLE);
+                this.loginTypeRow.setClickable(false);
+                this.loginTypeArrow.setVisibility(View.INVISIBLE);
                 this.ivServerNodeArrow.setVisibility(View.INVISIBLE);
             }else {
-                this.fingerprintLayout.setClickable(true);
-                this.accountClearIcon2.setVisibility(View.VISIBLE);
+                this.loginTypeRow.setClickable(true);
+                this.loginTypeArrow.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -4822,7 +4825,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 loginTypeName = "外盘交易";
             }
         }
-        fingerprintText.setText(loginTypeName);
+        loginTypeInput.setText(loginTypeName);
     }
 
     private void refreshServerNodes() {
@@ -4892,9 +4895,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // The icon is shown only when biometric login is enabled and fingerprint can be used. It
         // is re-evaluated on every node refresh, even when the node config is missing.
         if (isBiometricLoginEnabled() && canUseFingerprint()) {
-            this.accountClearIcon.setVisibility(View.VISIBLE);
+            this.fingerprintIcon.setVisibility(View.VISIBLE);
         } else {
-            this.accountClearIcon.setVisibility(View.GONE);
+            this.fingerprintIcon.setVisibility(View.GONE);
         }
 
     }
@@ -5288,7 +5291,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // 密码明文/掩码显示切换
-        if (buttonView.getId() == mRememberCheckBox.getId()) {
+        if (buttonView.getId() == showPasswordCheckBox.getId()) {
             // When unmasked, the field shows the plain password. When masked, the field holds ●
             // characters, so its text is not the password. The real value is always taken from the
             // password field.
@@ -5317,8 +5320,8 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
         }
 
-        // 自动登录选项选中
-        else if (buttonView.getId() == autoLoginCheckBox.getId()) {
+        // 风险揭示书已读选项
+        else if (buttonView.getId() == riskBookReadCheckBox.getId()) {
             // Ignores changes made by setChecked in code. Only a press by the user opens or
             // withdraws the risk agreement.
             if(!buttonView.isPressed()){  // 只处理用户点击引起的变化
@@ -5395,17 +5398,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private boolean cancelPendingLogin() {
 
-        int cid = currentCid;
-
-        return cancelLoginAt(cid);
+        return cancelLoginAt(currentCid);
     }
     /**
      * Only cancels the login whose cid is current, so a late callback for an older cid returns
      * false and changes nothing.
      */
-    private boolean cancelLoginAt(int index) {
+    private boolean cancelLoginAt(int cid) {
 
-        int cid = index;
         if (cid != currentCid) {
             return false;
         }
@@ -5413,7 +5413,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // A cid above 0 means a connection was opened and must be logged out. With -1 nothing was
         // opened, but the progress dialog and timer are still stopped and true is returned.
         if (cid > 0) {
-            PbJYDataManager.getInstance().logoutAccount(index);
+            PbJYDataManager.getInstance().logoutAccount(cid);
             resetFlags();
         }
 
@@ -5460,9 +5460,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         loginTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // The timeout is skipped only when switching, quick login and first load are all
+                // The timeout is skipped only when the login reply, trade list and position flags are all
                 // true.
-                if (!isAccountSwitching || !isQuickLogin || !isFirstLoad) {
+                if (!loginReplyHandled || !tradeListReady || !positionReady) {
                     // TimerTask runs on the timer thread, so the UI work is posted to the handler.
                     messageHandler.post(() -> onLoginTimeout());
                 }
@@ -5524,9 +5524,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     public void resetFlags() {
         currentCid = -1;
-        isAccountSwitching = false;
-        isQuickLogin = false;
-        isFirstLoad = false;
+        loginReplyHandled = false;
+        tradeListReady = false;
+        positionReady = false;
         accountListReady = false;
         jydStatus = 0;
     }
@@ -5579,7 +5579,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     private void startSmsVerification() {
         //需要跳转短信界面
-        if (isAutoLogin) {
+        if (selectServerByAccount) {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1, true);
         } else {
             ((PbTradeSpeedService) tradeSpeedModule.mModuleObj).TSP_SetCurrentNode(loginType, defaultAccountIndex + 1);
@@ -5679,14 +5679,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
             int emtHeight = editText.getHeight();
 
-            int c = y + emtHeight;
+            int editBottom = y + emtHeight;
             // Space left under the edit text once the popup is open: content height plus head
             // height, minus popup height, plus status bar height, minus the edit text's bottom.
             // Example: 1000 + 120 - 300 + 60 - 860 = 20.
             int total = contentSecondLayoutHeight + getResources().getDimensionPixelSize(R.dimen.pb_public_head_height) - popuHeight;
             PbSystemBarTintManager.SystemBarConfig systemConfig = new PbSystemBarTintManager.SystemBarConfig(getActivity(), false, false);
             total += systemConfig.getStatusBarHeight();
-            total -= c;
+            total -= editBottom;
             int itemHeight = getResources().getDimensionPixelSize(R.dimen.pb_trade_login_item_height);
 
             // A small positive gap (like the 20 above, with a 48 px item) scrolls one item height.
@@ -5867,11 +5867,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 // 基础数据获取超时
                 if (getActivity() != null) {
                     //需要在主线程中执行
-                    getActivity().runOnUiThread(this::onLoginTimeout);
+                    getActivity().runOnUiThread(this::onBaseDataTimeout);
                 }
             }
 
-            private void onLoginTimeout() {
+            private void onBaseDataTimeout() {
                 new PbAlertDialog(getActivity())
                         .builder()
                         .setMsg("基础数据获取超时!")
@@ -6323,13 +6323,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 closeProgressForQQBaseData();
                 return;
             }
-            if (moduleId != 90002 || jData == null) {
+            if (moduleId != PbJYDefine.MODULE_TRADE || jData == null) {
                 return;
             }
-            if (msg.what == 1002 && functionNo == 56004) {
+            if (msg.what == 1002 && functionNo == PbJYDefine.PUSH_CHANGED) {
                 checkPositionResult(jData, cid);
             } else if (msg.what == 1000) {
-                if (functionNo == 6011) {   //登录应答
+                if (functionNo == PbJYDefine.FUNC_LOGIN) {   //登录应答
                     if (PbSTD.StringToInt(jData.getAsString("1")) < 0) {
                         if (cancelLoginAt(cid)) {
                             showAlert(jData.getAsString("2"));
@@ -6337,11 +6337,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                     } else {
                         handleLoginResult(jData, cid);
                     }
-                } else if (functionNo == 6012) {    //股东账户
+                } else if (functionNo == PbJYDefine.FUNC_GDZH) {    //股东账户
                     onAccountListReady(cid);
-                } else if (functionNo == 6013 || functionNo == 6018 || functionNo == 6040) {    //合约列表、登录后批量数据、可交易合约
+                } else if (functionNo == PbJYDefine.FUNC_HYLB || functionNo == PbJYDefine.FUNC_LOGIN_OVER_BAT || functionNo == PbJYDefine.FUNC_LIST_QUERY) {    //合约列表、登录后批量数据、可交易合约
                     onTradeListReady(cid);
-                } else if (functionNo == 6408 && PbSTD.StringToInt(jData.getAsString("1")) >= 0) {    //指纹登录令牌
+                } else if (functionNo == PbJYDefine.FUNC_PASSWORD_TOKEN && PbSTD.StringToInt(jData.getAsString("1")) >= 0) {    //指纹登录令牌
                     rebindFingerPrint(cid, jData);
                 }
             }

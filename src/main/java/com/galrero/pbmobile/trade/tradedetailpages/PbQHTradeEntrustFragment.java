@@ -11,6 +11,7 @@ import com.galrero.pbmobile.trade.tradedetailpages.interfaces.OnHandlerMsgListen
 import com.galrero.pbmobile.trade.tradedetailpages.tradedetailviews.views.EntrustViewHolder;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.TradeDetailHandler;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.tools.PbJYDefine;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -71,7 +72,7 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
     }
 
     @Override
-    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int pagerId, int reqType, int errorId, int requestID, int count, int nextStartPos) {
+    public void onOtherMsgReceived(Message msg, JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
         switch (msg.what) {
             case MSG_UPDATE_ENTRUST_LIST:
                 JSONArray arrOfEntrust = (JSONArray) msg.obj;
@@ -89,14 +90,14 @@ public class PbQHTradeEntrustFragment extends PbTradeDetailBaseFragment<EntrustV
     }
 
     @Override
-    public void onDataPush(JSONObject jsonObj, int pagerId, int reqType, int errorId, int requestID, int count, int nextStartPos) {
-        if (pagerId != 90002) return;
+    public void onDataPush(JSONObject jsonObj, int moduleId, int reserved, int functionNo, int reqNo, int requestID, int returnCode) {
+        if (moduleId != PbJYDefine.MODULE_TRADE) return;
         boolean refresh = false;
-        switch (errorId) {
-            case 56005:
+        switch (functionNo) {
+            case PbJYDefine.PUSH_WT:
                 refresh = true;
                 break;
-            case 56004:
+            case PbJYDefine.PUSH_CHANGED:
                 // 56004 refreshes only when field "223" parses to 1. The deal page uses 3.
                 if (PbSTD.StringToInt(jsonObj.getAsString("223")) == 1)
                     refresh = true;
