@@ -47,15 +47,15 @@ public class PrideRexQY extends PrideRexBase{
             return;
         }
         // bestFaceData 活体检测返回图片
-        byte[] bool = PriderexAuthSDK.bestFaceData;
-        if (bool == null || bool.length < 1) {
+        byte[] faceData = PriderexAuthSDK.bestFaceData;
+        if (faceData == null || faceData.length < 1) {
             Toast.makeText(activityContext, "无法获取活体检测数据", Toast.LENGTH_SHORT).show();
             return;
         }
         // 将返回图片转换为字符串，再发送
-        String idCardPortrait = Base64.encodeToString(bool, Base64.NO_WRAP);
+        String faceImage = Base64.encodeToString(faceData, Base64.NO_WRAP);
         JSONObject jsonData = new JSONObject();
-        jsonData.put("returnImg", idCardPortrait);
+        jsonData.put("returnImg", faceImage);
         Bundle bundle = new Bundle();
         if (jsonData != null) {
             bundle.putString("data", "___jsonObject:" + jsonData.toJSONString());
