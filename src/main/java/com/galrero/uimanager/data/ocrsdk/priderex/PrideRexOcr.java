@@ -67,15 +67,15 @@ public class PrideRexOcr extends PrideRexBase{
 
     /**
      * @method  描述：获取身份证信息
-     * @param name  请求参数：需要返回的数据（正面：1 背面：0）
+     * @param cardType  请求参数：需要返回的数据（正面：1 背面：0）
      */
-    public void getIdCardData(String name) {
+    public void getIdCardData(String cardType) {
         if (idCardAccessClass == null) {
             return;
         }
 
         Intent intent = new Intent();
-        intent.putExtra("cardType", name);
+        intent.putExtra("cardType", cardType);
         intent.setClass(activity, idCardAccessClass);
         // The result handler for 104 reads "cardType" back from the result intent. The launched
         // activity must return it ("1" front, "0" back), or no image is included.
@@ -282,8 +282,8 @@ public class PrideRexOcr extends PrideRexBase{
     }
 
     private static void putExtraField(String name, Intent intent, JSONObject jsonObject) {
-        String pid = intent.getStringExtra(name);
+        String value = intent.getStringExtra(name);
         // A missing extra still adds the key, with a null value.
-        jsonObject.put(name, pid);
+        jsonObject.put(name, value);
     }
 }
