@@ -128,8 +128,8 @@ public class PrideRexManager extends BaseOCRManager {
                 }
 
                 @Override
-                public void onAuthenticationFailed(int i, String errString) {
-                    BaseOCRManager.sendErrorMsgToH5(handler, "code: " + i + ", error: " + errString);
+                public void onAuthenticationFailed(int errorCode, String errString) {
+                    BaseOCRManager.sendErrorMsgToH5(handler, "code: " + errorCode + ", error: " + errString);
                 }
 
                 private void queryTransaction() {

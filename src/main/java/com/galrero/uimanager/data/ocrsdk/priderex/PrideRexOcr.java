@@ -87,15 +87,15 @@ public class PrideRexOcr extends PrideRexBase{
      * handled, and nothing happens without a handler. Toasts run on the calling thread; result
      * messages are built and sent on workingPool.
      */
-    public static void onActivityResult(int i, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
         if (mainHandler == null) {
             return;
         }
-        if (i != 101 && i != 104 && i != 105) {
+        if (requestCode != 101 && requestCode != 104 && requestCode != 105) {
             return;
         }
         //Ocr文字识别
-        if (i == 101) {
+        if (requestCode == 101) {
             // 身份证图片信息识别失败，主线程Toast
             if (resultCode != Activity.RESULT_OK || intent == null) {
                 Toast.makeText(activityContext, "身份证识别失败", Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class PrideRexOcr extends PrideRexBase{
             workingPool.execute(() -> parseIdCardResult(intent, mainHandler));
         }
         // 获取身份证图片
-        else if (i == 104) {
+        else if (requestCode == 104) {
             // 请求图片回调失败，直接返回
             if (resultCode != Activity.RESULT_OK) {
                 // A non-OK result for 104 sends no message at all, unlike 101 and 105.
@@ -121,7 +121,7 @@ public class PrideRexOcr extends PrideRexBase{
             }
         }
         // 身份证认证
-        else if (i == 105) {
+        else if (requestCode == 105) {
             //认证失败回调
             if (resultCode != Activity.RESULT_OK || intent == null) {
                 workingPool.execute(() -> sendVerifyFailure(mainHandler));

@@ -37,12 +37,12 @@ public class PrideRexQY extends PrideRexBase{
      * Only result code 2008 counts as success. The face image is read from the SDK's static
      * bestFaceData, not from the intent. On failure only a toast is shown and no message is sent.
      */
-    public static void onActivityResult(int i, int i1, Intent intent, Handler mainHandler, Activity activityContext) {
-        if(106 != i) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
+        if(106 != requestCode) {
             return;
         }
         // 活体检测返回失败code
-        if (i1 != 2008) {
+        if (resultCode != 2008) {
             Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -58,12 +58,12 @@ public class PrideRexRemote extends PrideRexBase{
      * Any result code other than 2008 is reported as 103002 with -100000. Success goes on to a
      * server face comparison.
      */
-    public static void onActivityResult(int i, int i1, Intent intent, Handler mainHandler, Activity activityContext) {
-        if(802 != i) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
+        if(802 != requestCode) {
             return;
         }
         // 活体检测返回失败code
-        if(i1 != 2008) {
+        if(resultCode != 2008) {
             Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
             Bundle bundle = new Bundle();
             bundle.putInt("functionNO", 103002);
