@@ -86,16 +86,16 @@ public class OCRIDAccess extends TemplatedActivity {
     }
 
     public void idOcrFront() {
-        Intent intent = sdk.createIDCardOCRIntent(this, 600);
+        Intent intent = sdk.createIDCardOCRIntent(this, PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST);
         if (intent != null)
-            this.startActivityForResult(intent, 600);
+            this.startActivityForResult(intent, PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST);
 
     }
 
     public void idOcrBack() {
-        Intent intent = sdk.createIDCardOCRIntent(this, 601);
+        Intent intent = sdk.createIDCardOCRIntent(this, PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST);
         if (intent != null)
-            this.startActivityForResult(intent, 601);
+            this.startActivityForResult(intent, PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST);
     }
 
     @Override
@@ -103,14 +103,14 @@ public class OCRIDAccess extends TemplatedActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 600:
+            case PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST:
                 if (resultCode == RESULT_OK) {
                     sendIdCardData(requestCode, data.getStringExtra("imagePath"));
                 } else {
                     finish();
                 }
                 break;
-            case 601:
+            case PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST:
                 if (resultCode == RESULT_OK) {
                     sendIdCardData(requestCode, data.getStringExtra("imagePath"));
                 } else {
@@ -125,7 +125,7 @@ public class OCRIDAccess extends TemplatedActivity {
     public void sendIdCardData(int key, String path) {
         try {
             switch (key) {
-                case 600:
+                case PriderexAuthSDK.LF_SCAN_ID_CARD_FRONT_REQUEST:
                     frontImageBytes = SDKUtil.Bitmap2Bytes(ImgUtil.getBitmapByPath(path));
                     PriderexAuthSDK.idCardFrontData = frontImageBytes;
                     if (PriderexAuthSDK.idCardFrontData != null) {
@@ -134,7 +134,7 @@ public class OCRIDAccess extends TemplatedActivity {
                         OCRIDAccess.this.setResult(RESULT_OK, intent);
                     }
                     break;
-                case 601:
+                case PriderexAuthSDK.LF_SCAN_ID_CARD_BACK_REQUEST:
                     backImageBytes = SDKUtil.Bitmap2Bytes(ImgUtil.getBitmapByPath(path));
                     PriderexAuthSDK.idCardBackData = backImageBytes;
                     if (PriderexAuthSDK.idCardBackData != null) {

@@ -62,7 +62,7 @@ public class PrideRexOcr extends PrideRexBase{
         intent.setClass(activity, ocrActivityClass);
         // Request code 101 is matched in onActivityResult, which parses the recognized card fields
         // and images.
-        activity.startActivityForResult(intent, 101);
+        activity.startActivityForResult(intent, Const.REQUEST_OCRID_CODE);
     }
 
     /**
@@ -79,7 +79,7 @@ public class PrideRexOcr extends PrideRexBase{
         intent.setClass(activity, idCardAccessClass);
         // The result handler for 104 reads "cardType" back from the result intent. The launched
         // activity must return it ("1" front, "0" back), or no image is included.
-        activity.startActivityForResult(intent, 104);
+        activity.startActivityForResult(intent, Const.REQUEST_OCRID_DATA_CODE);
     }
 
     /**
@@ -91,11 +91,11 @@ public class PrideRexOcr extends PrideRexBase{
         if (mainHandler == null) {
             return;
         }
-        if (requestCode != 101 && requestCode != 104 && requestCode != 105) {
+        if (requestCode != Const.REQUEST_OCRID_CODE && requestCode != Const.REQUEST_OCRID_DATA_CODE && requestCode != Const.REUEST_IDCARD_VERIFY_CODE) {
             return;
         }
         //Ocr文字识别
-        if (requestCode == 101) {
+        if (requestCode == Const.REQUEST_OCRID_CODE) {
             // 身份证图片信息识别失败，主线程Toast
             if (resultCode != Activity.RESULT_OK || intent == null) {
                 Toast.makeText(activityContext, "身份证识别失败", Toast.LENGTH_SHORT).show();
@@ -107,7 +107,7 @@ public class PrideRexOcr extends PrideRexBase{
             workingPool.execute(() -> parseIdCardResult(intent, mainHandler));
         }
         // 获取身份证图片
-        else if (requestCode == 104) {
+        else if (requestCode == Const.REQUEST_OCRID_DATA_CODE) {
             // 请求图片回调失败，直接返回
             if (resultCode != Activity.RESULT_OK) {
                 // A non-OK result for 104 sends no message at all, unlike 101 and 105.
@@ -121,7 +121,7 @@ public class PrideRexOcr extends PrideRexBase{
             }
         }
         // 身份证认证
-        else if (requestCode == 105) {
+        else if (requestCode == Const.REUEST_IDCARD_VERIFY_CODE) {
             //认证失败回调
             if (resultCode != Activity.RESULT_OK || intent == null) {
                 workingPool.execute(() -> sendVerifyFailure(mainHandler));
@@ -131,7 +131,7 @@ public class PrideRexOcr extends PrideRexBase{
             Bundle bundle = new Bundle();
             // Verification success uses function 103004 with errorCode "". Recognition (103001)
             // reports success as "0".
-            bundle.putInt("functionNO", 103004);
+            bundle.putInt("functionNO", Const.IDOCR_RESULT_H5_FUNCNO);
             String name = intent.getStringExtra("name");
             String cid = intent.getStringExtra("cardId");
             // 如果身份证信息为空，返回身份证失败code
@@ -168,7 +168,7 @@ public class PrideRexOcr extends PrideRexBase{
         // -100000 means no usable activity result came back. -100001 means a result came back
         // without a name or card number.
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "-100000");
         Utils.sendMsg(mainHandler, 1000, bundle);
     }
@@ -180,7 +180,7 @@ public class PrideRexOcr extends PrideRexBase{
      */
     private static void parseIdCardResult(Intent intent, Handler mainHandler) {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         String name = intent.getStringExtra("name");
         String cid = intent.getStringExtra("cardId");
         // Both name and cardId must be non-empty, or the whole result is reported as -100001.
@@ -225,7 +225,7 @@ public class PrideRexOcr extends PrideRexBase{
         // Reports "0" for 103001, or "-100000" when the SDK no longer holds the requested side's
         // picture. If cardType is neither "1" nor "0", the payload is "___jsonObject:{}".
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "0");
         //获取请求参数（正面：1 背面：0）
         String cardType = intent.getStringExtra("cardType");
@@ -262,21 +262,21 @@ public class PrideRexOcr extends PrideRexBase{
             Intent intentTemp = new Intent();
             intentTemp.putExtra("operateType", "verify");
             intentTemp.setClass(activityContext, idCardAccessClass);
-            activityContext.startActivityForResult(intentTemp, 105);
+            activityContext.startActivityForResult(intentTemp, Const.REUEST_IDCARD_VERIFY_CODE);
         }
     }
 
     // 消息机制传递 获取身份证图片回调失败
     private static void sendIdCardImageFailure(Handler mainHandler) {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103001);
+        bundle.putInt("functionNO", Const.ID_OCR_ONLY);
         bundle.putString("errorCode", "-100000");
         Utils.sendMsg(mainHandler, 1000, bundle);
     }
     // 消息机制传递 认证失败回调
     private static void sendVerifyFailure(Handler mainHandler) {
         Bundle bundle = new Bundle();
-        bundle.putInt("functionNO", 103004);
+        bundle.putInt("functionNO", Const.IDOCR_RESULT_H5_FUNCNO);
         bundle.putString("errorCode", "-100000");
         Utils.sendMsg(mainHandler, 1000, bundle);
     }

@@ -30,7 +30,7 @@ public class PrideRexQY extends PrideRexBase{
             return;
         }
         // Request code 106 is matched in onActivityResult.
-        activity.startActivityForResult(intent, 106);
+        activity.startActivityForResult(intent, Const.QY_KEY_TO_DETECT_REQUEST_CODE);
     }
 
     /**
@@ -38,11 +38,11 @@ public class PrideRexQY extends PrideRexBase{
      * bestFaceData, not from the intent. On failure only a toast is shown and no message is sent.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
-        if(106 != requestCode) {
+        if(Const.QY_KEY_TO_DETECT_REQUEST_CODE != requestCode) {
             return;
         }
         // 活体检测返回失败code
-        if (resultCode != 2008) {
+        if (resultCode != PriderexAuthSDK.LIVE_RESULT_SUCCESS_CODE) {
             Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -64,7 +64,7 @@ public class PrideRexQY extends PrideRexBase{
             bundle.putString("errorCode", "-100001");
         }
         // Success is reported as function 103002 with errorCode "".
-        bundle.putInt("functionNO", 103002);
+        bundle.putInt("functionNO", Const.ID_LIVENESS);
         Utils.sendMsg(mainHandler, 1000, bundle);
     }
 }

@@ -51,7 +51,7 @@ public class PrideRexRemote extends PrideRexBase{
             return;
         }
         // 留在本界面请求并接受结果
-        activity.startActivityForResult(intent, 802);
+        activity.startActivityForResult(intent, PriderexAuthSDK.KEY_TO_DETECT_REQUEST_CODE);
     }
 
     /**
@@ -59,11 +59,11 @@ public class PrideRexRemote extends PrideRexBase{
      * server face comparison.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
-        if(802 != requestCode) {
+        if(PriderexAuthSDK.KEY_TO_DETECT_REQUEST_CODE != requestCode) {
             return;
         }
         // 活体检测返回失败code
-        if(resultCode != 2008) {
+        if(resultCode != PriderexAuthSDK.LIVE_RESULT_SUCCESS_CODE) {
             Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
             Bundle bundle = new Bundle();
             bundle.putInt("functionNO", 103002);
