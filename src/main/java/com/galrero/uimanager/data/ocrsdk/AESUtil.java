@@ -64,18 +64,18 @@ public class AESUtil {
         return result;
     }
 
-    public static String getEncryptString(String AESKey) {
+    public static String getEncryptString(String plainText) {
         try {
-            return encrypt(AESKey, deriveKey());
+            return encrypt(plainText, deriveKey());
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static String getDecryptString(String AESKey) {
+    public static String getDecryptString(String cipherText) {
         try {
-            return decrypt(AESKey, deriveKey());
+            return decrypt(cipherText, deriveKey());
         } catch (Exception e) {
             e.printStackTrace();
         }
