@@ -1264,8 +1264,7 @@ public class PbBindAccountManager
 		{
 			data = zData;
 		}
-		final String encPwd = new String(data);
-		userInfo.pwd = encPwd;
+		userInfo.pwd = new String(data);
 	}
 
 	/**

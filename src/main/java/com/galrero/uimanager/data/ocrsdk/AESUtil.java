@@ -86,8 +86,7 @@ public class AESUtil {
         String accessKey = Const.APPID + Const.APPKEY + "&";
         String accessSecret = Const.AESKEY + "&";
         byte[] crypted = HMACSHA1.getSignature(accessKey, accessSecret);
-        String pwd = Base64Util.encode(crypted).substring(0, 16);
-        return pwd;
+        return Base64Util.encode(crypted).substring(0, 16);
     }
 
     //加密
@@ -132,8 +131,7 @@ public class AESUtil {
             byte[] encrypted1 = Base64Util.decode(sSrc);//先用base64解密
             try {
                 byte[] original = cipher.doFinal(encrypted1);
-                String originalString = new String(original);
-                return originalString;
+                return new String(original);
             } catch (Exception e) {
                 System.out.println(e.toString());
                 return null;
