@@ -30,7 +30,6 @@ import com.galrero.uimanager.data.register.PbRegisterDataManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -213,7 +212,7 @@ public class PbBindAccountManager
 		Observable.create(emitter -> bindAccountInBackground(currentUserInfo, progress, emitter))
 				.subscribeOn(Schedulers.from(bindExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
 				.doOnSubscribe(disposable -> onBindAccountSubscribe(progress, disposable))
-				.subscribe(o -> onBindResult(progress, (HashMap)o), e -> onBindError(progress, (Throwable)e), () -> onBindFinished(progress));
+				.subscribe(o -> onBindResult(progress, (HashMap)o), e -> onBindError(progress, e), () -> onBindFinished(progress));
 
 	}
 
@@ -802,8 +801,8 @@ public class PbBindAccountManager
 
 	public void queryUnTriggerAlert(OnQueryInterface oqi)
 	{
-		Observable.create((ObservableOnSubscribe<Object>)emitter -> queryUnTriggerAlertInBackground(emitter))
-				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(o -> notifyUnTriggerAlertOver(oqi, (List)o), e -> notifyUnTriggerAlertError(oqi, (Throwable)e));
+		Observable.create(emitter -> queryUnTriggerAlertInBackground(emitter))
+				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(o -> notifyUnTriggerAlertOver(oqi, (List)o), e -> notifyUnTriggerAlertError(oqi, e));
 
 	}
 
@@ -895,7 +894,7 @@ public class PbBindAccountManager
 	 */
 	public void postNewLineTrade(String stockCode, String marketID, String triggerPrice, String transCount, final String isBuy, final TJDRequestCallback callback)
 	{
-		Observable.create(emitter -> postNewConditionInBackground(stockCode, marketID, triggerPrice, transCount, emitter)).subscribeOn(Schedulers.from(tradeExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(msg -> notifyNewLineSuccess(callback, (String)msg), e -> notifyNewLineFailure(callback, (Throwable)e));
+		Observable.create(emitter -> postNewConditionInBackground(stockCode, marketID, triggerPrice, transCount, emitter)).subscribeOn(Schedulers.from(tradeExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(msg -> notifyNewLineSuccess(callback, (String)msg), e -> notifyNewLineFailure(callback, e));
 
 	}
 
@@ -937,7 +936,7 @@ public class PbBindAccountManager
 
 	public void putReviseLineTrade(String stockCode, String marketID, String triggerPrice, String transCount, final String isBuy, String conditonID, final TJDRequestCallback callback)
 	{
-		Observable.create(emitter -> putReviseConditionInBackground(conditonID, stockCode, marketID, triggerPrice, transCount, isBuy, emitter)).subscribeOn(Schedulers.from(tradeExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(msg -> notifyReviseSuccess(callback, (String)msg), e -> notifyReviseFailure(callback, (Throwable)e));
+		Observable.create(emitter -> putReviseConditionInBackground(conditonID, stockCode, marketID, triggerPrice, transCount, isBuy, emitter)).subscribeOn(Schedulers.from(tradeExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(msg -> notifyReviseSuccess(callback, (String)msg), e -> notifyReviseFailure(callback, e));
 
 	}
 
@@ -987,7 +986,7 @@ public class PbBindAccountManager
 
 	private void changeConditionStatus(final String status, final String conditonID, final TJDRequestCallback callback)
 	{
-		Observable.create(emitter -> changeConditionStatusInBackground(conditonID, status, emitter)).subscribeOn(Schedulers.from(tradeExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(msg -> notifyStatusSuccess(callback, (String)msg), e -> notifyStatusFailure(callback, (Throwable)e));
+		Observable.create(emitter -> changeConditionStatusInBackground(conditonID, status, emitter)).subscribeOn(Schedulers.from(tradeExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(msg -> notifyStatusSuccess(callback, (String)msg), e -> notifyStatusFailure(callback, e));
 
 	}
 
@@ -1037,8 +1036,8 @@ public class PbBindAccountManager
 		final BasicUserInfo basicUserInfo = getUser();
 		if(basicUserInfo == null || TextUtils.isEmpty(basicUserInfo.bindId)) return;
 
-		Observable.create((ObservableOnSubscribe<Object>)emitter -> queryUntriggeredTJDInBackground(basicUserInfo, pbCode, emitter))
-				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(o -> notifyUntriggeredTJDOver(oqi, (List)o), e -> notifyUntriggeredTJDError(oqi, (Throwable)e));
+		Observable.create(emitter -> queryUntriggeredTJDInBackground(basicUserInfo, pbCode, emitter))
+				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(o -> notifyUntriggeredTJDOver(oqi, (List)o), e -> notifyUntriggeredTJDError(oqi, e));
 
 	}
 
@@ -1098,7 +1097,7 @@ public class PbBindAccountManager
 		Observable.create(emitter -> queryBindingsInBackground(tradeAccount, loginType, emitter))
 				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
 				.doOnSubscribe(d -> onQuerySubscribe(progress, d))
-				.subscribe(o -> onBindAccountsResult(progress, oqi, (List)o), e -> onBindAccountsError(progress, oqi, (Throwable)e), () -> onQueryFinished(progress));
+				.subscribe(o -> onBindAccountsResult(progress, oqi, (List)o), e -> onBindAccountsError(progress, oqi, e), () -> onQueryFinished(progress));
 
 	}
 
@@ -1171,7 +1170,7 @@ public class PbBindAccountManager
 		if(userInfo == null || TextUtils.isEmpty(userInfo.bindId)) return;
 		if(TextUtils.isEmpty(PbGlobalData.getInstance().getCloudCertifyToken())) return;
 
-		Observable.create((ObservableOnSubscribe<Object>)emitter -> queryUnDoneZSZYInBackground(type, userInfo, emitter)).subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(jsonArray -> notifyUnDoneZSZYOver(oqi, (JSONArray)jsonArray), e -> notifyUnDoneZSZYError(oqi, (Throwable)e));
+		Observable.create(emitter -> queryUnDoneZSZYInBackground(type, userInfo, emitter)).subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(jsonArray -> notifyUnDoneZSZYOver(oqi, (JSONArray)jsonArray), e -> notifyUnDoneZSZYError(oqi, e));
 
 	}
 
@@ -1320,7 +1319,7 @@ public class PbBindAccountManager
 	{
 		Observable.create(emitter -> unbindInBackground(info, emitter)).subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
 				.doOnSubscribe(disposable -> onUnbindSubscribe(progress, disposable))
-				.subscribe(info1 -> onUnbindDone(progress, info, (BasicUserInfo)info1), e -> onUnbindError(progress, oqi, (Throwable)e), () -> onUnbindComplete(progress, oqi));
+				.subscribe(info1 -> onUnbindDone(progress, info, (BasicUserInfo)info1), e -> onUnbindError(progress, oqi, e), () -> onUnbindComplete(progress, oqi));
 
 	}
 
@@ -1372,8 +1371,8 @@ public class PbBindAccountManager
 	private void unbindWithBindId(BasicUserInfo user, String bindId)
 	{
 		if(user == null) return;
-		Observable.create((ObservableOnSubscribe<Object>)emitter -> deleteBindingInBackground(bindId, user, emitter))
-				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(info -> rebindAfterUnbind((BasicUserInfo)info), e -> onUnbindFailure((Throwable)e), () -> showUnbindToast());
+		Observable.create(emitter -> deleteBindingInBackground(bindId, user, emitter))
+				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100).subscribe(info -> rebindAfterUnbind((BasicUserInfo)info), e -> onUnbindFailure(e), () -> showUnbindToast());
 
 	}
 
@@ -1514,10 +1513,10 @@ public class PbBindAccountManager
 
 	private void bindAccount(BasicUserInfo user, BindingProgress progress)
 	{
-		Observable.create((ObservableOnSubscribe<Object>)emitter -> postBindingInBackground(user, emitter))
+		Observable.create(emitter -> postBindingInBackground(user, emitter))
 				.subscribeOn(Schedulers.from(queryExecutor)).observeOn(AndroidSchedulers.mainThread(), false, 100)
 				.doOnSubscribe(d -> onBindPostSubscribe(progress, d))
-				.subscribe(str -> onBindingCompleted((String)str), e -> onBindFailure(progress, (Throwable)e), () -> onBindSuccess(progress, user));
+				.subscribe(str -> onBindingCompleted((String)str), e -> onBindFailure(progress, e), () -> onBindSuccess(progress, user));
 
 	}
 
