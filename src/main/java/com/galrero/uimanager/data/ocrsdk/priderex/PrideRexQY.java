@@ -30,32 +30,32 @@ public class PrideRexQY extends PrideRexBase{
             return;
         }
         // Request code 106 is matched in onActivityResult.
-        activity.startActivityForResult(intent, 106);
+        activity.startActivityForResult(intent, Const.QY_KEY_TO_DETECT_REQUEST_CODE);
     }
 
     /**
      * Only result code 2008 counts as success. The face image is read from the SDK's static
      * bestFaceData, not from the intent. On failure only a toast is shown and no message is sent.
      */
-    public static void onActivityResult(int i, int i1, Intent intent, Handler mainHandler, Activity activityContext) {
-        if(106 != i) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
+        if(Const.QY_KEY_TO_DETECT_REQUEST_CODE != requestCode) {
             return;
         }
         // 活体检测返回失败code
-        if (i1 != 2008) {
+        if (resultCode != PriderexAuthSDK.LIVE_RESULT_SUCCESS_CODE) {
             Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
             return;
         }
         // bestFaceData 活体检测返回图片
-        byte[] bool = PriderexAuthSDK.bestFaceData;
-        if (bool == null || bool.length < 1) {
+        byte[] faceData = PriderexAuthSDK.bestFaceData;
+        if (faceData == null || faceData.length < 1) {
             Toast.makeText(activityContext, "无法获取活体检测数据", Toast.LENGTH_SHORT).show();
             return;
         }
         // 将返回图片转换为字符串，再发送
-        String idCardPortrait = Base64.encodeToString(bool, Base64.NO_WRAP);
+        String faceImage = Base64.encodeToString(faceData, Base64.NO_WRAP);
         JSONObject jsonData = new JSONObject();
-        jsonData.put("returnImg", idCardPortrait);
+        jsonData.put("returnImg", faceImage);
         Bundle bundle = new Bundle();
         if (jsonData != null) {
             bundle.putString("data", "___jsonObject:" + jsonData.toJSONString());
@@ -64,7 +64,7 @@ public class PrideRexQY extends PrideRexBase{
             bundle.putString("errorCode", "-100001");
         }
         // Success is reported as function 103002 with errorCode "".
-        bundle.putInt("functionNO", 103002);
+        bundle.putInt("functionNO", Const.ID_LIVENESS);
         Utils.sendMsg(mainHandler, 1000, bundle);
     }
 }

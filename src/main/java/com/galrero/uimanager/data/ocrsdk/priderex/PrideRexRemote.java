@@ -51,19 +51,19 @@ public class PrideRexRemote extends PrideRexBase{
             return;
         }
         // 留在本界面请求并接受结果
-        activity.startActivityForResult(intent, 802);
+        activity.startActivityForResult(intent, PriderexAuthSDK.KEY_TO_DETECT_REQUEST_CODE);
     }
 
     /**
      * Any result code other than 2008 is reported as 103002 with -100000. Success goes on to a
      * server face comparison.
      */
-    public static void onActivityResult(int i, int i1, Intent intent, Handler mainHandler, Activity activityContext) {
-        if(802 != i) {
+    public static void onActivityResult(int requestCode, int resultCode, Intent intent, Handler mainHandler, Activity activityContext) {
+        if(PriderexAuthSDK.KEY_TO_DETECT_REQUEST_CODE != requestCode) {
             return;
         }
         // 活体检测返回失败code
-        if(i1 != 2008) {
+        if(resultCode != PriderexAuthSDK.LIVE_RESULT_SUCCESS_CODE) {
             Toast.makeText(activityContext, "活体检测失败", Toast.LENGTH_SHORT).show();
             Bundle bundle = new Bundle();
             bundle.putInt("functionNO", 103002);
