@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.priderex.caesar.sdksync.PriderexDidSdk;
+import com.priderex.caesar.sdksync.volley.ParamsJsonRequest;
 import com.android.volley.RequestQueue;
 
 import java.io.UnsupportedEncodingException;
@@ -193,12 +194,12 @@ public final class ParamCollectTask implements Runnable {
                 // params 保持原值
             }
 
-            com.priderex.caesar.sdksync.volley.a.g paramsRequest = new com.priderex.caesar.sdksync.volley.a.g(method, url, cacheKey, params,
+            ParamsJsonRequest paramsRequest = new ParamsJsonRequest(method, url, cacheKey, params,
                     new TaskResponseListener(this), new TaskErrorListener(this));
             RequestQueue requestQueue = DeviceInfo.getInstance(context).getRequestQueue(context);
             // With no queue, nothing is sent and the handler gets no message.
             if (requestQueue != null) {
-                paramsRequest.n();
+                paramsRequest.applyRetryPolicy();
                 requestQueue.add(paramsRequest);
             }
         } catch (Throwable e) {

@@ -1,4 +1,4 @@
-package com.priderex.caesar.sdksync.volley.a;
+package com.priderex.caesar.sdksync.volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
 /**
  * 表单参数请求，应答为 JSON 对象；缓存键由调用方给出
  */
-public class g extends Request<JSONObject> {
+public class ParamsJsonRequest extends Request<JSONObject> {
     private final String cacheKey;
     private final Map params;
     private final Response.Listener<JSONObject> listener;
 
-    public g(String method, String url, String cacheKey, Map params,
-             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public ParamsJsonRequest(String method, String url, String cacheKey, Map params,
+                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super("GET".equalsIgnoreCase(method) ? Method.GET : Method.POST, url, errorListener);
         this.cacheKey = cacheKey;
         this.params = params;
@@ -32,7 +32,7 @@ public class g extends Request<JSONObject> {
     /**
      * 发送前的设置：一次尝试，超时 10 秒
      */
-    public void n() {
+    public void applyRetryPolicy() {
         setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
