@@ -19,7 +19,7 @@ public class Base64Codec {
         int length = input.length;
         // At most three bytes come from every four input characters. For example, 8 characters
         // leave room for 6 bytes, and the buffer is trimmed below when fewer are produced.
-        ByteEncoder decoder = new ByteEncoder(new byte[length * 3 / 4]);
+        Base64Decoder decoder = new Base64Decoder(new byte[length * 3 / 4]);
         // Invalid input throws IllegalArgumentException rather than returning null.
         if (!decoder.process(input, length)) {
             throw new IllegalArgumentException("bad base-64");

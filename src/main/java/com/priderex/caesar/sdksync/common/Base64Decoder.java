@@ -3,10 +3,10 @@ package com.priderex.caesar.sdksync.common;
 /**
  * Base64解码类（标准字母表），跳过空白，遇 '=' 结束
  */
-final class ByteEncoder extends Base64Coder {
+final class Base64Decoder extends Base64Coder {
     private static final String ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-    ByteEncoder(byte[] output) {
+    Base64Decoder(byte[] output) {
         this.output = output;
     }
 
