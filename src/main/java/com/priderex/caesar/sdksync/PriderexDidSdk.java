@@ -141,7 +141,7 @@ public class PriderexDidSdk implements Handler.Callback {
         this.baseContext = baseContext;
 
         // Reports status 101 without registering the receiver or starting a request.
-        if (DeviceInfo.debugEnabled) {
+        if (DeviceInfo.requesting) {
             if (diDcallback != null) {
                 PriderexDidMessage failed = new PriderexDidMessage();
                 failed.setStatus(101);

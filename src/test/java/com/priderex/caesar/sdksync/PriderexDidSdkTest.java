@@ -71,8 +71,8 @@ public class PriderexDidSdkTest {
 
         assertEquals(0, next.succeeded.getStatus());
         assertEquals(deviceId, sdk.getDeviceId());
-        assertTrue(DeviceInfo.debugEnabled);
-        waitUntil(() -> !DeviceInfo.debugEnabled);
+        assertTrue(DeviceInfo.requesting);
+        waitUntil(() -> !DeviceInfo.requesting);
         assertNotEquals(savedAt, ParamUtils.getParam(app, ParamUtils.TIME_KEY));
         assertEquals(deviceId, sdk.getDeviceId());
     }
@@ -99,7 +99,7 @@ public class PriderexDidSdkTest {
 
         ShadowBuild.setBrand("other-" + brand);
         ask(context(APP_KEY, "OTHERS"));
-        waitUntil(() -> !DeviceInfo.debugEnabled);
+        waitUntil(() -> !DeviceInfo.requesting);
 
         // 服务端只收到 brand 一项变化（旧值），据此给出同一设备号并扣分
         assertEquals(deviceId, sdk.getDeviceId());
@@ -121,7 +121,7 @@ public class PriderexDidSdkTest {
         assertEquals(104, missing.failed.getStatus());
         assertEquals(104, spaced.failed.getStatus());
         assertEquals(103, unknownTag.failed.getStatus());
-        assertFalse(DeviceInfo.debugEnabled);
+        assertFalse(DeviceInfo.requesting);
     }
 
     @Test

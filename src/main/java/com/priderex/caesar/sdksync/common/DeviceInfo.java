@@ -22,7 +22,7 @@ public final class DeviceInfo {
     /**
      * True while a DID request runs; a getDeviceId call in that time is refused with 101.
      */
-    public static boolean debugEnabled = false;
+    public static boolean requesting = false;
     /**
      * Dropped by SdkClient.reset, so each request collects the device afresh.
      */

@@ -43,7 +43,7 @@ public final class SdkClient {
         Map params = new HashMap();
         params.put("appId", appId);
         params.put("appKey", appKey);
-        DeviceInfo.debugEnabled = true;
+        DeviceInfo.requesting = true;
         new Thread(new ParamCollectTask("POST", didServerUrl, context.getApplicationContext(), didServerUrl,
                 params, handler, RESULT_KEY, tag)).start();
     }
@@ -54,7 +54,7 @@ public final class SdkClient {
      */
     private static boolean handleResult(Message msg) {
         // The request is over, however it ended: getDeviceId may run again.
-        DeviceInfo.debugEnabled = false;
+        DeviceInfo.requesting = false;
         ObtainCallback callback = obtainCallback;
         if (callback == null) {
             return true;

@@ -13,7 +13,7 @@ final class TaskErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
         task.handleError(error);
-        // After forwarding the error, debug output is switched off.
-        DeviceInfo.debugEnabled = false;
+        // The request is over: getDeviceId may run again.
+        DeviceInfo.requesting = false;
     }
 }

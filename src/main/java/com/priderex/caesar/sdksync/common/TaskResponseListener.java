@@ -15,6 +15,6 @@ final class TaskResponseListener implements Response.Listener<JSONObject> {
     public final void onResponse(JSONObject response) {
         task.handleResponse(response);
         // The request is over: getDeviceId may run again.
-        DeviceInfo.debugEnabled = false;
+        DeviceInfo.requesting = false;
     }
 }

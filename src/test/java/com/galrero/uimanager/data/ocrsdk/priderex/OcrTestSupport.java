@@ -100,7 +100,7 @@ public class OcrTestSupport {
 
     public void stop() throws InterruptedException {
         // the device id request answers on the main looper: let it end before the next test
-        waitUntil(() -> !DeviceInfo.debugEnabled);
+        waitUntil(() -> !DeviceInfo.requesting);
         PriderexAuthSDK.getInstance().destory();
         auth.stop();
         did.stop();
