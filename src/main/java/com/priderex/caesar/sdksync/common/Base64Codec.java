@@ -4,7 +4,7 @@ package com.priderex.caesar.sdksync.common;
  * 　Base64编码解码
  */
 public class Base64Codec {
-    private static boolean assertEnabled = true;
+    private static boolean assertionsDisabled = true;
 
     private Base64Codec() {
     }
@@ -56,7 +56,7 @@ public class Base64Codec {
         boolean urlSafe = encoder.urlSafe;
         encoder.output = new byte[outputSize];
         encoder.encodeBytes(input, length);
-        if (!assertEnabled && encoder.outputLength != outputSize) {
+        if (!assertionsDisabled && encoder.outputLength != outputSize) {
             throw new AssertionError();
         } else {
             return encoder.output;

@@ -4,7 +4,7 @@ package com.priderex.caesar.sdksync.common;
  * Base64编码类
  */
 final class Base64Encoder extends Base64Coder {
-    private static boolean assertEnabled = true;
+    private static boolean assertionsDisabled = true;
     public final boolean lineWrap;
     public final boolean urlSafe;
     private final byte[] alphabet;
@@ -149,9 +149,9 @@ final class Base64Encoder extends Base64Coder {
             out[padPos] = 61;
         }
 
-        if (!assertEnabled && this.tailLength != 0) {
+        if (!assertionsDisabled && this.tailLength != 0) {
             throw new AssertionError();
-        } else if (!assertEnabled && inputIndex != length) {
+        } else if (!assertionsDisabled && inputIndex != length) {
             throw new AssertionError();
         } else {
             // outputLength tells callers how much of output was filled. lineCount is kept for the
