@@ -313,8 +313,7 @@ public class PriderexDidSdk implements Handler.Callback {
         try {
             byte[] base64data = Base64Codec.decode(data.getBytes());
             byte[] encrypteddata = NativeStoreStrategy.dencrypted(base64data, base64data.length);
-            String retdata = new String(encrypteddata);
-            return retdata;
+            return new String(encrypteddata);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -48,12 +48,10 @@ public class Base64Codec {
         // Four characters per full or partial group of three bytes. For example, 5 bytes give 4 +
         // 4 = 8. No room is left for line breaks.
         int outputSize = length / 3 << 2;
-        boolean lineWrap = encoder.lineWrap;
         if (length % 3 > 0) {
             outputSize += 4;
         }
 
-        boolean urlSafe = encoder.urlSafe;
         encoder.output = new byte[outputSize];
         encoder.encodeBytes(input, length);
         if (!assertionsDisabled && encoder.outputLength != outputSize) {

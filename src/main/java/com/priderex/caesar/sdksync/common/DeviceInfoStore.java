@@ -50,8 +50,6 @@ public class DeviceInfoStore {
     public static Map getDeviceInfo(Context context) {
         // The result excludes "uuid" and every key whose cached value is null or empty.
         DeviceInfo cm = DeviceInfo.getInstance(context);
-        Map changedInfo = new HashMap();
-        Map ret = new HashMap();
         Map oldInfo = cm.getCachedInfo();
         Map latestInfo = cm.getCachedInfo();
         if (latestInfo.containsKey("uuid")) {
@@ -64,8 +62,7 @@ public class DeviceInfoStore {
                 latestInfo.remove(key);
             }
         }
-        ret = latestInfo;
-        return ret;
+        return latestInfo;
     }
 
     /**
@@ -144,7 +141,6 @@ public class DeviceInfoStore {
      * @return 变化的json, map 为 null 时返回 null
      */
     public static JSONObject buildChangedJson(Map map) {
-        Map ret = new HashMap();
         Map newChangeList = new HashMap();
         JSONObject changeList = new JSONObject();
         // Loaded before the null check, so the files are read, and possibly rewritten, even when
