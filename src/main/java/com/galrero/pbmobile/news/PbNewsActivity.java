@@ -22,6 +22,7 @@ import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexOcr;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexQY;
 import com.galrero.uimanager.data.ocrsdk.priderex.PrideRexRemote;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import net.minidev.json.JSONObject;
 
@@ -83,10 +84,10 @@ public class PbNewsActivity extends PbBaseActivity implements View.OnClickListen
         int pageId = bundle.getInt("pageId");
         mJumpUrl = bundle.getString("url");
         switch (pageId) {
-            case 904000:
+            case PbUIPageDef.PBPAGE_ID_NEWS_LIST:
                 selectedTab = TAB_NEWS;
                 break;
-            case 904001:
+            case PbUIPageDef.PBPAGE_ID_NEWS_CJRL:
                 selectedTab = TAB_CJRL;
                 break;
         }

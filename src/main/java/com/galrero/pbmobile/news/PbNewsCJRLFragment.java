@@ -5,6 +5,7 @@ import android.view.View;
 import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.h5browser.engine.impl.PbEngine;
 import com.galrero.platform.PbPlatMainController;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 /**
  * The financial calendar (财经日历), page 904001: the news list (PbNewsListFragment) with its own
@@ -16,14 +17,14 @@ public class PbNewsCJRLFragment extends PbNewsListFragment {
     @Override
     public View initView() {
         View rootView = super.initView();
-        mPagerId = 904001;
+        mPagerId = PbUIPageDef.PBPAGE_ID_NEWS_CJRL;
         return rootView;
     }
 
     @Override
     public void initData() {
-        mOwner = 904001;
-        mReceiver = 904001;
+        mOwner = PbUIPageDef.PBPAGE_ID_NEWS_CJRL;
+        mReceiver = PbUIPageDef.PBPAGE_ID_NEWS_CJRL;
         PbPlatMainController.getInstance().queryModule("PbModuleInformation", 0, new PbModuleObject());
         mPbEngine = new PbEngine(mOwner, mReceiver, mHandler, getActivity());
         mPbWebView.addJsBridge(mPbEngine, "pbE");

@@ -29,6 +29,7 @@ import com.galrero.pbmobile.utils.PackagePbSound;
 import com.galrero.pbmobile.utils.PbRingUtils;
 import com.galrero.pbmobile.ytz.PbYTZDataPushManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.io.IOException;
 import java.util.List;
@@ -75,7 +76,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         // back through it. The views and intent keys must also be read first, since
         // populateRingLists() uses them.
         setContentView(R.layout.pb_alert_ring_selection_activity);
-        mPagerId = 804001;
+        mPagerId = PbUIPageDef.PBPAGE_ID_RING_SELECTION;
         handler = new ReferencePbHandler(this);
         // Base-class message handling then goes through the same handler.
         mBaseHandler = handler;
