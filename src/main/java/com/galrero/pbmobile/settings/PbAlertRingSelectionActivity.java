@@ -181,7 +181,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         // When switching on with no saved ring, the first system ringtone becomes the selection
         // and is saved.
         if(isChecked) {
-            if(!TextUtils.isEmpty(getSavedRingName2())) {
+            if(!TextUtils.isEmpty(getSavedRingShowName())) {
                 restoreSavedRing();
             }else{
                 if (sysRingAdapter != null) {
@@ -376,7 +376,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         selectedRingFileName = fileName;
     }
 
-    private String getSavedRingName2() {
+    private String getSavedRingShowName() {
         // Display form of the stored ring. onToggleChanged() treats empty as "nothing saved".
         String savedName = PbPreferenceEngine.getInstance().getString("MySettingConfig", settingTypeKey, "");
         return PbRingUtils.getInstance().getShowName(savedName);
