@@ -270,10 +270,10 @@ public class PriderexDidSdk implements Handler.Callback {
                     if (callback != null && callbackRequired) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("return data to customer (from server)").append((new Date()).toString());
-                        PriderexDidMessage message2 = new PriderexDidMessage();
-                        message2.setStatus(0);
-                        message2.setMessage(message);
-                        callback.actionSucceed(message2);
+                        PriderexDidMessage didMessage = new PriderexDidMessage();
+                        didMessage.setStatus(0);
+                        didMessage.setMessage(message);
+                        callback.actionSucceed(didMessage);
                         callback = null;
                     }
                 }

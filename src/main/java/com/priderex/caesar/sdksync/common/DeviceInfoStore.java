@@ -246,7 +246,7 @@ public class DeviceInfoStore {
                     Properties props1 = new Properties();
                     props1.load(reader);
                     // Part i goes to file i, so there must be no more files than parts.
-                    String oldValue = strs[i];
+                    String part = strs[i];
                     // The key is always prefix here. Other properties in the file survive because
                     // the file is loaded before the key is set.
                     String key = prefix;
@@ -254,7 +254,7 @@ public class DeviceInfoStore {
                         key = "" + prefix;
                     }
 
-                    props1.setProperty(key, oldValue);
+                    props1.setProperty(key, part);
                     StringWriter sw = new StringWriter();
                     props1.store(sw, "");
                     String fileContent2 = sw.getBuffer().toString();
