@@ -255,8 +255,7 @@ public class PbMenuViewHolderQH extends PbBaseMenuViewHolder {
      */
     private void onKmkmUiStyleChanged(int index) {
         closeDrawer();
-        PbMarketDetailActivity mActivity = (PbMarketDetailActivity) mContext;
-        mActivity.updateQuickTradeUiStyle();
+        ((PbMarketDetailActivity) mContext).updateQuickTradeUiStyle();
     }
 
     private void onKmkmPriceClick(View v) {
