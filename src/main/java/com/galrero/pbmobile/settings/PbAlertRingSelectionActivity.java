@@ -29,6 +29,7 @@ import com.galrero.pbmobile.utils.PackagePbSound;
 import com.galrero.pbmobile.utils.PbRingUtils;
 import com.galrero.pbmobile.ytz.PbYTZDataPushManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uidefine.PbUIPageDef;
 
 import java.io.IOException;
 import java.util.List;
@@ -75,7 +76,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         // back through it. The views and intent keys must also be read first, since
         // populateRingLists() uses them.
         setContentView(R.layout.pb_alert_ring_selection_activity);
-        mPagerId = 804001;
+        mPagerId = PbUIPageDef.PBPAGE_ID_RING_SELECTION;
         handler = new ReferencePbHandler(this);
         // Base-class message handling then goes through the same handler.
         mBaseHandler = handler;
@@ -180,7 +181,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         // When switching on with no saved ring, the first system ringtone becomes the selection
         // and is saved.
         if(isChecked) {
-            if(!TextUtils.isEmpty(getSavedRingName2())) {
+            if(!TextUtils.isEmpty(getSavedRingShowName())) {
                 restoreSavedRing();
             }else{
                 if (sysRingAdapter != null) {
@@ -375,7 +376,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
         selectedRingFileName = fileName;
     }
 
-    private String getSavedRingName2() {
+    private String getSavedRingShowName() {
         // Display form of the stored ring. onToggleChanged() treats empty as "nothing saved".
         String savedName = PbPreferenceEngine.getInstance().getString("MySettingConfig", settingTypeKey, "");
         return PbRingUtils.getInstance().getShowName(savedName);

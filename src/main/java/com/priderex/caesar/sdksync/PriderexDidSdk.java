@@ -141,7 +141,7 @@ public class PriderexDidSdk implements Handler.Callback {
         this.baseContext = baseContext;
 
         // Reports status 101 without registering the receiver or starting a request.
-        if (DeviceInfo.debugEnabled) {
+        if (DeviceInfo.requesting) {
             if (diDcallback != null) {
                 PriderexDidMessage failed = new PriderexDidMessage();
                 failed.setStatus(101);
@@ -270,10 +270,10 @@ public class PriderexDidSdk implements Handler.Callback {
                     if (callback != null && callbackRequired) {
                         StringBuilder sb = new StringBuilder();
                         sb.append("return data to customer (from server)").append((new Date()).toString());
-                        PriderexDidMessage message2 = new PriderexDidMessage();
-                        message2.setStatus(0);
-                        message2.setMessage(message);
-                        callback.actionSucceed(message2);
+                        PriderexDidMessage didMessage = new PriderexDidMessage();
+                        didMessage.setStatus(0);
+                        didMessage.setMessage(message);
+                        callback.actionSucceed(didMessage);
                         callback = null;
                     }
                 }
@@ -313,8 +313,7 @@ public class PriderexDidSdk implements Handler.Callback {
         try {
             byte[] base64data = Base64Codec.decode(data.getBytes());
             byte[] encrypteddata = NativeStoreStrategy.dencrypted(base64data, base64data.length);
-            String retdata = new String(encrypteddata);
-            return retdata;
+            return new String(encrypteddata);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

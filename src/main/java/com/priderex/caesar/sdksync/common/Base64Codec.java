@@ -4,7 +4,7 @@ package com.priderex.caesar.sdksync.common;
  * 　Base64编码解码
  */
 public class Base64Codec {
-    private static boolean assertEnabled = true;
+    private static boolean assertionsDisabled = true;
 
     private Base64Codec() {
     }
@@ -19,7 +19,7 @@ public class Base64Codec {
         int length = input.length;
         // At most three bytes come from every four input characters. For example, 8 characters
         // leave room for 6 bytes, and the buffer is trimmed below when fewer are produced.
-        ByteEncoder decoder = new ByteEncoder(new byte[length * 3 / 4]);
+        Base64Decoder decoder = new Base64Decoder(new byte[length * 3 / 4]);
         // Invalid input throws IllegalArgumentException rather than returning null.
         if (!decoder.process(input, length)) {
             throw new IllegalArgumentException("bad base-64");
@@ -48,15 +48,13 @@ public class Base64Codec {
         // Four characters per full or partial group of three bytes. For example, 5 bytes give 4 +
         // 4 = 8. No room is left for line breaks.
         int outputSize = length / 3 << 2;
-        boolean lineWrap = encoder.lineWrap;
         if (length % 3 > 0) {
             outputSize += 4;
         }
 
-        boolean urlSafe = encoder.urlSafe;
         encoder.output = new byte[outputSize];
         encoder.encodeBytes(input, length);
-        if (!assertEnabled && encoder.outputLength != outputSize) {
+        if (!assertionsDisabled && encoder.outputLength != outputSize) {
             throw new AssertionError();
         } else {
             return encoder.output;

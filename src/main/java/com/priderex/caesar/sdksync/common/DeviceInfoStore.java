@@ -50,8 +50,6 @@ public class DeviceInfoStore {
     public static Map getDeviceInfo(Context context) {
         // The result excludes "uuid" and every key whose cached value is null or empty.
         DeviceInfo cm = DeviceInfo.getInstance(context);
-        Map changedInfo = new HashMap();
-        Map ret = new HashMap();
         Map oldInfo = cm.getCachedInfo();
         Map latestInfo = cm.getCachedInfo();
         if (latestInfo.containsKey("uuid")) {
@@ -64,8 +62,7 @@ public class DeviceInfoStore {
                 latestInfo.remove(key);
             }
         }
-        ret = latestInfo;
-        return ret;
+        return latestInfo;
     }
 
     /**
@@ -144,7 +141,6 @@ public class DeviceInfoStore {
      * @return 变化的json, map 为 null 时返回 null
      */
     public static JSONObject buildChangedJson(Map map) {
-        Map ret = new HashMap();
         Map newChangeList = new HashMap();
         JSONObject changeList = new JSONObject();
         // Loaded before the null check, so the files are read, and possibly rewritten, even when
@@ -250,7 +246,7 @@ public class DeviceInfoStore {
                     Properties props1 = new Properties();
                     props1.load(reader);
                     // Part i goes to file i, so there must be no more files than parts.
-                    String oldValue = strs[i];
+                    String part = strs[i];
                     // The key is always prefix here. Other properties in the file survive because
                     // the file is loaded before the key is set.
                     String key = prefix;
@@ -258,7 +254,7 @@ public class DeviceInfoStore {
                         key = "" + prefix;
                     }
 
-                    props1.setProperty(key, oldValue);
+                    props1.setProperty(key, part);
                     StringWriter sw = new StringWriter();
                     props1.store(sw, "");
                     String fileContent2 = sw.getBuffer().toString();
