@@ -2629,7 +2629,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private String[] locationPermissions;
     private boolean locationPermissionRequested;
     private Map<String, Integer> accountIndexMap;
-    private ImageView clearAccountIcon, fingerprintIcon;
+    private ImageView clearAccountIcon;
     private ImageView clearPasswordIcon;
     /**
      * Custom digit keyboards: the first serves the password field, the Zh one serves the account
@@ -3177,11 +3177,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RadioButton leftRadioButton;
     private RadioButton alreadyLoginRadio;
 
-    private ImageView backButton;
     private TextView headTitleText;
     private ImageView loginTypeArrow;
     private LinearLayout contentLayout;
-    private RelativeLayout loginTypeRow;
     private RelativeLayout serverLayout;
     private ImageView ivServerNodeArrow;
     private RelativeLayout accountAnchor;
@@ -3191,15 +3189,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
     private RelativeLayout verifyCodeLayout;
     private RelativeLayout commPasswordLayout;
     private TextView commPasswordLabel;
-    private TextView loginTypeInput;
     private TextView accountTypeText;
     private TextView verifyTypeText;
 
     private ImageView clearAuthIcon;
     private ImageView checkCodeImage;
-    private CheckBox riskBookReadCheckBox;
-    private TextView riskBookPrefixText;
-    private TextView riskBookNameText;
 
     private Button loginTabButton;
     private Button alreadyLoginButton;
@@ -3245,12 +3239,12 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         bottomLayout2 = (LinearLayout) rootView.findViewById(R.id.ll_login_container_except_title);
         currentUserIndex = bottomLayout2.getTop();
 
-        backButton = (ImageView) rootView.findViewById(R.id.img_public_head_left_back);
-        backButton.setOnClickListener(this);
+        backImage = (ImageView) rootView.findViewById(R.id.img_public_head_left_back);
+        backImage.setOnClickListener(this);
         if (isFingerprintEnabled || isBatchMode) {
-            backButton.setVisibility(View.VISIBLE);
+            backImage.setVisibility(View.VISIBLE);
         } else {
-            backButton.setVisibility(View.GONE);
+            backImage.setVisibility(View.GONE);
         }
 
         initLoginTypeGroup();
@@ -3279,9 +3273,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         alreadyLoginLayout = (LinearLayout) rootView.findViewById(R.id.llayout_already_login_acc);
         alreadyLoginLayout.setVisibility(View.GONE);
 
-        loginTypeRow = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
-        loginTypeRow.setOnClickListener(this);
-        loginTypeInput = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
+        loginTypeLayout = (RelativeLayout) rootView.findViewById(R.id.rlayout_jiaoyileixing);
+        loginTypeLayout.setOnClickListener(this);
+        loginTypeText = (TextView) rootView.findViewById(R.id.tv_jiaoyileixing_input);
 
         loginTypeArrow = (ImageView) rootView.findViewById(R.id.img_jiaoyileixing_btn);
         if (isFingerprintEnabled) {
@@ -3344,14 +3338,14 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         loginButton = (Button) rootView.findViewById(R.id.btn_trade_login);
         loginButton.setOnClickListener(this);
 
-        fingerprintIcon = (ImageView) rootView.findViewById(R.id.iv_finger_print);
-        fingerprintIcon.setOnClickListener(this);
+        fingerprintLoginImage = (ImageView) rootView.findViewById(R.id.iv_finger_print);
+        fingerprintLoginImage.setOnClickListener(this);
 
         rootView.findViewById(R.id.llayout_trade_login).setOnClickListener(forgetPasswordClickListener);
 
-        riskBookReadCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
-        riskBookPrefixText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
-        riskBookNameText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
+        riskBookCheckBox = (CheckBox) rootView.findViewById(R.id.ckb_read_file);
+        riskBookTitleText = (TextView) rootView.findViewById(R.id.tv_read_file_word1);
+        riskBookLinkText = (TextView) rootView.findViewById(R.id.tv_read_file_word2);
 
         String riskBookType = PbGlobalData.getInstance().getTradeRiskBookType();
         boolean needShowRiskBook = !TextUtils.isEmpty(riskBookType);
@@ -3378,28 +3372,28 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             }
 
             if (riskBookRead) {
-                riskBookReadCheckBox.setChecked(true);
+                riskBookCheckBox.setChecked(true);
             } else {
-                riskBookReadCheckBox.setChecked(false);
+                riskBookCheckBox.setChecked(false);
             }
             // The listener is attached after the initial check state is set, so restoring that
             // state does not fire onCheckedChanged.
-            riskBookReadCheckBox.setOnCheckedChangeListener(this);
+            riskBookCheckBox.setOnCheckedChangeListener(this);
 
-            riskBookPrefixText.setText(riskPrefix);
+            riskBookTitleText.setText(riskPrefix);
             if (!TextUtils.isEmpty(riskBookTitle)) {
-                riskBookNameText.setText("《" + riskBookTitle + "》");
+                riskBookLinkText.setText("《" + riskBookTitle + "》");
             }
-            riskBookNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            riskBookNameText.getPaint().setAntiAlias(true);
-            riskBookPrefixText.setOnClickListener(this);
-            riskBookNameText.setOnClickListener(this);
+            riskBookLinkText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            riskBookLinkText.getPaint().setAntiAlias(true);
+            riskBookTitleText.setOnClickListener(this);
+            riskBookLinkText.setOnClickListener(this);
         } else {
             riskBookRead = true;
 
-            riskBookReadCheckBox.setVisibility(View.GONE);
-            riskBookPrefixText.setVisibility(View.GONE);
-            riskBookNameText.setVisibility(View.GONE);
+            riskBookCheckBox.setVisibility(View.GONE);
+            riskBookTitleText.setVisibility(View.GONE);
+            riskBookLinkText.setVisibility(View.GONE);
         }
     }
 
@@ -3511,7 +3505,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      */
     private void restoreLoginState() {
         if (!isFingerprintEnabled && !isBatchMode) {
-            loginTypeInput.setText("");
+            loginTypeText.setText("");
             accountInfo = null;
             defaultAccountIndex = 0;
             serverText.setText("");
@@ -3726,11 +3720,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             return;
         }
         if (loginTypeList.size() == 1) {
-            loginTypeRow.setClickable(false);
+            loginTypeLayout.setClickable(false);
             loginTypeArrow.setVisibility(View.INVISIBLE);
             loginType = (String) loginTypeList.get(0);
         } else {
-            loginTypeRow.setClickable(true);
+            loginTypeLayout.setClickable(true);
             loginTypeArrow.setVisibility(View.VISIBLE);
         }
         refreshLoginType();
@@ -3781,7 +3775,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         if (v.getId() == loginButton.getId()) {
             fingerprintLogin = false;
             login();
-        } else if (v.getId() == loginTypeRow.getId()) {
+        } else if (v.getId() == loginTypeLayout.getId()) {
             // When locked, the list opens only if the current type is "0" or "5" and the list
             // holds both "0" and "5". A null type also ignores the click.
             if (isFixedLoginType) {
@@ -3796,7 +3790,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 }
             }
             boolean inputNull;
-            if (loginTypeInput.getText().length() > 0) {
+            if (loginTypeText.getText().length() > 0) {
                 inputNull = false;
             } else {
                 inputNull = true;
@@ -3870,13 +3864,13 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         } else if (v.getId() == clearCommPasswordIcon.getId()) {
             commPasswordEdit.setText("");
             commPasswordEdit.requestFocus();
-        } else if (v.getId() == backButton.getId()) {
+        } else if (v.getId() == backImage.getId()) {
 
             mActivity.finish();
-        } else if (v.getId() == riskBookPrefixText.getId() || v.getId() == riskBookNameText.getId()) {
+        } else if (v.getId() == riskBookTitleText.getId() || v.getId() == riskBookLinkText.getId()) {
             handleRiskBookType();
 
-        } else if (v.getId() == fingerprintIcon.getId()) {
+        } else if (v.getId() == fingerprintLoginImage.getId()) {
             if (riskBookRead) {
                 startFingerprintLogin();
             } else {
@@ -3934,7 +3928,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
      * 同意风险书
      */
     private void agreeRiskBook() {
-        riskBookReadCheckBox.setChecked(true);
+        riskBookCheckBox.setChecked(true);
         if (riskBookRead == false) {
             riskBookRead = true;
         }
@@ -3957,7 +3951,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
 
     //不同意风险书
     private void disagreeRiskBook() {
-        riskBookReadCheckBox.setChecked(false);
+        riskBookCheckBox.setChecked(false);
         if (riskBookRead == true) {
             riskBookRead = false;
         }
@@ -4757,11 +4751,11 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
             //当前交易类型不存在于权限列表中
             if (isFixedLoginType) {
                 //单一交易类型，不允许操作
-                this.loginTypeRow.setClickable(false);
+                this.loginTypeLayout.setClickable(false);
                 this.loginTypeArrow.setVisibility(View.INVISIBLE);
                 this.ivServerNodeArrow.setVisibility(View.INVISIBLE);
             }else {
-                this.loginTypeRow.setClickable(true);
+                this.loginTypeLayout.setClickable(true);
                 this.loginTypeArrow.setVisibility(View.VISIBLE);
             }
             return;
@@ -4825,7 +4819,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
                 loginTypeName = "外盘交易";
             }
         }
-        loginTypeInput.setText(loginTypeName);
+        loginTypeText.setText(loginTypeName);
     }
 
     private void refreshServerNodes() {
@@ -4895,9 +4889,9 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         // The icon is shown only when biometric login is enabled and fingerprint can be used. It
         // is re-evaluated on every node refresh, even when the node config is missing.
         if (isBiometricLoginEnabled() && canUseFingerprint()) {
-            this.fingerprintIcon.setVisibility(View.VISIBLE);
+            this.fingerprintLoginImage.setVisibility(View.VISIBLE);
         } else {
-            this.fingerprintIcon.setVisibility(View.GONE);
+            this.fingerprintLoginImage.setVisibility(View.GONE);
         }
 
     }
@@ -5321,7 +5315,7 @@ public class PbTradeLoginFragment extends PbBaseFragment implements View.OnClick
         }
 
         // 风险揭示书已读选项
-        else if (buttonView.getId() == riskBookReadCheckBox.getId()) {
+        else if (buttonView.getId() == riskBookCheckBox.getId()) {
             // Ignores changes made by setChecked in code. Only a press by the user opens or
             // withdraws the risk agreement.
             if(!buttonView.isPressed()){  // 只处理用户点击引起的变化
